@@ -1,0 +1,186 @@
+package com.belnonex.pfu.scloud;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.belnonex.pfu.scloud.UrlConnectionCtl.Result;
+
+/**
+ * モバイルデバイスDelete処理 AsyncTask
+ */
+class DeleteMobileDeviceAsyncTask extends AsyncTask<String, Object, Result> {
+
+	/** Contextオブジェクト */
+	private static Context m_context;
+
+	/** 実行中フラグ */
+	private static boolean m_bDeleting;
+
+	/** refreshTokenフラグ */
+	private int nRefreshToken = 0;
+
+	/**
+	 * コンストラクタ
+	 * @param context  Contextオブジェクト
+	 */
+	public DeleteMobileDeviceAsyncTask(Context context) {
+		// m_context is static, so the newest task's Context is the one every pending task of this
+		// class uses when it broadcasts.
+		m_context = context;
+	}
+
+	/**
+	 * Runs the DELETE on a worker thread, and params[0] is required. m_bDeleting is static, so a
+	 * second delete of this class started while one is running returns null and broadcasts
+	 * nothing.
+	 */
+	@Override
+	protected Result doInBackground(String... params) {
+
+		// 実行中の場合はnullを返却
+		if (m_bDeleting)
+			return null;
+
+		// 実行中フラグをセット
+		m_bDeleting = true;
+
+		UrlConnectionCtl ctl = UrlConnectionCtl.getInstance();
+
+		// プロキシ認証のテスト
+		if (!ctl.proxyAuthenticatorTest()) {
+			// Nothing is sent to the server. The made-up 407 is handled as a proxy authentication
+			// failure, and onPostExecute still clears the flag.
+			UrlConnectionCtl.Result result = new UrlConnectionCtl.Result();
+			result.setStatusCode(407);
+			return result;
+		}
+
+		UrlConnectionCtl.Result result = ctl.doDelete(params[0]);
+
+		// AccessTokenマネージャ
+		nRefreshToken =  AccessTokenManager.refreshToken(ctl, result);
+		// A return of 0 means the token was refreshed, so the delete is sent a second time and
+		// that result is used. A return of 1 reports 902 instead. Any other value leaves the first
+		// result unchanged.
+		if (nRefreshToken == 0) {
+			// リトライ
+			result = ctl.doDelete(params[0]);
+		} else if (nRefreshToken == 1) {
+			// 通知ハブエラーとして扱う
+			result.setStatusCode(902);
+		}
+
+		return result;
+	}
+
+	@Override
+	protected void onPostExecute(Result result) {
+		// A null result means this run was skipped, so the flag is kept for the run still in
+		// progress.
+		if (result == null) return;
+
+		LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(m_context);
+
+		Intent i = null;
+		SCloudError error = null;
+
+		// Only 200 is success. Any other status, other 2xx included, gives a failure broadcast
+		// that carries an SCloudError.
+		switch (result.getStatusCode()) {
+			// 200
+			case 200:
+				localBroadcastManager.sendBroadcast(new Intent("com.belnonex.pfu.scloud.notify.DeleteMobileDeviceSuccess.msg"));
+				break;
+			// 401
+			case 401:
+				String unauthorizedError = result.getUnauthorizedError();
+				String unauthorizedErrorDescription = result.getUnauthorizedErrorDescription();
+
+				// The code is derived from the 401 error and description, and the description is
+				// passed on as the message.
+				error = new SCloudError(SCloudError.convert401ErrorCode(unauthorizedError, unauthorizedErrorDescription), unauthorizedErrorDescription);
+				i = new Intent("com.belnonex.pfu.scloud.notify.DeleteMobileDeviceFailure.msg");
+				i.putExtra("com.belnonex.pfu.scloud.notify.Error.data", error);
+				localBroadcastManager.sendBroadcast(i);
+				break;
+			// 404
+			case 404:
+				error = new SCloudError(66564, "delete mobile device not found");
+				i = new Intent("com.belnonex.pfu.scloud.notify.DeleteMobileDeviceFailure.msg");
+				i.putExtra("com.belnonex.pfu.scloud.notify.Error.data", error);
+				localBroadcastManager.sendBroadcast(i);
+				break;
+			// 407
+			case 407:
+				error = new SCloudError(66567, "proxy authentication required");
+				i = new Intent("com.belnonex.pfu.scloud.notify.DeleteMobileDeviceFailure.msg");
+				i.putExtra("com.belnonex.pfu.scloud.notify.Error.data", error);
+				localBroadcastManager.sendBroadcast(i);
+				break;
+			// 500
+			case 500:
+				error = new SCloudError(66816, "internal server error");
+				i = new Intent("com.belnonex.pfu.scloud.notify.DeleteMobileDeviceFailure.msg");
+				i.putExtra("com.belnonex.pfu.scloud.notify.Error.data", error);
+				localBroadcastManager.sendBroadcast(i);
+				break;
+			// 502
+			case 502:
+				error = new SCloudError(66818, "bad gateway error");
+				i = new Intent("com.belnonex.pfu.scloud.notify.DeleteMobileDeviceFailure.msg");
+				i.putExtra("com.belnonex.pfu.scloud.notify.Error.data", error);
+				localBroadcastManager.sendBroadcast(i);
+				break;
+			// 503
+			case 503:
+				error = new SCloudError(66819, "service unavailable error");
+				i = new Intent("com.belnonex.pfu.scloud.notify.DeleteMobileDeviceFailure.msg");
+				i.putExtra("com.belnonex.pfu.scloud.notify.Error.data", error);
+				localBroadcastManager.sendBroadcast(i);
+				break;
+			// 504
+			case 504:
+				error = new SCloudError(66820, "gateway timeout error");
+				i = new Intent("com.belnonex.pfu.scloud.notify.DeleteMobileDeviceFailure.msg");
+				i.putExtra("com.belnonex.pfu.scloud.notify.Error.data", error);
+				localBroadcastManager.sendBroadcast(i);
+				break;
+			// 900
+			case 900:
+				// 900 to 902 are not HTTP statuses. 902 is assigned in doInBackground when the
+				// token refresh returns 1.
+				error = new SCloudError(196609, "network error");
+				i = new Intent("com.belnonex.pfu.scloud.notify.DeleteMobileDeviceFailure.msg");
+				i.putExtra("com.belnonex.pfu.scloud.notify.Error.data", error);
+				localBroadcastManager.sendBroadcast(i);
+				break;
+			// 901
+			case 901:
+				error = new SCloudError(196610, "timeout error");
+				i = new Intent("com.belnonex.pfu.scloud.notify.DeleteMobileDeviceFailure.msg");
+				i.putExtra("com.belnonex.pfu.scloud.notify.Error.data", error);
+				localBroadcastManager.sendBroadcast(i);
+				break;
+			// 902
+			case 902:
+				error = new SCloudError(131075, "post notification hub error");
+				i = new Intent("com.belnonex.pfu.scloud.notify.DeleteMobileDeviceFailure.msg");
+				i.putExtra("com.belnonex.pfu.scloud.notify.Error.data", error);
+				localBroadcastManager.sendBroadcast(i);
+				break;
+			// etc
+			default :
+				error = new SCloudError(262145, "undefined");
+				i = new Intent("com.belnonex.pfu.scloud.notify.DeleteMobileDeviceFailure.msg");
+				i.putExtra("com.belnonex.pfu.scloud.notify.Error.data", error);
+				localBroadcastManager.sendBroadcast(i);
+				break;
+		}
+
+		// 実行中フラグクリア
+		m_bDeleting = false;
+	}
+}
