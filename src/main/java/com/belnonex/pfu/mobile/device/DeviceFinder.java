@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
+import android.preference.PreferenceManager;
 import android.util.Log;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -51,6 +52,8 @@ class DeviceFinder {
 	private int m_nSearchForType = 0;
 
 	private static final String BROADCAST_IP = "255.255.255.255";
+	/** Default-preference key of the address the search is sent to (default BROADCAST_IP). */
+	static final String SEARCH_ADDRESS_KEY = "scanner_search_address";
 	private static final int WIFI_SCANNER_BROADCAST_PORT_NUM = 52217;
 	private static final int SEND_SCANNER_SIZE = 32;
 	private static final String MACADDR_SEP = ":";
@@ -374,7 +377,7 @@ class DeviceFinder {
 			return null;
 		}
 		nKeyCode = oByteBuf.getShort(); // interface version
-		hostinfo.setIFVersion(nKeyCode);
+		hostinfo.setIFVersion((short) nKeyCode);
 		nKeyCode = oByteBuf.getShort(); // host type
 		hostinfo.setHostType(nKeyCode);
 
@@ -892,13 +895,17 @@ class DeviceFinder {
 		int sleepCount = 100;
 
 		if (isBroadcast) {
-			bRet = SendData(BROADCAST_IP, nServerPort, nReceivePort, false,
+			// The preference SEARCH_ADDRESS_KEY points the search at another address; without it
+			// the probes go to BROADCAST_IP.
+			String strSearchIP = PreferenceManager.getDefaultSharedPreferences(m_appContext)
+					.getString(SEARCH_ADDRESS_KEY, BROADCAST_IP);
+			bRet = SendData(strSearchIP, nServerPort, nReceivePort, false,
 					KEY_CODE_WIFI_SCANNER_IX1500_AND_IX1600);
 			try {
 				Thread.sleep(sleepCount);
 			} catch (Exception e) {
 			}
-			if (SendData(BROADCAST_IP, nServerPort, nReceivePort, false,
+			if (SendData(strSearchIP, nServerPort, nReceivePort, false,
 					KEY_CODE_WIFI_SCANNER) == false) {
 				bRet = false;
 			}
