@@ -6,9 +6,6 @@ import android.app.DialogFragment;
 import android.app.FragmentManager;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.text.InputType;
-import android.widget.EditText;
-import android.widget.LinearLayout;
 
 import com.belnonex.pfu.scansnapcloud.R;
 
@@ -17,8 +14,7 @@ import java.util.ArrayList;
 /**
  * Error dialog for a cloud call: the title and message are SDKErrorManager's entries 0 and 1.
  * They are kept in the arguments, so they survive re-creation; the callbacks are a plain field
- * and do not. For proxy authentication (66567) the dialog also asks for the proxy user and
- * password, which the next requests send.
+ * and do not.
  */
 public class AlertDialogFragment extends DialogFragment {
 
@@ -95,31 +91,9 @@ public class AlertDialogFragment extends DialogFragment {
         builder.setTitle(getArguments().getString(ARG_TITLE));
         builder.setMessage(getArguments().getString(ARG_MESSAGE));
 
-        final EditText usernameInput;
-        final EditText passwordInput;
-        if (getArguments().getInt(ARG_ERROR_CODE) == SCloudError.SCLOUD_ERROR_PROXY_AUTHENTICATION_REQUIRED) {
-            usernameInput = new EditText(getActivity());
-            usernameInput.setHint(getResources().getString(R.string.txt_add_proxy_user_name_text_hint));
-            passwordInput = new EditText(getActivity());
-            passwordInput.setHint(getResources().getString(R.string.txt_add_proxy_password_text_hint));
-            passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-            LinearLayout layout = new LinearLayout(getActivity());
-            layout.setOrientation(LinearLayout.VERTICAL);
-            layout.addView(usernameInput);
-            layout.addView(passwordInput);
-            builder.setView(layout);
-        } else {
-            usernameInput = null;
-            passwordInput = null;
-        }
-
         builder.setPositiveButton(getResources().getString(R.string.btn_okey), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (usernameInput != null) {
-                    UrlConnectionCtl.getInstance().setAuthenticator(usernameInput.getText().toString(),
-                            passwordInput.getText().toString());
-                }
                 if (mCallbacks != null) {
                     mCallbacks.onClick();
                 }
