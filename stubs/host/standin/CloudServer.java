@@ -251,6 +251,28 @@ public final class CloudServer {
 		return list;
 	}
 
+	/** Sets a field of a stored document, e.g. status "release_error", as GET document answers it. */
+	public synchronized void setDocumentField(String account, String documentId, String field, Object value) {
+		doc(accounts.get(key(account)), documentId).f.put(field, value);
+	}
+
+	/** Sets one image-processing setting: a top-level key when type is null, else one of that document type's. */
+	public synchronized void setProcessingSetting(String account, String type, String key, Object value) {
+		Account acc = accounts.get(key(account));
+		(type == null ? acc.procSetting : typeSetting(acc, type)).put(key, value);
+	}
+
+	/** Drops every document of the account, as a deletion from another device would. */
+	public synchronized void clearDocuments(String account) {
+		Account acc = accounts.get(key(account));
+		for (Doc d : acc.docs) {
+			for (Image im : d.pages) {
+				images.remove(im.id);
+			}
+		}
+		acc.docs.clear();
+	}
+
 	/** The bytes of a stored page image; null if unknown. */
 	public synchronized byte[] image(String imageId) {
 		Image im = images.get(imageId);
@@ -475,6 +497,8 @@ public final class CloudServer {
 			return json(200, map());
 		case "GET device":
 			return json(200, map("devices", acc.scanners));
+		case "POST device":
+			return addDevice(acc, object(text));
 		case "DELETE device/id":
 			for (Iterator<Map<String, Object>> it = acc.scanners.iterator(); it.hasNext();) {
 				if (id.equals(it.next().get("serial_no"))) {
@@ -639,8 +663,9 @@ public final class CloudServer {
 
 	private void deleteAccount(Account acc) {
 		accounts.remove(key(acc.name));
-		tokens.values().removeIf(t -> t.account == acc);
-		refreshTokens.values().removeIf(t -> t.account == acc);
+		// Its tokens still answer GET account, with use_scansnapcloud false: the app reads that
+		// as the account gone and signs out.
+		acc.useCloud = false;
 		images.values().removeIf(im -> im.owner == acc);
 		nonces.values().removeIf(a -> a == acc);
 	}
@@ -740,9 +765,21 @@ public final class CloudServer {
 
 	private Map<String, Object> accountJson(Account acc) {
 		return map("user_name", acc.name, "locale", acc.locale, "setting_ix500", acc.settingIx500,
-				"ocr_used_pages", 0, "max_ocr_pages", 500, "use_scansnapcloud", acc.useCloud,
+				"ocr_used_pages", ocrPages(acc), "max_ocr_pages", 500, "use_scansnapcloud", acc.useCloud,
 				"ssc_usage_start_date", acc.usageStart, "is_mail_distribution", acc.mailDistribution,
-				"user_id", acc.userId, "is_searchable_limit", false);
+				"user_id", acc.userId, "is_searchable_limit", true);
+	}
+
+	/** Pages of the account's documents scanned this month into searchable PDFs. */
+	private static int ocrPages(Account acc) {
+		String month = date(System.currentTimeMillis()).substring(0, 7);
+		int pages = 0;
+		for (Doc d : acc.docs) {
+			if (num(d.f.get("searchable_mode")) == 1 && str(d.f.get("scan_date")).startsWith(month)) {
+				pages += d.pages.size();
+			}
+		}
+		return pages;
 	}
 
 	private Reply countryInfo(String locale) {
@@ -780,6 +817,22 @@ public final class CloudServer {
 		String file = base + "/firmware/" + type + "/" + latest;
 		return json(200, map("download_url", newer ? file + ".bin" : "", "summary_url", newer ? file + ".html" : "",
 				"target_app", "0", "latest_version", latest));
+	}
+
+	/** A scanner registers itself to the token's account; one of the same serial number is replaced. */
+	private Reply addDevice(Account acc, Map<String, Object> j) {
+		String serial = str(j.get("serial_no"));
+		String type = str(j.get("scanner_type"));
+		if (serial.isEmpty() || !FIRMWARE.containsKey(type)) {
+			return status(400);
+		}
+		acc.scanners.removeIf(s -> serial.equals(s.get("serial_no")));
+		acc.scanners.add(map("serial_no", serial, "scanner_type", type, "scanner_name", str(j.get("scanner_name")),
+				"scanner_mac", str(j.get("scanner_mac")), "scanner_upd_date", date(System.currentTimeMillis()),
+				"firm_version", str(j.get("firm_version")), "latest_firm_version", FIRMWARE.get(type), "battery_quantity", 0,
+				"scanning_number", 0, "pickroller_counter", 0, "brakeroller_counter", 0, "lot6_setting", 0,
+				"battery_setting", 0, "destination_info", 1, "language", 1033, "firm_category", 0));
+		return json(200, map());
 	}
 
 	private Reply firmware(String rest) {
@@ -832,7 +885,7 @@ public final class CloudServer {
 					"service_icon_id", s[0], "sync", false, "service_url_scheme", "",
 					"authorized_redirect_uri", base + "/authorized?service=" + s[0]);
 			j.putAll(map("enable_folder_select", s[3], "enable_file_rename", "true", "external_service_type", 0,
-					"for_business", false, "configurable_doctype", mask, "e_doc_service", false,
+					"for_business", false, "configurable_doctype", mask | (types.size() > 1 ? 0x10 : 0), "e_doc_service", false,
 					"file_format_changeable", !s[2].equals("photo"), "pdf_file_splittable", true, "pdf_split_mode", 0,
 					"searchable_pdf_service", true, "for_admin", false, "allow_only_browsers", false,
 					"enable_file_edit", 1));
@@ -857,14 +910,19 @@ public final class CloudServer {
 		if (folder == null && !(id.isEmpty() && (path.isEmpty() || path.equals("/")))) {
 			return status(410);
 		}
-		String parent = folder == null ? "" : folder[0];
+		String self = folder == null ? "" : folder[0];
 		List<Object> children = new ArrayList<>();
+		String parentPath = folder == null ? "" : "/";
 		for (String[] f : FOLDERS) {
-			if (f[3].equals(parent)) {
+			if (f[3].equals(self)) {
 				children.add(map("child_id", f[0], "child_title", f[1], "child_path", f[2]));
 			}
+			if (folder != null && f[0].equals(folder[3])) {
+				parentPath = f[2];
+			}
 		}
-		return json(200, map("parent_id", parent, "parent_path", folder == null ? "/" : folder[2],
+		// parent_* name the folder above the one asked for ("" and "" above the root)
+		return json(200, map("parent_id", folder == null ? "" : folder[3], "parent_path", parentPath,
 				"external_service", svc, "category", children));
 	}
 
@@ -997,15 +1055,17 @@ public final class CloudServer {
 			}
 		}
 		String now = date(System.currentTimeMillis());
+		// an update that neither renames nor edits sends the document again
+		boolean resend = !j.containsKey("title") && !j.containsKey("filename") && !bool(j.get("isEdit"));
 		for (Doc d : docs) {
-			boolean retype = !type.equals(d.f.get("document_type"));
+			boolean send = resend || !type.equals(d.f.get("document_type"));
 			d.f.put("document_type", type);
 			for (String k : new String[] { "title", "extracted_date", "filename" }) {
 				if (j.containsKey(k)) {
 					d.f.put(k, str(j.get(k)));
 				}
 			}
-			if (retype) {
+			if (send) {
 				release(acc, d);
 			}
 			d.f.put("update_date", now);
@@ -1167,6 +1227,8 @@ public final class CloudServer {
 		Map<String, Object> s = typeSetting(acc, str(d.f.get("document_type")));
 		String[] svc = service(str(s.get("external_service")));
 		boolean pdf = !"jpeg".equals(s.get("file_format"));
+		d.f.put("status", "complete");
+		d.f.put("errorCode", "");
 		d.f.put("release_external_service", svc == null ? "" : svc[0]);
 		d.f.put("display_service_name", svc == null ? "" : svc[1]);
 		d.f.put("release_date", svc == null ? "" : date(System.currentTimeMillis()));

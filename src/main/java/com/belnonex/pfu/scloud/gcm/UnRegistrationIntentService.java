@@ -7,6 +7,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.belnonex.pfu.scloud.MyApplication;
 import com.belnonex.pfu.scloud.SCloudError;
+import com.belnonex.pfu.scloud.entity.EntityManager;
 import com.belnonex.pfu.scloud.util.MyLog;
 import com.belnonex.pfu.scloud.util.SCloudSdkManager;
 
@@ -77,6 +78,8 @@ public class UnRegistrationIntentService extends IntentService {
             @Override
             protected void onSuccess() {
                 try {
+                    // Signed out: the screens that receive this go to the start screen for want of a token.
+                    EntityManager.deleteAccessToken();
                     // Activityにレシーバ実装して受け取る
                     Intent intent = new Intent("com.belnonex.pfu.scloud.gcm.unregistrationSuccess");
                     LocalBroadcastManager.getInstance(MyApplication.getAppContext()).sendBroadcast(intent);

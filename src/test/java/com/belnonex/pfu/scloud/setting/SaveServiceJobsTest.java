@@ -1,0 +1,71 @@
+package com.belnonex.pfu.scloud.setting;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+
+import com.belnonex.pfu.scansnapcloud.R;
+import com.belnonex.pfu.scloud.AppDriver;
+
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The save-service job of Settings: a service and folder chosen on the screens reach the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class SaveServiceJobsTest {
+
+    private SettingJobs jobs;
+    private AppDriver app;
+
+    @Before
+    public void openSaveServices() throws Exception {
+        jobs = new SettingJobs().signedIn();
+        app = jobs.app;
+        jobs.settings(R.string.pref_title_select_service);
+        AppDriver.waitFor("the types", 20000, () -> app.current.findViewById(R.id.layout_default) != null);
+    }
+
+    @After
+    public void close() {
+        jobs.close();
+    }
+
+    @Test
+    public void oneServiceForAllTypesSavesTheFolderChosenInItsHierarchy() {
+        app.click(R.id.layout_default);
+        jobs.chooseService("cloudbox");
+        app.click(R.id.txt_etc_folder_select);
+        jobs.folderRow("Documents").findViewById(R.id.img_cullet).performClick();
+        AppDriver.waitFor("the subfolders", 20000, () -> jobs.folderRow("Archive") != null);
+        jobs.folderRow("Archive").findViewById(R.id.rdo_select).performClick();
+        app.click(R.id.id_service_start);
+        AppDriver.waitFor("the types", 20000, () -> app.current.findViewById(R.id.txt_default_select) != null);
+
+        Map<?, ?> saved = setting("unclassified");
+        assertEquals("cloudbox", saved.get("external_service"));
+        assertEquals("f-archive", saved.get("folder_id"));
+        assertEquals(View.GONE, app.current.findViewById(R.id.txt_default_select).getVisibility());
+    }
+
+    @Test
+    public void aServicePerTypeIsSavedForThatTypeAlone() {
+        app.click(R.id.rdo_document_select);
+        AppDriver.waitFor("detection on", 20000, () -> Boolean.FALSE.equals(jobs.cloud.imageProcessingSetting(jobs.account).get("use_default")));
+        app.click(R.id.layout_receipt);
+        jobs.chooseService("expensebook");
+        AppDriver.waitFor("the types", 20000, () -> app.current.findViewById(R.id.txt_receipt_select) != null
+                && "expensebook".equals(setting("receipt").get("external_service")));
+
+        assertEquals("none", setting("document").get("external_service"));
+        assertEquals(View.GONE, app.current.findViewById(R.id.txt_receipt_select).getVisibility());
+    }
+
+    private Map<?, ?> setting(String type) {
+        return (Map<?, ?>) jobs.cloud.imageProcessingSetting(jobs.account).get(type);
+    }
+}
