@@ -6,9 +6,11 @@
  * DeviceFinder reads, and the TCP protocol described at the top of
  * com.belnonex.pfu.mobile.device.SSDevCtl on its two TCP ports (AI: control, SI: pages). It keeps
  * real state: device name and password, firmware version and update (it takes the data or
- * fetches it from a URL, reports the progress, counts the version up and restarts), power-off
- * times, consumable counters, start mode, up to five Wi-Fi profiles with their DNS and proxy, a
- * global proxy, the cloud account and its access token, the profile. Once reserved it connects to
+ * fetches it from a URL, reports the progress, takes the version the data names (or counts up) and
+ * restarts), power-off times, consumable counters, start mode, up to five Wi-Fi profiles with
+ * their DNS and proxy, a global proxy, the cloud account and its access token, the profile. Given
+ * the account's token it registers itself at the cloud (POST device), as the scanner does at its
+ * region's server; the setCloud setting points that at this machine. Once reserved it connects to
  * the app's trigger port; for a scan it feeds two sheets and sends a JPEG image of each side.
  */
 package standin;
@@ -78,6 +80,8 @@ public class ScannerStandIn {
     static final int PROFILE_SIZE = 780, PROFILE_LIST_SIZE = 3916, DNS_PROXY_SIZE = 376, PROXY3_SIZE = 1300;
 
     // state, guarded by this
+    private String product = PRODUCT;
+    private String cloud = null;
     private String deviceName = NAME;
     private byte[] password = encryptPassword(PASSWORD);
     private String firmware = "0A00";
@@ -173,6 +177,65 @@ public class ScannerStandIn {
         return firmware;
     }
 
+    public synchronized void setFirmwareVersion(String version) {
+        firmware = version;
+    }
+
+    /** One of the product names DeviceFinder accepts, 16 characters, space padded. */
+    public synchronized void setProduct(String name) {
+        product = name;
+    }
+
+    /** The cloud server that the scanner registers at, e.g. http://127.0.0.1:PORT/. */
+    public synchronized void setCloud(String url) {
+        cloud = url;
+    }
+
+    public synchronized String getCloudUser() {
+        return cloudUser;
+    }
+
+    public synchronized String getProfile() {
+        return profile;
+    }
+
+    /** The SSIDs of the saved Wi-Fi profiles. */
+    public synchronized List<String> getWifiProfiles() {
+        List<String> ssids = new ArrayList<>();
+        for (byte[][] p : profiles) {
+            ssids.add(text(p[0], 0, 33));
+        }
+        return ssids;
+    }
+
+    /**
+     * Registers the scanner to the token's account at the cloud; false when the cloud refuses.
+     * Without a cloud set there is nothing to register at.
+     */
+    public synchronized boolean register(String token) {
+        if (cloud == null) {
+            return true;
+        }
+        String type = product.trim().substring(product.indexOf(' ') + 1);
+        StringBuilder mac = new StringBuilder();
+        for (byte b : MAC) {
+            mac.append(mac.length() == 0 ? "" : ":").append(String.format("%02X", b));
+        }
+        String json = String.format("{\"serial_no\":\"%s\",\"scanner_type\":\"%s\",\"scanner_name\":\"%s\",\"scanner_mac\":\"%s\",\"firm_version\":\"%s\"}",
+                SERIAL, type, deviceName.replace("\"", ""), mac, firmware);
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(cloud + "api/v10/device").openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Authorization", "Bearer " + token);
+            c.setRequestProperty("Content-Type", "application/json");
+            c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+            return c.getResponseCode() == 200;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
     // ---- discovery
 
     private void serveUdp() {
@@ -206,7 +269,7 @@ public class ScannerStandIn {
         b.putInt(KEY).putShort(used).putShort((short) 0).putShort(IF_VERSION).putShort((short) 0x30);
         b.putInt(allZero(password) ? 0 : 1).put(new byte[]{127, 0, 0, 1}).putInt(aiServer.getLocalPort()).putInt(siServer.getLocalPort());
         b.put(MAC).put(new byte[2]).put((byte) 0).put((byte) 0).putShort(used);
-        b.put(field(deviceName, 64)).put(PRODUCT.getBytes(StandardCharsets.US_ASCII)).put(new byte[12]).put(field(SERIAL, 12));
+        b.put(field(deviceName, 64)).put(product.getBytes(StandardCharsets.US_ASCII)).put(new byte[12]).put(field(SERIAL, 12));
         return b.array();
     }
 
@@ -305,7 +368,9 @@ public class ScannerStandIn {
                 if (!firmComplete || firmData.size() != param || param == 0) {
                     return ok(ByteBuffer.allocate(0x20).putInt(-1));
                 }
-                firmware = String.format("%04X", Integer.parseInt(firmware, 16) + 1);
+                // the data names its version in its first line ("FIRMWARE <type> <version>"), else it counts up
+                String[] head = new String(firmData.toByteArray(), 0, Math.min(firmData.size(), 64), StandardCharsets.US_ASCII).split("[ \n]");
+                firmware = head.length > 2 && head[0].equals("FIRMWARE") ? head[2] : String.format("%04X", Integer.parseInt(firmware, 16) + 1);
                 firmData = null;
                 firmComplete = false;
                 downloadStatus = 0;
@@ -647,6 +712,9 @@ public class ScannerStandIn {
             case "set_scloud_info":
                 if (args.getOrDefault("user_id", "").isEmpty() || args.getOrDefault("access_token", "").isEmpty()) {
                     return new Exec(TOKEN_PARAM_ERROR, "");
+                }
+                if (!register(args.get("access_token"))) {
+                    return new Exec(TOKEN_AUTH_ERROR, "");
                 }
                 cloudUser = args.get("user_id");
                 cloudPassword = args.getOrDefault("password", "");

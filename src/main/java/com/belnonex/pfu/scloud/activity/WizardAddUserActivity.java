@@ -1725,7 +1725,7 @@ public class WizardAddUserActivity extends WizardBaseActivity
         // attachToRoot is false.
         contents.removeAllViews();
         contents.addView(mfaCodeInputLayout);
-        TextView txtMfaCodeForget = (TextView) findViewById(R.id.foget_mfa_code);
+        TextView txtMfaCodeForget = (TextView) findViewById(R.id.forget_mfa_code);
         txtMfaCodeForget.setOnClickListener(this);
         // This is the same bottom button the other steps use, found by id. It starts disabled
         // until a long enough code is typed.

@@ -26,12 +26,15 @@ import com.belnonex.pfu.mobile.device.SSDeviceNetworkProxyInfoResult;
 import com.belnonex.pfu.mobile.device.SSDeviceSSCloudAccessTokenResult;
 import com.belnonex.pfu.mobile.device.SSDeviceWifiConnectedNetworkInfo;
 import com.belnonex.pfu.scansnapcloud.R;
+import com.belnonex.pfu.scloud.AccessTokenInfo;
 import com.belnonex.pfu.scloud.FirmInfo;
 import com.belnonex.pfu.scloud.SCloudError;
+import com.belnonex.pfu.scloud.entity.EntityManager;
 import com.belnonex.pfu.scloud.service.WizardSSConnectService;
 import com.belnonex.pfu.scloud.util.CommonUtils;
 import com.belnonex.pfu.scloud.util.MobileSdkManager;
 import com.belnonex.pfu.scloud.util.MyLog;
+import com.belnonex.pfu.scloud.util.MyProgressDialog;
 import com.belnonex.pfu.scloud.util.OperationHistory;
 import com.belnonex.pfu.scloud.util.SCloudSdkManager;
 import com.belnonex.pfu.scloud.util.SDKErrorManager;
@@ -43,7 +46,9 @@ import java.util.ArrayList;
 /**
  * Wizard screen that updates the connected scanner's firmware to the version the cloud offers.
  * It reads the scanner's firmware, asks the cloud for the latest one, lets the scanner download
- * it while the progress is shown, and reconnects when the scanner restarts after the update.
+ * it while the progress is shown, and reconnects when the scanner restarts after the update. In
+ * the wizard (any mode but 3, the update from the scanner settings) the step ends by registering
+ * the scanner to the account and, on models with profiles, setting its profile.
  */
 public class WizardFirmUpdateActivity extends WizardBaseActivity implements View.OnClickListener,
         WizardBaseActivity.OnServiceOperation {
@@ -65,6 +70,9 @@ public class WizardFirmUpdateActivity extends WizardBaseActivity implements View
      */
     private static boolean m_bFirmUpDating = false;
     private static PFUSSDevice m_firmDevice = null;
+    private static int m_nFirmMode = 0;
+    private static String m_strAccount = null;
+    private static String m_strPassword = null;
 
     private OperationHistory mOperationHistory;
     private Toolbar m_toolbar = null;
@@ -78,13 +86,17 @@ public class WizardFirmUpdateActivity extends WizardBaseActivity implements View
     private boolean m_bReconnecting = false;
     private boolean m_bNeedReconnect = false;
     private int m_nReconnectTimes = 0;
+    private MyProgressDialog m_progressDialog = null;
 
     /**
-     * The firmware check needs no sign-in of its own, so mode, account and password are not used
-     * here. The scanner password comes as the extra "scanner_password".
+     * Account and password are what the scanner is registered with. The scanner password comes as
+     * the extra "scanner_password".
      */
     public static Intent createIntent(Context context, int mode, String strAccount, String strPassword, PFUSSDevice device) {
         m_firmDevice = device;
+        m_nFirmMode = mode;
+        m_strAccount = strAccount;
+        m_strPassword = strPassword;
         return new Intent(context, WizardFirmUpdateActivity.class);
     }
 
@@ -160,7 +172,7 @@ public class WizardFirmUpdateActivity extends WizardBaseActivity implements View
      */
     @Override
     public void onBackPressed() {
-        if (m_bFirmUpDating || m_bReconnecting) {
+        if (m_bFirmUpDating || m_bReconnecting || m_progressDialog != null) {
             return;
         }
         if (m_nCurrentPos == POS_DONE || m_nCurrentPos == POS_LATEST) {
@@ -268,6 +280,8 @@ public class WizardFirmUpdateActivity extends WizardBaseActivity implements View
         }
         if (m_nCurrentPos == POS_START) {
             startUpdate();
+        } else if ((m_nCurrentPos == POS_DONE || m_nCurrentPos == POS_LATEST) && m_nFirmMode != 3) {
+            registerScanner();
         } else if (m_nCurrentPos == POS_DONE || m_nCurrentPos == POS_LATEST) {
             setResult(RESULT_OK, new Intent(this, WizardMainActivity.class));
             finish();
@@ -413,6 +427,28 @@ public class WizardFirmUpdateActivity extends WizardBaseActivity implements View
                 }
             }
         }).start();
+    }
+
+    /**
+     * The scanner gets the account and its access token; the result comes back as
+     * dealSetCloudInfoSuccess or dealSetCloudInfoFail.
+     */
+    private void registerScanner() {
+        PFUSSDevice dev = WizardSSConnectService.getCurDevice();
+        SSDeviceError err = dev.setSSCloudInfo(m_strAccount, m_strPassword, dev.getDeviceName(),
+                EntityManager.loadAccessToken().getAccessToken());
+        if (err.getErrorCode() != 0) {
+            showFail(SDKErrorManager.getSSDeviceError(MobileSdkManager.MobileMethodEnum.setSSCloudInfo_wizard, err.getErrorCode()));
+            return;
+        }
+        m_progressDialog = MyProgressDialog.show(this, getResources().getString(R.string.progress_msg));
+    }
+
+    private void dismissProgress() {
+        if (m_progressDialog != null) {
+            m_progressDialog.dismiss();
+            m_progressDialog = null;
+        }
     }
 
     /********************************************************************************
@@ -575,10 +611,34 @@ public class WizardFirmUpdateActivity extends WizardBaseActivity implements View
 
     @Override
     public void dealSetCloudInfoFail(int nError) {
+        if (m_progressDialog == null) {
+            return;
+        }
+        MyLog.addLog(Tag, "setSSCloudInfo Failure. ErrorCode: " + nError, true);
+        dismissProgress();
+        showFail(SDKErrorManager.getSSDeviceWifiError(MobileSdkManager.MobileMethodEnum.setSSCloudInfo_wizard, nError));
     }
 
+    /**
+     * iX1500 and iX1600 also get their profile: the account's server, user and password.
+     */
     @Override
     public void dealSetCloudInfoSuccess() {
+        if (m_progressDialog == null) {
+            return;
+        }
+        int nType = getFirmScannerType();
+        if (nType != 3 && nType != 4) {
+            dealSetProfileInfoSuccess();
+            return;
+        }
+        PFUSSDevice dev = WizardSSConnectService.getCurDevice();
+        AccessTokenInfo token = EntityManager.loadAccessToken();
+        SSDeviceError err = dev.setProfile(token.getRegionSCloudUrl(), m_strAccount, m_strAccount, m_strPassword,
+                dev.getDeviceName(), String.valueOf(m_nLanguageCode), token.getRegionAuthorizationUrl());
+        if (err.getErrorCode() != 0) {
+            dealSetProfileInfoFail(err.getErrorCode());
+        }
     }
 
     @Override
@@ -599,10 +659,22 @@ public class WizardFirmUpdateActivity extends WizardBaseActivity implements View
 
     @Override
     public void dealSetProfileInfoFail(int nError) {
+        if (m_progressDialog == null) {
+            return;
+        }
+        MyLog.addLog(Tag, "setProfile Failure. ErrorCode: " + nError, true);
+        dismissProgress();
+        showFail(SDKErrorManager.getSSDeviceWifiError(MobileSdkManager.MobileMethodEnum.setProfile, nError));
     }
 
     @Override
     public void dealSetProfileInfoSuccess() {
+        if (m_progressDialog == null) {
+            return;
+        }
+        dismissProgress();
+        setResult(RESULT_OK, new Intent(this, WizardMainActivity.class));
+        finish();
     }
 
     @Override
