@@ -37,6 +37,7 @@ public class AppStart {
         System.setProperty("cloud.port", "18765");
         CloudServer cloud = AppDriver.cloud();
         ScannerStandIn scanner = ScannerStandIn.start();
+        scanner.setCloud(cloud.url());
         try {
             PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                     .putString("scanner_search_address", "127.0.0.1").commit();
