@@ -1,0 +1,194 @@
+package com.belnonex.pfu.scloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.belnonex.pfu.scansnapcloud.R;
+import com.belnonex.pfu.scloud.activity.StartUpActivity;
+import com.belnonex.pfu.scloud.activity.WizardAddUserActivity;
+import com.belnonex.pfu.scloud.gcm.MyGcmListenerService;
+import com.belnonex.pfu.scloud.gcm.RegistrationIntentService;
+import com.belnonex.pfu.scloud.gcm.UnRegistrationIntentService;
+import com.google.android.gms.common.ConnectionResult;
+
+import java.util.Map;
+import java.util.UUID;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.CloudServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PushJobsTest.ShadowPlayServicesPresent.class)
+public class PushJobsTest {
+
+    private static final String PASSWORD = "Passw0rd!";
+
+    private final AppDriver app = new AppDriver();
+
+    @After
+    public void leaveTheMainScreen() {
+        ScanTraceActivity.isScanTraceProcessing = false;
+        WizardAddUserActivity.isWizardAddUserProcessing = false;
+    }
+
+    /** Google Play services on the phone, which push needs; Robolectric's phone has none. */
+    @Implements(className = "com.google.android.gms.common.GooglePlayServicesUtilLight", isInAndroidSdk = false)
+    public static class ShadowPlayServicesPresent {
+        @Implementation
+        protected static int isGooglePlayServicesAvailable(Context context, int minApkVersion) {
+            return ConnectionResult.SUCCESS;
+        }
+    }
+
+    @Test
+    public void pushShowsANotificationWhoseTapOpensTheDocument() throws Exception {
+        String account = signIn();
+        CloudServer cloud = AppDriver.cloud();
+        String card = (String) cloud.documents(account).get(2).get("document_id"); // Business card, an error
+        cloud.setDocumentField(account, card, "status", "release_error");
+        cloud.setDocumentField(account, card, "errorCode", "B12Ab001");
+
+        deliver("error", "{\"loc-key\":\"Notice_ERR_Save\"}", card);
+        deliver("success", "{\"loc-key\":\"Notice_SUCCESS_Card_Sheets\",\"loc-args\":[\"3\"]}", card);
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification error = shadowOf(manager).getNotification(2);
+        assertEquals("The data could not be saved to the service.", error.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        Notification success = shadowOf(manager).getNotification(1);
+        assertEquals("3 business cards have been saved.", success.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        Intent tap = shadowOf(error.contentIntent).getSavedIntent();
+        app.current = app.start(tap);
+        AppDriver.waitFor("the document", 20000, () -> app.follow() instanceof ScanDetailActivity);
+        MyDocumentInfo shown = (MyDocumentInfo) app.current.getIntent().getSerializableExtra("document_info");
+        assertEquals(card, shown.getDocumentId());
+    }
+
+    // the account screen's lists stand one under another, not scrolled: a tall phone shows them all
+    @Test
+    @Config(qualifiers = "h800dp")
+    public void notificationSettingsRegisterTheDeviceAndChangeLevelsAndSignOutUnregisters() throws Exception {
+        String account = signIn();
+        CloudServer cloud = AppDriver.cloud();
+        app.click(R.id.nav_setting);
+        tap("Notifications");
+        Intent registration = started(RegistrationIntentService.class);
+        assertNotNull("the screen registers the device", registration);
+        run(RegistrationIntentService.class, registration);
+        Map<String, Object> device = cloud.mobileDevice(account);
+        assertNotNull("addMobileDevice", device);
+        Switch success = app.current.findViewById(R.id.sw_success);
+        AppDriver.waitFor("the levels", 20000, success::isEnabled);
+        assertEquals("true", device.get("level_success"));
+        assertTrue(success.isChecked());
+
+        success.performClick();
+        AppDriver.waitFor("the new level", 20000, () -> "false".equals(cloud.mobileDevice(account).get("level_success")));
+        assertEquals("true", cloud.mobileDevice(account).get("level_error"));
+        AppDriver.waitFor("the switches", 20000, success::isEnabled);
+        assertFalse(success.isChecked());
+
+        app.current.onBackPressed();
+        AppDriver.idle(100);
+        tap("Account");
+        tap("Log out");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppDriver.idle(100);
+        Intent unregistration = started(UnRegistrationIntentService.class);
+        assertNotNull("signing out unregisters the device", unregistration);
+        run(UnRegistrationIntentService.class, unregistration);
+        assertNull("deleteMobileDevice", cloud.mobileDevice(account));
+        // back to the main screen, which goes on to the start screen for want of a token
+        AppDriver.waitFor("the start screen", 20000, () -> app.follow() instanceof StartUpActivity);
+    }
+
+    /** Taps the row of the current screen that shows the text. */
+    private void tap(String text) {
+        View row = find(app.current.getWindow().getDecorView(), text);
+        assertNotNull("no " + text + " in\n" + AppDriver.texts(app.current.getWindow().getDecorView()), row);
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        app.follow();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private String signIn() throws Exception {
+        String account = "push-" + UUID.randomUUID() + "@example.com";
+        AppDriver.createAccount(account, PASSWORD);
+        app.signIn(account, PASSWORD);
+        // with Play services the sign-in registers the device for push first
+        AppDriver.waitFor("the scan history", 20000, () -> {
+            Intent registration = started(RegistrationIntentService.class);
+            if (registration != null) {
+                run(RegistrationIntentService.class, registration);
+            }
+            return app.follow() instanceof ScanTraceActivity;
+        });
+        return account;
+    }
+
+    /** Hands a push message to the app's listener service as the Firebase stand-in delivers it. */
+    private static void deliver(String type, String alert, String documentId) {
+        Intent message = new Intent(RuntimeEnvironment.getApplication(), MyGcmListenerService.class)
+                .putExtra("type", type).putExtra("alert", alert).putExtra("documentid", documentId);
+        run(MyGcmListenerService.class, message);
+    }
+
+    /** The intent with which the app last started the service since the last look; null if none. */
+    private static Intent started(Class<? extends Service> type) {
+        Intent found = null;
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
+            if (type.getName().equals(i.getComponent().getClassName())) {
+                found = i;
+            }
+        }
+        return found;
+    }
+
+    /** Runs a service with an intent as the system would, and waits for its work. */
+    private static <T extends Service> void run(Class<T> type, Intent intent) {
+        T service = Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+        // an IntentService stops itself once its worker has handled the intent
+        AppDriver.waitFor(type.getSimpleName(), 20000, () -> shadowOf(service).isStoppedBySelf());
+    }
+}
