@@ -30,6 +30,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.CloudServer;
@@ -89,6 +90,7 @@ public class ScanTraceJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "h1200dp") // every row on screen, however the dates fall into sections
     public void errorsOnlyShowsFailedDocumentsWithTheCountBadge() throws Exception {
         String account = newAccount();
         CloudServer cloud = AppDriver.cloud();
