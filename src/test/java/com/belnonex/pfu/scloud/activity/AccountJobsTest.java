@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.IntentService;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -40,10 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.IntentServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import standin.CloudServer;
 
@@ -186,11 +182,11 @@ public class AccountJobsTest {
         openChangedPolicy(account);
         // The host has no Play services; the phone registers for push as sign-in would with them.
         GcmRegister.register();
-        runService(RegistrationIntentService.class);
+        AppDriver.runStartedServices(RegistrationIntentService.class);
         assertNotNull(cloud.mobileDevice(account));
         app.click(R.id.btn_disagree);
-        runService(UnRegistrationIntentService.class);
-        AppDriver.waitFor("the sign-out", 20000, () -> followFinishing() instanceof StartUpActivity);
+        AppDriver.runStartedServices(UnRegistrationIntentService.class);
+        AppDriver.waitFor("the sign-out", 20000, () -> app.follow() instanceof StartUpActivity);
         assertNull(EntityManager.loadAccessToken());
         assertNull(cloud.mobileDevice(account));
     }
@@ -209,44 +205,6 @@ public class AccountJobsTest {
         app.follow();
         assertTrue(app.current instanceof AccetableUsePolicyActivity);
         return main;
-    }
-
-    /**
-     * Runs the started services of a type as Android would, on the IntentService's own worker
-     * thread while the main looper turns; Robolectric only records that they were started, and its
-     * startCommand would run them on the main thread, which they wait for.
-     */
-    private static void runService(Class<? extends IntentService> type) {
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (intent.getComponent().getClassName().equals(type.getName())) {
-                IntentServiceController<? extends IntentService> service =
-                        Robolectric.buildIntentService(type, intent).create();
-                service.get().onStartCommand(intent, 0, 1);
-                AppDriver.waitFor(type.getSimpleName(), 20000, () -> shadowOf(service.get()).isStoppedBySelf());
-                service.destroy();
-            }
-        }
-    }
-
-    /**
-     * As AppDriver.follow, but a screen that finishes in onCreate is neither started nor resumed,
-     * as on Android.
-     */
-    private Activity followFinishing() {
-        AppDriver.idle(200);
-        Intent next;
-        while ((next = shadowOf(app.current).getNextStartedActivity()) != null) {
-            ActivityController<? extends Activity> screen = Robolectric.buildActivity(
-                    ReflectionHelpers.loadClass(getClass().getClassLoader(), next.getComponent().getClassName())
-                            .asSubclass(Activity.class), next).create();
-            if (!screen.get().isFinishing()) {
-                screen.start().postCreate(null).resume().visible();
-            }
-            app.current = screen.get();
-            AppDriver.idle(200);
-        }
-        return app.current;
     }
 
     /** The account's policy state as the stand-in answers the app. */

@@ -124,13 +124,13 @@ public class AccountSettingJobsTest {
     public void signOutUnregistersThePhoneAndReturnsToTheStartScreen() {
         // The host has no Play services, so the phone registers for push as sign-in would with them.
         GcmRegister.register();
-        jobs.runServices(RegistrationIntentService.class);
+        AppDriver.runStartedServices(RegistrationIntentService.class);
         assertNotNull(jobs.cloud.mobileDevice(jobs.account));
 
         jobs.row(R.string.pref_title_logout);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppDriver.idle(100);
-        jobs.runServices(UnRegistrationIntentService.class);
+        AppDriver.runStartedServices(UnRegistrationIntentService.class);
         AppDriver.waitFor("the start screen", 20000, () -> jobs.followFinishing() instanceof StartUpActivity);
 
         assertNull(jobs.cloud.mobileDevice(jobs.account));

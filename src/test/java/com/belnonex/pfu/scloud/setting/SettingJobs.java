@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Fragment;
-import android.app.IntentService;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -33,8 +32,6 @@ import java.util.UUID;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.IntentServiceController;
-import org.robolectric.util.ReflectionHelpers;
 
 import standin.CloudServer;
 
@@ -192,25 +189,6 @@ final class SettingJobs implements Application.ActivityLifecycleCallbacks {
             }
         }
         return null;
-    }
-
-    /**
-     * Runs the services of the type that the app has started since, as an IntentService does: on
-     * a worker thread while the main looper turns. Other started services are dropped.
-     */
-    void runServices(Class<? extends IntentService> type) {
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (intent.getComponent().getClassName().equals(type.getName())) {
-                IntentServiceController<? extends IntentService> service = Robolectric.buildIntentService(type, intent).create();
-                Intent work = intent;
-                Thread worker = new Thread(() -> ReflectionHelpers.callInstanceMethod(service.get(), "onHandleIntent",
-                        ReflectionHelpers.ClassParameter.from(Intent.class, work)), type.getSimpleName());
-                worker.start();
-                AppDriver.waitFor(type.getSimpleName(), 20000, () -> !worker.isAlive());
-                service.destroy();
-            }
-        }
     }
 
     /** Destroys the screens that are left and signs the phone out, as a later test expects it. */
