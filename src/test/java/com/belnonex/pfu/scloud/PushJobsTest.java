@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.belnonex.pfu.scansnapcloud.R;
 import com.belnonex.pfu.scloud.activity.StartUpActivity;
-import com.belnonex.pfu.scloud.activity.WizardAddUserActivity;
 import com.belnonex.pfu.scloud.gcm.MyGcmListenerService;
 import com.belnonex.pfu.scloud.gcm.RegistrationIntentService;
 import com.belnonex.pfu.scloud.gcm.UnRegistrationIntentService;
@@ -29,7 +28,6 @@ import com.google.android.gms.common.ConnectionResult;
 import java.util.Map;
 import java.util.UUID;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,12 +47,6 @@ public class PushJobsTest {
     private static final String PASSWORD = "Passw0rd!";
 
     private final AppDriver app = new AppDriver();
-
-    @After
-    public void leaveTheMainScreen() {
-        ScanTraceActivity.isScanTraceProcessing = false;
-        WizardAddUserActivity.isWizardAddUserProcessing = false;
-    }
 
     /** Google Play services on the phone, which push needs; Robolectric's phone has none. */
     @Implements(className = "com.google.android.gms.common.GooglePlayServicesUtilLight", isInAndroidSdk = false)

@@ -29,7 +29,6 @@ import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.belnonex.pfu.scansnapcloud.R;
-import com.belnonex.pfu.scloud.activity.WizardAddUserActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -64,12 +63,6 @@ public class ScanDetailJobsTest {
 
     private final AppDriver app = new AppDriver();
     private Activity main;
-
-    @After
-    public void leaveTheMainScreen() {
-        ScanTraceActivity.isScanTraceProcessing = false;
-        WizardAddUserActivity.isWizardAddUserProcessing = false;
-    }
 
     @Test
     public void detailShowsTiffAndJpegPagesWithTheSeekBar() throws Exception {

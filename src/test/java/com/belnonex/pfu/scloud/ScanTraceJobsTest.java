@@ -13,7 +13,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.belnonex.pfu.scansnapcloud.R;
-import com.belnonex.pfu.scloud.activity.WizardAddUserActivity;
 import com.belnonex.pfu.scloud.drawer.NavigationDrawerActivity;
 
 import androidx.appcompat.widget.Toolbar;
@@ -26,7 +25,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,13 +39,6 @@ public class ScanTraceJobsTest {
     private static final String PASSWORD = "Passw0rd!";
 
     private final AppDriver app = new AppDriver();
-
-    @After
-    public void leaveTheMainScreen() {
-        // the screens stay alive after a test; these flags would make the next launch close at once
-        ScanTraceActivity.isScanTraceProcessing = false;
-        WizardAddUserActivity.isWizardAddUserProcessing = false;
-    }
 
     @Test
     public void historyListsDocumentsWithThumbnailsAndServiceAndFiltersByType() throws Exception {
