@@ -21,9 +21,6 @@ import android.widget.TextView;
 import com.belnonex.pfu.scansnapcloud.R;
 import com.belnonex.pfu.scloud.activity.StartUpActivity;
 import com.belnonex.pfu.scloud.gcm.MyGcmListenerService;
-import com.belnonex.pfu.scloud.gcm.RegistrationIntentService;
-import com.belnonex.pfu.scloud.gcm.UnRegistrationIntentService;
-import com.google.android.gms.common.ConnectionResult;
 
 import java.util.Map;
 import java.util.UUID;
@@ -34,28 +31,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.CloudServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PushJobsTest.ShadowPlayServicesPresent.class)
 public class PushJobsTest {
 
     private static final String PASSWORD = "Passw0rd!";
 
     private final AppDriver app = new AppDriver();
-
-    /** Google Play services on the phone, which push needs; Robolectric's phone has none. */
-    @Implements(className = "com.google.android.gms.common.GooglePlayServicesUtilLight", isInAndroidSdk = false)
-    public static class ShadowPlayServicesPresent {
-        @Implementation
-        protected static int isGooglePlayServicesAvailable(Context context, int minApkVersion) {
-            return ConnectionResult.SUCCESS;
-        }
-    }
 
     @Test
     public void pushShowsANotificationWhoseTapOpensTheDocument() throws Exception {
@@ -88,11 +73,8 @@ public class PushJobsTest {
         CloudServer cloud = AppDriver.cloud();
         app.click(R.id.nav_setting);
         tap("Notifications");
-        Intent registration = started(RegistrationIntentService.class);
-        assertNotNull("the screen registers the device", registration);
-        run(RegistrationIntentService.class, registration);
         Map<String, Object> device = cloud.mobileDevice(account);
-        assertNotNull("addMobileDevice", device);
+        assertNotNull("the phone is registered for push", device);
         Switch success = app.current.findViewById(R.id.sw_success);
         AppDriver.waitFor("the levels", 20000, success::isEnabled);
         assertEquals("true", device.get("level_success"));
@@ -109,13 +91,9 @@ public class PushJobsTest {
         tap("Account");
         tap("Log out");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppDriver.idle(100);
-        Intent unregistration = started(UnRegistrationIntentService.class);
-        assertNotNull("signing out unregisters the device", unregistration);
-        run(UnRegistrationIntentService.class, unregistration);
-        assertNull("deleteMobileDevice", cloud.mobileDevice(account));
         // back to the main screen, which goes on to the start screen for want of a token
         AppDriver.waitFor("the start screen", 20000, () -> app.follow() instanceof StartUpActivity);
+        assertNull("signing out unregisters the device", cloud.mobileDevice(account));
     }
 
     /** Taps the row of the current screen that shows the text. */
@@ -148,14 +126,7 @@ public class PushJobsTest {
         String account = "push-" + UUID.randomUUID() + "@example.com";
         AppDriver.createAccount(account, PASSWORD);
         app.signIn(account, PASSWORD);
-        // with Play services the sign-in registers the device for push first
-        AppDriver.waitFor("the scan history", 20000, () -> {
-            Intent registration = started(RegistrationIntentService.class);
-            if (registration != null) {
-                run(RegistrationIntentService.class, registration);
-            }
-            return app.follow() instanceof ScanTraceActivity;
-        });
+        AppDriver.waitFor("the scan history", 20000, () -> app.follow() instanceof ScanTraceActivity);
         return account;
     }
 
@@ -164,17 +135,6 @@ public class PushJobsTest {
         Intent message = new Intent(RuntimeEnvironment.getApplication(), MyGcmListenerService.class)
                 .putExtra("type", type).putExtra("alert", alert).putExtra("documentid", documentId);
         run(MyGcmListenerService.class, message);
-    }
-
-    /** The intent with which the app last started the service since the last look; null if none. */
-    private static Intent started(Class<? extends Service> type) {
-        Intent found = null;
-        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
-            if (type.getName().equals(i.getComponent().getClassName())) {
-                found = i;
-            }
-        }
-        return found;
     }
 
     /** Runs a service with an intent as the system would, and waits for its work. */

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -22,11 +21,9 @@ import com.belnonex.pfu.scloud.SCloudError;
 import com.belnonex.pfu.scloud.ScanTraceActivity;
 import com.belnonex.pfu.scloud.UsePolicyInfo;
 import com.belnonex.pfu.scloud.entity.EntityManager;
-import com.belnonex.pfu.scloud.gcm.GcmRegister;
-import com.belnonex.pfu.scloud.gcm.RegistrationIntentService;
-import com.belnonex.pfu.scloud.gcm.UnRegistrationIntentService;
 import com.belnonex.pfu.scloud.util.SCloudSdkManager;
 import com.belnonex.pfu.scloud.util.SDKErrorManager;
+import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.util.ArrayList;
 import java.util.UUID;
@@ -36,7 +33,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -112,13 +108,8 @@ public class AccountJobsTest {
         app.type(R.id.cloud_edit_password, PASSWORD);
         app.click(R.id.id_adduser_start);
         assertSignedIn();
-        // Robolectric has no Play services: GcmRegister.checkPlayServices says so, the app goes on
-        // without push, and the stand-in holds no mobile device for the account.
-        Intent service;
-        while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            assertFalse(RegistrationIntentService.class.getName().equals(service.getComponent().getClassName()));
-        }
-        assertNull(cloud.mobileDevice(account));
+        // the sign-in registers the phone for push
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), cloud.mobileDevice(account).get("notification_token"));
     }
 
     @Test
@@ -180,12 +171,8 @@ public class AccountJobsTest {
     public void disagreeingWithAChangedPolicySignsOut() throws Exception {
         String account = "refuse-" + UUID.randomUUID() + "@example.com";
         openChangedPolicy(account);
-        // The host has no Play services; the phone registers for push as sign-in would with them.
-        GcmRegister.register();
-        AppDriver.runStartedServices(RegistrationIntentService.class);
         assertNotNull(cloud.mobileDevice(account));
         app.click(R.id.btn_disagree);
-        AppDriver.runStartedServices(UnRegistrationIntentService.class);
         AppDriver.waitFor("the sign-out", 20000, () -> app.follow() instanceof StartUpActivity);
         assertNull(EntityManager.loadAccessToken());
         assertNull(cloud.mobileDevice(account));

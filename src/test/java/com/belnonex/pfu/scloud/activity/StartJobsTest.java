@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -17,7 +16,6 @@ import android.view.View;
 import com.belnonex.pfu.scansnapcloud.R;
 import com.belnonex.pfu.scloud.AppDriver;
 import com.belnonex.pfu.scloud.entity.EntityManager;
-import com.belnonex.pfu.scloud.service.WizardSSConnectService;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
@@ -29,19 +27,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowView;
 
 /** The licence and the start screen's first use; and the steps from the start that the jobs share. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
-
-    /** The service that the setup wizard binds, while a test runs it. */
-    private static ServiceController<WizardSSConnectService> wizardService;
 
     @Before
     public void setUp() {
@@ -109,27 +102,18 @@ public class StartJobsTest {
                 InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(screen);
             }
         }
-        if (wizardService != null) {
-            wizardService.destroy();
-            wizardService = null;
-        }
         ShadowView.setUseRealViewAnimations(false);
     }
 
     /**
-     * From the launch through the licence, "Set up" and the notes' Start to WizardMainActivity.
-     * Android binds the wizard's WizardSSConnectService; Robolectric only hands over the binder
-     * that it is given, so this gives it the service's own. The wizard's step button blinks
+     * From the launch through the licence, "Set up" and the notes' Start to WizardMainActivity,
+     * on a phone that binds the wizard's WizardSSConnectService. The wizard's step button blinks
      * without end, which Robolectric's own view animations play at once for ever; Android's
      * animate only as the screen is drawn.
      */
     static void toSetupWizard(AppDriver app) {
         ShadowView.setUseRealViewAnimations(true);
-        Application context = RuntimeEnvironment.getApplication();
-        ComponentName name = new ComponentName(context, WizardSSConnectService.class);
-        Intent bind = new Intent().setComponent(name);
-        wizardService = Robolectric.buildService(WizardSSConnectService.class, bind).create();
-        shadowOf(context).setComponentNameAndServiceForBindService(name, wizardService.get().onBind(bind));
+        AppDriver.hostLikeAPhone();
         app.launch();
         app.click(R.id.btn_agree);
         app.click(R.id.btn_startup_first_use);

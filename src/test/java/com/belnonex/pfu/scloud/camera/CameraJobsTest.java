@@ -13,8 +13,6 @@ import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Matrix;
-import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.os.Looper;
@@ -52,7 +50,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -61,7 +58,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowLegacyBitmap;
 import org.robolectric.shadows.ShadowStatFs;
 
 import standin.CloudServer;
@@ -71,7 +67,7 @@ import standin.CloudServer;
  * capture list (reorder, delete), preview and crop edit, and Send to the cloud stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {CameraJobsTest.ShadowSceneCamera.class, CameraJobsTest.ShadowDrawnBitmap.class})
+@Config(shadows = CameraJobsTest.ShadowSceneCamera.class)
 public class CameraJobsTest {
 
     private static final String PASSWORD = "Passw0rd!";
@@ -97,46 +93,6 @@ public class CameraJobsTest {
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
             shutter.onShutter();
             jpeg.onPictureTaken(sScene.clone(), mReal);
-        }
-    }
-
-    /**
-     * The host's bitmaps (Robolectric's legacy ones, which keep no pixels for a copy through a
-     * matrix), drawing such a copy as a phone does: the source's pixels through the matrix,
-     * moved to the origin.
-     */
-    @Implements(Bitmap.class)
-    public static class ShadowDrawnBitmap extends ShadowLegacyBitmap {
-        @Implementation
-        protected static Bitmap createBitmap(Bitmap src, int x, int y, int width, int height, Matrix m, boolean filter) {
-            if (m == null || m.isIdentity()) {
-                return ShadowLegacyBitmap.createBitmap(src, x, y, width, height, m, filter);
-            }
-            RectF bounds = new RectF(0, 0, width, height);
-            m.mapRect(bounds);
-            int w = Math.round(bounds.width());
-            int h = Math.round(bounds.height());
-            Matrix inverse = new Matrix();
-            m.invert(inverse);
-            float[] v = new float[9];
-            inverse.getValues(v);
-            int[] in = new int[width * height];
-            src.getPixels(in, 0, width, x, y, width, height);
-            int[] out = new int[w * h];
-            for (int j = 0; j < h; j++) {
-                for (int i = 0; i < w; i++) {
-                    float dx = i + 0.5f + bounds.left;
-                    float dy = j + 0.5f + bounds.top;
-                    int sx = (int) Math.floor(v[0] * dx + v[1] * dy + v[2]);
-                    int sy = (int) Math.floor(v[3] * dx + v[4] * dy + v[5]);
-                    if (sx >= 0 && sx < width && sy >= 0 && sy < height) {
-                        out[j * w + i] = in[sy * width + sx];
-                    }
-                }
-            }
-            Bitmap drawn = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-            drawn.setPixels(out, 0, w, 0, 0, w, h);
-            return drawn;
         }
     }
 
@@ -254,12 +210,11 @@ public class CameraJobsTest {
         List<CapturedItem> items = EntityManager.loadCameraScanTemp().items;
         byte[] firstPage = Files.readAllBytes(new File(path(items.get(0).cropImageId)).toPath());
 
-        driver.click(R.id.txt_send);
+        camera.findViewById(R.id.txt_send).performClick();
         assertTrue(camera.isFinishing());
         returnTo(main, camera);
         assertTrue(AppDriver.texts(main.getWindow().getDecorView()).contains(main.getString(R.string.send_wait_message)));
-        Application app = RuntimeEnvironment.getApplication();
-        Robolectric.buildService(UploadIntentService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        driver.follow(); // the phone runs the started upload service
         AppDriver.waitFor("document uploaded", 20000, () -> cloud.documents(account).size() == documents + 1);
 
         Map<String, Object> document = cloud.documents(account).get(0);

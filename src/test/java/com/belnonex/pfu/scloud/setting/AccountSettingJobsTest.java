@@ -14,9 +14,6 @@ import com.belnonex.pfu.scansnapcloud.R;
 import com.belnonex.pfu.scloud.AppDriver;
 import com.belnonex.pfu.scloud.activity.StartUpActivity;
 import com.belnonex.pfu.scloud.entity.EntityManager;
-import com.belnonex.pfu.scloud.gcm.GcmRegister;
-import com.belnonex.pfu.scloud.gcm.RegistrationIntentService;
-import com.belnonex.pfu.scloud.gcm.UnRegistrationIntentService;
 
 import java.util.Locale;
 import java.util.Map;
@@ -122,15 +119,10 @@ public class AccountSettingJobsTest {
 
     @Test
     public void signOutUnregistersThePhoneAndReturnsToTheStartScreen() {
-        // The host has no Play services, so the phone registers for push as sign-in would with them.
-        GcmRegister.register();
-        AppDriver.runStartedServices(RegistrationIntentService.class);
         assertNotNull(jobs.cloud.mobileDevice(jobs.account));
 
         jobs.row(R.string.pref_title_logout);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppDriver.idle(100);
-        AppDriver.runStartedServices(UnRegistrationIntentService.class);
         AppDriver.waitFor("the start screen", 20000, () -> jobs.followFinishing() instanceof StartUpActivity);
 
         assertNull(jobs.cloud.mobileDevice(jobs.account));

@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.preference.PreferenceManager;
@@ -43,7 +41,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -75,9 +72,9 @@ public class ScannerJobsTest {
     }
 
     /**
-     * A phone on Wi-Fi that sees two access points, the wizard's service bound as Android binds
-     * it, the search pointed at this machine, and a fresh account signed in on the main screen.
-     * The step buttons blink without end; Robolectric would run that animation for ever.
+     * A phone on Wi-Fi that sees two access points, the search pointed at this machine, and a
+     * fresh account signed in on the main screen. The step buttons blink without end; Robolectric
+     * would run that animation for ever.
      */
     @Before
     public void signIn() throws Exception {
@@ -85,10 +82,6 @@ public class ScannerJobsTest {
         ShadowView.setUseRealViewAnimations(true);
         AppDriver.hostLikeAPhone();
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("scanner_search_address", "127.0.0.1").commit();
-        ComponentName name = new ComponentName(context, WizardSSConnectService.class);
-        Intent bind = new Intent().setComponent(name);
-        shadowOf(context).setComponentNameAndServiceForBindService(name,
-                Robolectric.buildService(WizardSSConnectService.class, bind).create().get().onBind(bind));
         List<ScanResult> aps = new ArrayList<>();
         for (String ssid : new String[] {"home-ap", "office-ap"}) {
             ScanResult ap = new ScanResult();

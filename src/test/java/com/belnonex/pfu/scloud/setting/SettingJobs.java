@@ -110,10 +110,11 @@ final class SettingJobs implements Application.ActivityLifecycleCallbacks {
     }
 
     /**
-     * Follows the started screens as AppDriver.follow does, but a screen that finishes in onCreate
+     * Runs the started services and follows the started screens as AppDriver.follow does, but a screen that finishes in onCreate
      * goes no further than onCreate, as on a phone.
      */
     Activity followFinishing() {
+        AppDriver.runStartedServices();
         Intent next;
         while ((next = shadowOf(app.current).getNextStartedActivity()) != null
                 || (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
