@@ -21,7 +21,7 @@ public class NotificationLevelInfo implements Serializable {
 	 * The order is success, error, information, accept. All four are boolean, so the compiler will
 	 * not catch swapped arguments.
 	 */
-	NotificationLevelInfo(boolean levelSuccess,
+	public NotificationLevelInfo(boolean levelSuccess,
 			boolean levelError,
 			boolean levelInfomation,
 			boolean levelAccept) {

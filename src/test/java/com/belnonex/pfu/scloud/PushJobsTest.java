@@ -83,7 +83,7 @@ public class PushJobsTest {
     // the account screen's lists stand one under another, not scrolled: a tall phone shows them all
     @Test
     @Config(qualifiers = "h800dp")
-    public void notificationSettingsRegisterTheDeviceAndChangeLevelsAndSignOutUnregisters() throws Exception {
+    public void notificationSettingsRegisterTheDeviceAndChangeLevelsThatStayAndSignOutUnregisters() throws Exception {
         String account = signIn();
         CloudServer cloud = AppDriver.cloud();
         app.click(R.id.nav_setting);
@@ -103,6 +103,15 @@ public class PushJobsTest {
         assertEquals("true", cloud.mobileDevice(account).get("level_error"));
         AppDriver.waitFor("the switches", 20000, success::isEnabled);
         assertFalse(success.isChecked());
+        // leave and reopen: the screen registers again, with the levels kept
+        app.current.onBackPressed();
+        AppDriver.idle(100);
+        tap("Notifications");
+        run(RegistrationIntentService.class, started(RegistrationIntentService.class));
+        Switch reopened = app.current.findViewById(R.id.sw_success);
+        AppDriver.waitFor("the levels again", 20000, reopened::isEnabled);
+        assertFalse(reopened.isChecked());
+        assertEquals("false", cloud.mobileDevice(account).get("level_success"));
 
         app.current.onBackPressed();
         AppDriver.idle(100);

@@ -1023,7 +1023,8 @@ public class SCloudSdkManager {
     }
 
     /**
-     * Sends the four levels with the saved token.
+     * Sends the four levels with the saved token, and saves them for the next registration once
+     * the server has them.
      */
     public static void setNotificationLevelInfo(final SetNotificationLevelInfoCallbacks callbacks, boolean levelSuccess,
                                                 boolean levelError, boolean levelInfomation, boolean levelAccept) {
@@ -1032,6 +1033,7 @@ public class SCloudSdkManager {
                 SCloudRestNotification.ACTION_SCLOUD_ADD_MOBILE_DEVICE_FAILURE) {
             @Override
             void onSuccess(Intent intent) {
+                EntityManager.saveNotificationLevelInfo(new NotificationLevelInfo(levelSuccess, levelError, levelInfomation, levelAccept));
                 callbacks.onSuccess();
             }
         };
