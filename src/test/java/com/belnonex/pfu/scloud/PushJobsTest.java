@@ -89,7 +89,6 @@ public class PushJobsTest {
         app.current.onBackPressed();
         AppDriver.idle(100);
         tap("Notifications");
-        run(RegistrationIntentService.class, started(RegistrationIntentService.class));
         Switch reopened = app.current.findViewById(R.id.sw_success);
         AppDriver.waitFor("the levels again", 20000, reopened::isEnabled);
         assertFalse(reopened.isChecked());
