@@ -179,9 +179,9 @@ public class WizardSSConnectService extends Service implements ScannerBroadcastR
 
 	
 	/**
-	 * Maps the client's search type to a device filter. Type 5 is the only one that also changes
-	 * the search option, from 256 to 16. Any type not listed, including the initial -1, gives
-	 * filter 0.
+	 * Maps the client's search type to a device filter. Types 2, 1 and 5 also change the search
+	 * option from 256 to the interface version the manager accepts for them: 4, 2 and 16. Any type
+	 * not listed, including the initial -1, gives filter 0.
 	 */
 	public void startSearchScanner(int nSearchScannerType){
 		MyLog.addLog(Tag, "startSearchScanner() begin", false);
@@ -190,8 +190,10 @@ public class WizardSSConnectService extends Service implements ScannerBroadcastR
 		
 		if (2 == nSearchScannerType){
 			deviceFilter = 8;
+			searchOption = 4;
 		}else if (1 == nSearchScannerType){
 			deviceFilter = 64;
+			searchOption = 2;
 		}else if(3 == nSearchScannerType){
 			deviceFilter = 256;
 		}else if(4 == nSearchScannerType){
