@@ -162,8 +162,12 @@ public class ScannerStandIn {
         }
     }
 
+    /** Optional argument: the model, one of iX500, iX100, iX1500, iX1600, iX1300 (default iX1600). */
     public static void main(String[] args) throws Exception {
         ScannerStandIn scanner = start();
+        if (args.length > 0) {
+            scanner.setProduct(String.format("ScanSnap %-7s", args[0]));
+        }
         System.out.println("Scanner stand-in on 127.0.0.1: UDP " + SCANNER_PORT + ", TCP " + scanner.aiServer.getLocalPort()
                 + " and " + scanner.siServer.getLocalPort() + ", password " + PASSWORD);
         Thread.currentThread().join();
@@ -181,9 +185,15 @@ public class ScannerStandIn {
         firmware = version;
     }
 
-    /** One of the product names DeviceFinder accepts, 16 characters, space padded. */
+    /** One of the product names DeviceFinder accepts, 16 characters, space padded: the model it answers as. */
     public synchronized void setProduct(String name) {
         product = name;
+    }
+
+    /** The model's interface version: the iX500's and iX100's are below 6, the iX1300's 0x0010. */
+    private short ifVersion() {
+        String model = product.toLowerCase();
+        return model.contains("ix500") ? 2 : model.contains("ix100") ? 4 : model.contains("ix1300") ? 0x0010 : IF_VERSION;
     }
 
     /** The cloud server that the scanner registers at, e.g. http://127.0.0.1:PORT/. */
@@ -266,7 +276,7 @@ public class ScannerStandIn {
     private synchronized byte[] searchReply() {
         ByteBuffer b = ByteBuffer.allocate(144);
         short used = (short) (owner != null ? 1 : 0);
-        b.putInt(KEY).putShort(used).putShort((short) 0).putShort(IF_VERSION).putShort((short) 0x30);
+        b.putInt(KEY).putShort(used).putShort((short) 0).putShort(ifVersion()).putShort((short) 0x30);
         b.putInt(allZero(password) ? 0 : 1).put(new byte[]{127, 0, 0, 1}).putInt(aiServer.getLocalPort()).putInt(siServer.getLocalPort());
         b.put(MAC).put(new byte[2]).put((byte) 0).put((byte) 0).putShort(used);
         b.put(field(deviceName, 64)).put(product.getBytes(StandardCharsets.US_ASCII)).put(new byte[12]).put(field(SERIAL, 12));
@@ -443,7 +453,7 @@ public class ScannerStandIn {
         if (owner != null && owner != s) {
             return status(-4);
         }
-        if (ifVersion != IF_VERSION) {
+        if (ifVersion != ifVersion()) {
             return status(-5);
         }
         if (!allZero(password) && allZero(given)) {
