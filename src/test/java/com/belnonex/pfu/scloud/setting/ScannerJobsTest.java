@@ -58,6 +58,7 @@ import standin.ScannerStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class ScannerJobsTest {
 
+    private static final int CONFIRM = R.id.id_btn_wizard_confirm;
     private static ScannerStandIn scanner;
     private SettingJobs jobs;
     private AppDriver app;
@@ -124,22 +125,8 @@ public class ScannerJobsTest {
     @Test
     public void addScannerFromSettingsSetsItUpAndRegistersIt() {
         Activity list = jobs.settings(R.string.pref_title_scanner_setting);
-        Activity wizard = wizard(R.string.txt_setting_add_scanner_add_new);
-        connectAndSetWifi(wizard, "home-ap");
-        assertTrue(scanner.getWifiProfiles().contains("home-ap"));
-
-        open(R.id.id_btn_maru_4);
-        AppDriver.waitFor("the firmware offer", 20000, () -> screenText().contains("0B00"));
-        app.click(R.id.id_btn_wizard_confirm);
-        AppDriver.waitFor("the update", 30000, () -> screenText().contains(app.current.getString(R.string.btn_continue)));
-        assertTrue(screenText().contains(String.format(app.current.getString(R.string.txt_firm_update_done), "0B00")));
-        assertEquals("0B00", scanner.getFirmwareVersion());
-
-        app.click(R.id.id_btn_wizard_confirm);
-        AppDriver.waitFor("the registration", 20000, () -> app.current.isFinishing());
-        assertEquals(jobs.account, scanner.getCloudUser());
-        assertTrue(serials().contains(ScannerStandIn.SERIAL));
-
+        Activity wizard = wizard(R.string.txt_setting_add_scanner_add_new, R.id.id_select_scanner_item_norn, CONFIRM, CONFIRM);
+        setUpAndRegister(wizard, "0B00");
         back(wizard);
         app.click(R.id.id_btn_maru_7);
         assertTrue(app.current instanceof TestScanActivity);
@@ -148,6 +135,24 @@ public class ScannerJobsTest {
         back(auth);
         resume(list);
         AppDriver.waitFor("the new scanner in the list", 20000, () -> jobs.screenText().contains(ScannerStandIn.NAME));
+    }
+
+    /** The iX100's step 1: its Wi-Fi label, the Wi-Fi switch, the USB connection, the power and the scan button light. */
+    @Test
+    public void addIX100SetsItUpAndRegistersIt() {
+        scanner.setProduct("ScanSnap iX100  ");
+        jobs.settings(R.string.pref_title_scanner_setting);
+        setUpAndRegister(wizard(R.string.txt_setting_add_scanner_add_new, R.id.id_select_scanner_item_ix100,
+                CONFIRM, CONFIRM, CONFIRM, CONFIRM, CONFIRM, CONFIRM), "0C10");
+    }
+
+    /** The iX500's step 1 with its label and the Wi-Fi mode that joins an access point. */
+    @Test
+    public void addIX500SetsItUpAndRegistersIt() {
+        scanner.setProduct("ScanSnap iX500  ");
+        jobs.settings(R.string.pref_title_scanner_setting);
+        setUpAndRegister(wizard(R.string.txt_setting_add_scanner_add_new, R.id.id_select_scanner_item_ix500, R.id.id_btn_has_label,
+                CONFIRM, CONFIRM, R.id.id_ix500_wifi_2_ll, CONFIRM, R.id.id_btn_has_label, CONFIRM), "0E40");
     }
 
     @Test
@@ -213,7 +218,7 @@ public class ScannerJobsTest {
         jobs.settings(R.string.pref_title_scanner_setting);
         AppDriver.waitFor("the scanner list", 20000, () -> jobs.screenText().contains(ScannerStandIn.NAME));
         row(ScannerStandIn.NAME);
-        Activity wizard = wizard(R.string.pref_title_profile_reset);
+        Activity wizard = wizard(R.string.pref_title_profile_reset, R.id.id_select_scanner_item_norn, CONFIRM, CONFIRM);
         connectAndSetWifi(wizard, "home-ap");
         open(R.id.id_btn_maru_4);
         AppDriver.waitFor("the firmware check", 20000,
@@ -249,18 +254,36 @@ public class ScannerJobsTest {
 
     /**
      * From a row of the scanner screens through the password check to the wizard in add-scanner
-     * mode, where step 1 selects the iX1500 / iX1600.
+     * mode, where step 1 takes the clicks given: the model's row and its pages.
      */
-    private Activity wizard(int row) {
+    private Activity wizard(int row, int... step1) {
         row(app.current.getString(row));
         Activity wizard = signInAgain();
         assertTrue(wizard instanceof WizardMainActivity);
         open(R.id.id_btn_maru_1);
-        app.click(R.id.id_select_scanner_item_norn);
-        app.click(R.id.id_btn_wizard_confirm);
-        app.click(R.id.id_btn_wizard_confirm);
+        for (int id : step1) {
+            app.click(id);
+        }
         back(wizard);
         return wizard;
+    }
+
+    /** Steps 3 and 4: the access point, the firmware update to the latest and the registration to the account. */
+    private void setUpAndRegister(Activity wizard, String latest) {
+        connectAndSetWifi(wizard, "home-ap");
+        assertTrue(scanner.getWifiProfiles().contains("home-ap"));
+
+        open(R.id.id_btn_maru_4);
+        AppDriver.waitFor("the firmware offer", 20000, () -> screenText().contains(latest));
+        app.click(CONFIRM);
+        AppDriver.waitFor("the update", 30000, () -> screenText().contains(app.current.getString(R.string.btn_continue)));
+        assertTrue(screenText().contains(String.format(app.current.getString(R.string.txt_firm_update_done), latest)));
+        assertEquals(latest, scanner.getFirmwareVersion());
+
+        app.click(CONFIRM);
+        AppDriver.waitFor("the registration", 20000, () -> app.current.isFinishing());
+        assertEquals(jobs.account, scanner.getCloudUser());
+        assertTrue(serials().contains(ScannerStandIn.SERIAL));
     }
 
     /**
