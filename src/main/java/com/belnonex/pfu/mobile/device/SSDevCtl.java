@@ -94,7 +94,9 @@ import java.util.concurrent.RejectedExecutionException;
  * execText calls below.</li>
  * <li>SI: CMD_SET_JOB, 8 bytes: byte face, byte colour mode, byte quality, byte multi-feed,
  * short paper size, short 0; answer 8, int job id, int 0. CMD_READ: answer int front length,
- * front JPEG, int back length, back JPEG.</li>
+ * front JPEG, int back length, back JPEG. A double feed (multi-feed detection asked) answers
+ * CHECK CONDITION with the sense code (byte 12) PAPER_NUM_ERR, the sense data followed by the
+ * double-fed page as above.</li>
  * </ul>
  * Secrets travel as SSUtility.svEncryption digits with shift 11: Wi-Fi keys and passwords with
  * the key SSDeviceWifiConnectedNetworkInfo decrypts with, proxy passwords with the one of
@@ -164,6 +166,8 @@ class SSDevCtl {
     private String m_strPdfPath = null;
     private PDFCreater m_pdf = null;
     private String[] m_lastPage = null;
+    /** the last page is a double-fed one, kept out of the PDF until the scan goes on or the session ends */
+    private boolean m_bMultifeedHeld = false;
 
     SSDevCtl() {
     }
@@ -1236,6 +1240,7 @@ class SSDevCtl {
         m_nPageCount = 0;
         m_strFileBase = null;
         m_lastPage = null;
+        m_bMultifeedHeld = false;
         return startScanBatch(settings, saveDir);
     }
 
@@ -1263,10 +1268,14 @@ class SSDevCtl {
 
     /**
      * Reads pages until the feeder is empty; each page is SSDeviceDidScanPage, the end
-     * SSDeviceDidFinishScan with status 4099, or 40963 after SSDeviceDidErrorDuringScan.
+     * SSDeviceDidFinishScan with status 4099, or 40963 after SSDeviceDidErrorDuringScan; a double
+     * feed keeps its page and pauses in 40962 with SSDeviceDidPauseForMultifeed.
      */
     private void readBatch(PFUSSDevice parent, ScanSnapSettings settings, String saveDir) {
-        int error = 0;
+        // going on after a double feed keeps its page, unless removeMultifeedDetectedPage dropped it
+        int error = m_bMultifeedHeld && !addToPdf(settings) ? SSDeviceScanningError.ERR_SAVE_IMAGE : 0;
+        m_bMultifeedHeld = false;
+        boolean multifeed = false;
         int pages = 0;
         Socket si = null;
         try {
@@ -1286,7 +1295,10 @@ class SSDevCtl {
                 a = exchange(in, out, CMD_READ, SSDef.DATA_TYPE_IMAGE, null, 8);
                 if (a.status == SSResult.SCANNER_STATUS_CHK_CONDITION) {
                     SSSense sense = parseSense(a.data);
-                    if (!sense.bEOM) {
+                    if (sense.nSenseCode == SSDef.PAPER_NUM_ERR) {
+                        multifeed = true;
+                        error = savePage(settings, saveDir, Arrays.copyOfRange(a.data, SSDef.SIZE_OF_REQUEST_SENSE_ANSWER_DATA, a.data.length), true);
+                    } else if (!sense.bEOM) {
                         error = SSDeviceScanningError.ERR_PAPER_JAM;
                     } else if (pages == 0) {
                         error = SSDeviceScanningError.ERR_DOCUMENT_FEEDER_EMPTY;
@@ -1297,7 +1309,7 @@ class SSDevCtl {
                     error = SSDeviceScanningError.ERR_UNEXPECTED_HW_ERROR;
                     break;
                 }
-                error = savePage(settings, saveDir, a.data);
+                error = savePage(settings, saveDir, a.data, false);
                 pages++;
             }
         } catch (IOException | RuntimeException e) {
@@ -1310,6 +1322,11 @@ class SSDevCtl {
             error = SSDeviceScanningError.ERR_BAD_NETWORK_CONNECTION;
         }
         m_bScanProcessing = false;
+        if (multifeed && error == 0) {
+            parent.UpdateCurrentStatus(40962);
+            sendNotify(SSNotification.ACTION_SS_DEVICE_DID_PAUSE_FOR_MULTIFEED, null, null);
+            return;
+        }
         parent.UpdateCurrentStatus(error != 0 ? 40963 : 4099);
         if (error != 0) {
             sendNotify(SSNotification.ACTION_SS_DEVICE_DID_ERROR_DURING_SCAN, SSNotification.EXTRA_DATA_SS_DEVICE_DID_ERROR_DURING_SCAN, new SSDeviceScanningError(error));
@@ -1332,8 +1349,8 @@ class SSDevCtl {
         return sense;
     }
 
-    /** Saves a page's JPEGs, adds them to the PDF if asked, and announces the page. */
-    private int savePage(ScanSnapSettings settings, String saveDir, byte[] data) throws IOException {
+    /** Saves a page's JPEGs, adds them to the PDF if asked (a double-fed page later), and announces the page. */
+    private int savePage(ScanSnapSettings settings, String saveDir, byte[] data, boolean multifeed) throws IOException {
         ByteBuffer b = ByteBuffer.wrap(data);
         byte[] front = new byte[b.getInt()];
         b.get(front);
@@ -1355,24 +1372,35 @@ class SSDevCtl {
             return SSDeviceScanningError.ERR_SAVE_IMAGE;
         }
         m_lastPage = new String[]{frontPath, backPath};
-        if (settings.getScanFileType() != 0) {
-            if (m_pdf == null) {
-                m_strPdfPath = m_strFileBase + ".pdf";
-                m_pdf = PDFCreater.getInstance();
-                if (!m_pdf.createPdf(m_strPdfPath, settings.isJPEGSaveTogether() ? Integer.MAX_VALUE : -1, "", "")) {
-                    m_pdf.clear();
-                    m_pdf = null;
-                    return SSDeviceScanningError.ERR_SAVE_IMAGE;
-                }
-            }
-            m_pdf.addImage(frontPath);
-            if (back.length > 0) {
-                m_pdf.addImage(backPath);
-            }
+        m_bMultifeedHeld = multifeed;
+        if (!multifeed && !addToPdf(settings)) {
+            return SSDeviceScanningError.ERR_SAVE_IMAGE;
         }
         sendNotify(SSNotification.ACTION_SS_DEVICE_DID_SCAN_PAGE, SSNotification.EXTRA_DATA_SS_DEVICE_DID_SCAN_PAGE,
                 new SSDevicePageInfo(m_nPageCount, frontPath, backPath, false, false));
         return 0;
+    }
+
+    /** Adds the last page to the session's PDF if the settings ask for one; false if the PDF cannot be begun. */
+    private boolean addToPdf(ScanSnapSettings settings) {
+        if (settings.getScanFileType() == 0) {
+            return true;
+        }
+        if (m_pdf == null) {
+            m_strPdfPath = m_strFileBase + ".pdf";
+            m_pdf = PDFCreater.getInstance();
+            if (!m_pdf.createPdf(m_strPdfPath, settings.isJPEGSaveTogether() ? Integer.MAX_VALUE : -1, "", "")) {
+                m_pdf.clear();
+                m_pdf = null;
+                return false;
+            }
+        }
+        for (String path : m_lastPage) {
+            if (!path.isEmpty()) {
+                m_pdf.addImage(path);
+            }
+        }
+        return true;
     }
 
     private static String fileName(ScanSnapSettings settings) {
@@ -1402,7 +1430,8 @@ class SSDevCtl {
 
     /** Finishes the session's PDF (SSDeviceDidFinishMakePDF). */
     int endScanSession() {
-        int error = 0;
+        int error = m_bMultifeedHeld && !addToPdf(ScanSnapSettings.getInstance()) ? SSDeviceError.SSDEVICEERR_SAVE_PDF_FILE_ERR : 0;
+        m_bMultifeedHeld = false;
         if (m_pdf != null) {
             m_pdf.close();
             int pdfError = m_pdf.checkError();
@@ -1429,6 +1458,7 @@ class SSDevCtl {
             }
             m_lastPage = null;
         }
+        m_bMultifeedHeld = false;
         return 0;
     }
 
