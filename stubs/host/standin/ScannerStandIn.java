@@ -11,7 +11,9 @@
  * their DNS and proxy, a global proxy, the cloud account and its access token, the profile. Given
  * the account's token it registers itself at the cloud (POST device), as the scanner does at its
  * region's server; the setCloud setting points that at this machine. Once reserved it connects to
- * the app's trigger port; for a scan it feeds two sheets and sends a JPEG image of each side.
+ * the app's trigger port; for a scan it feeds two sheets and sends a JPEG image of each side, in
+ * the colour mode (gray for gray and black and white) and paper size of the job. Its scan button
+ * (pressScanButton) notifies the app that holds it; doubleFeed makes a sheet a double feed.
  */
 package standin;
 
@@ -69,7 +71,10 @@ public class ScannerStandIn {
     static final int SET_START_MODE = 0x62, PROFILE_INFO = 65;
     static final int GET_CONSUMABLES = 0x20, GET_HARDWARE_STATUS = 0x21, GET_SCANNER_INFO = 0x22;
     static final int SET_BATTERY_SAVE_MODE = 0x23, SET_POWEROFF_TIME = 0x24, WIFI_CMD = 0x40, SET_JOB = 0x70, READ = 0x71;
-    static final int TRIGGER_RELEASE_NORMAL = 0x10, TRIGGER_POWER_OFF = 0x22;
+    static final int TRIGGER_SCAN_PAPER = 0x01, TRIGGER_RELEASE_NORMAL = 0x10, TRIGGER_POWER_OFF = 0x22;
+    /** the job's paper sizes (ScanSnapSettings' codes) in mm: code, width, height; auto is the stand-in's own sheet */
+    static final int[][] PAPER_MM = {{1, 100, 148}, {2, 55, 91}, {3, 216, 279}, {4, 216, 356}, {164, 210, 297},
+            {165, 148, 210}, {166, 105, 148}, {181, 182, 257}, {182, 128, 182}};
     // Wi-Fi operations and results
     static final int GET_WLAN_AP_LIST = 0x0003, GET_PROFILE_LIST = 0x000b, GET_PROXY_INFO = 0x000d, GET_PROFILE_DNS_PROXY = 0x0107;
     static final int SET_PROFILE_LIST = 0x1012, REGISTER_PROFILE = 0x1017, SET_PROFILE_DNS_PROXY = 0x1019, SET_PROXY_INFO = 0x101C;
@@ -108,7 +113,10 @@ public class ScannerStandIn {
     private Socket trigger = null;
     private int triggerSequence = 0;
     private int pagesLeft = 0;
-    private int face = 1;
+    /** the scan job as SSDevCtl sends it: face, colour mode, quality, multi-feed detection, short paper size */
+    private byte[] job = new byte[8];
+    private int doubleFeed = 0;
+    private int jobDoubleFeed = 0;
     private int jobId = 0;
     private int sheets = 0;
 
@@ -171,6 +179,20 @@ public class ScannerStandIn {
 
     public synchronized boolean isReserved() {
         return owner != null;
+    }
+
+    /** The scan button: the app that holds the scanner gets the trigger for it. */
+    public synchronized void pressScanButton() {
+        if (owner == null) {
+            // No app holds the scanner: the scanner's own send to the cloud goes here (not done yet).
+            return;
+        }
+        sendTrigger(TRIGGER_SCAN_PAPER);
+    }
+
+    /** Makes the given sheet (1-based) of the next scan a double feed, stopping there if the job detects them. */
+    public synchronized void doubleFeed(int sheet) {
+        doubleFeed = sheet;
     }
 
     public synchronized String getFirmwareVersion() {
@@ -764,7 +786,9 @@ public class ScannerStandIn {
             return status(-4);
         }
         if (cmd == SET_JOB && p.length >= 8) {
-            face = p[0];
+            job = Arrays.copyOf(p, 8);
+            jobDoubleFeed = job[3] == 1 ? doubleFeed : 0;
+            doubleFeed = 0;
             pagesLeft = PAGES_PER_SCAN;
             return ok(ByteBuffer.allocate(8).putInt(++jobId).putInt(0));
         }
@@ -772,34 +796,54 @@ public class ScannerStandIn {
             return status(-1);
         }
         if (pagesLeft <= 0) {
-            byte[] sense = new byte[0x12];
-            sense[0] = (byte) 0xF0;
-            sense[2] = 0x40;
-            sense[7] = 0x0A;
-            return new Reply(2, sense);
+            return new Reply(2, sense(0x40, 0));
         }
         pagesLeft--;
+        boolean doubled = PAGES_PER_SCAN - pagesLeft == jobDoubleFeed;
         sheets++;
         totalPages++;
         brakeRoller++;
         pickRoller++;
         byte[] front = image(sheets, false);
-        byte[] back = face == 3 ? image(sheets, true) : new byte[0];
-        return ok(ByteBuffer.allocate(8 + front.length + back.length).putInt(front.length).put(front).putInt(back.length).put(back));
+        byte[] back = job[0] == 3 ? image(sheets, true) : new byte[0];
+        ByteBuffer page = ByteBuffer.allocate(8 + front.length + back.length).putInt(front.length).put(front).putInt(back.length).put(back);
+        if (doubled) {
+            // the scanner stops at a double feed: sense PAPER_NUM_ERR, then the page
+            pagesLeft = 0;
+            return new Reply(2, ByteBuffer.allocate(0x12 + page.capacity()).put(sense(0, 0x5D)).put(page.array()).array());
+        }
+        return ok(page);
     }
 
-    /** A page: white sheet, text lines, and as many marks as the sheet's number. */
-    private static byte[] image(int sheet, boolean back) throws IOException {
-        BufferedImage img = new BufferedImage(170, 220, BufferedImage.TYPE_INT_RGB);
+    private static byte[] sense(int flags, int code) {
+        byte[] sense = new byte[0x12];
+        sense[0] = (byte) 0xF0;
+        sense[2] = (byte) flags;
+        sense[7] = 0x0A;
+        sense[12] = (byte) code;
+        return sense;
+    }
+
+    /** A page of the job's size and colour mode: white sheet, text lines, and as many marks as the sheet's number. */
+    private byte[] image(int sheet, boolean back) throws IOException {
+        int w = 170, h = 220, paper = ByteBuffer.wrap(job).getShort(4);
+        for (int[] size : PAPER_MM) {
+            if (size[0] == paper) {
+                w = size[1];
+                h = size[2];
+            }
+        }
+        BufferedImage img = new BufferedImage(w, h, job[1] == 2 || job[1] == 3 ? BufferedImage.TYPE_BYTE_GRAY : BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
         g.setColor(Color.WHITE);
-        g.fillRect(0, 0, 170, 220);
+        g.fillRect(0, 0, w, h);
         g.setColor(back ? Color.GRAY : Color.BLACK);
+        int margin = w / 11, pitch = (w - 2 * margin) / 12;
         for (int i = 0; i < 7; i++) {
-            g.fillRect(15, 20 + i * 22, 140, 6);
+            g.fillRect(margin, h / 11 + i * h / 10, w - 2 * margin, Math.max(h / 36, 1));
         }
         for (int i = 0; i < Math.min(sheet, 12); i++) {
-            g.fillRect(15 + i * 12, 190, 8, 12);
+            g.fillRect(margin + i * pitch, h * 6 / 7, pitch * 2 / 3, h / 18);
         }
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
