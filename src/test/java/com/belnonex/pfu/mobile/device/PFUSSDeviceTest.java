@@ -1,6 +1,7 @@
 package com.belnonex.pfu.mobile.device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -11,11 +12,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.provider.Settings;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -27,12 +26,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.IOException;
-import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import com.belnonex.pfu.scloud.AppDriver;
 
 import standin.ScannerStandIn;
 
@@ -70,17 +75,15 @@ public class PFUSSDeviceTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        wifi.setWifiEnabled(true);
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
-        shadowOf(wifi).setConnectionInfo(info);
-        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+        AppDriver.hostLikeAPhone();
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString(DeviceFinder.SEARCH_ADDRESS_KEY, "127.0.0.1").commit();
         IntentFilter filter = new IntentFilter();
         for (String action : new String[]{"PfuDeviceDidConnect", "PfuDeviceFailToConnect", "PfuDeviceDidDisconnect",
                 "SSDeviceInfoDidReceive", "SSDeviceWifiSetting", "SSDeviceWifiGetConnectedNetwork", "SSDeviceWifiDeleteSetting",
-                "SSDeviceSetSCloudInfo", "SSDeviceGetSCloudStatus", "SSDeviceFirmDownloadStatus", "SSDeviceWifiDidTransferFirmData"}) {
+                "SSDeviceSetSCloudInfo", "SSDeviceGetSCloudStatus", "SSDeviceFirmDownloadStatus", "SSDeviceWifiDidTransferFirmData",
+                "SSDeviceDidPressScanButton", "SSDeviceDidScanPage", "SSDeviceDidFinishScan", "SSDeviceDidPauseForMultifeed",
+                "SSDeviceDidFinishMakePDF"}) {
             filter.addAction(P + action + ".msg");
         }
         LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filter);
@@ -177,6 +180,83 @@ public class PFUSSDeviceTest {
         assertNotNull(last);
         assertEquals(100, last.getDownloadedRate());
         assertNotEquals(before, scanner.getFirmwareVersion());
+    }
+
+    @Test
+    public void grayDuplexScanGivesFourGrayPagesAfterTheScanButton() throws IOException {
+        connected();
+        scanner.pressScanButton();
+        await(P + "SSDeviceDidPressScanButton.msg");
+        assertEquals(0, device.beginScanSession().getErrorCode());
+        SSDeviceScanSettings settings = settings(SSDeviceScanSettings.FILE_FORMAT_OPTION_JPEG);
+        settings.setColorMode(SSDeviceScanSettings.COLOR_MODE_OPTION_GRAY);
+        settings.setScanningSide(SSDeviceScanSettings.SCANNING_SIDE_OPTION_BOTHSURFACES);
+        settings.setPaperSize(SSDeviceScanSettings.PAPER_SIZE_OPTION_A5);
+        assertEquals(0, device.scanDocuments(settings).getErrorCode());
+        await(P + "SSDeviceDidFinishScan.msg");
+        List<String> sides = new ArrayList<>();
+        for (SSDevicePageInfo page : pages()) {
+            sides.add(page.getFilePathFront());
+            sides.add(page.getFilePathBack());
+        }
+        assertEquals(4, sides.size());
+        for (String side : sides) {
+            BufferedImage image = ImageIO.read(new File(side));
+            assertEquals(side, 1, image.getColorModel().getNumComponents());
+            assertEquals(148, image.getWidth());
+            assertEquals(210, image.getHeight());
+        }
+        assertEquals(4099, device.getScanStatus().getStatus());
+        assertEquals(0, device.endScanSession().getErrorCode());
+    }
+
+    @Test
+    public void doubleFeedPausesAndTheScanGoesOnWithoutItsPage() throws IOException {
+        connected();
+        scanner.doubleFeed(2);
+        assertEquals(0, device.beginScanSession().getErrorCode());
+        SSDeviceScanSettings settings = settings(SSDeviceScanSettings.FILE_FORMAT_OPTION_PDF);
+        settings.setScanningSide(SSDeviceScanSettings.SCANNING_SIDE_OPTION_ONESURFACE);
+        settings.setMultiFeed(SSDeviceScanSettings.MULTI_FEED_OPTION_ON);
+        assertEquals(0, device.scanDocuments(settings).getErrorCode());
+        await(P + "SSDeviceDidPauseForMultifeed.msg");
+        assertEquals(SSDeviceScanStatus.DEVICE_STATUS_PAUSED_FOR_MULTIFEED, device.getScanStatus().getStatus());
+        List<SSDevicePageInfo> paused = pages();
+        assertEquals(2, paused.size());
+        String doubled = paused.get(1).getFilePathFront();
+        assertTrue(new File(doubled).exists());
+
+        assertEquals(0, device.removeMultifeedDetectedPage().getErrorCode());
+        assertFalse(new File(doubled).exists());
+        assertEquals(0, device.scanDocuments(null).getErrorCode());
+        await(P + "SSDeviceDidFinishScan.msg");
+        assertEquals(2, pages().size());
+        assertEquals(0, device.endScanSession().getErrorCode());
+        String pdf = await(P + "SSDeviceDidFinishMakePDF.msg").getStringExtra(P + "SSDeviceDidFinishMakPdf.data");
+        // the sheet before the double feed and the two after it
+        assertTrue(new String(Files.readAllBytes(new File(pdf).toPath()), StandardCharsets.ISO_8859_1).contains("/Count 00003"));
+    }
+
+    /** Scan settings with a new save folder and the given file format. */
+    private SSDeviceScanSettings settings(int fileFormat) throws IOException {
+        File folder = Files.createTempDirectory("scan").toFile();
+        SSDeviceScanSettings settings = new SSDeviceScanSettings();
+        settings.setSaveFolderPath(folder.getPath());
+        settings.setFileFormat(fileFormat);
+        return settings;
+    }
+
+    /** The pages announced so far, taken from the received broadcasts. */
+    private List<SSDevicePageInfo> pages() {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<SSDevicePageInfo> pages = new ArrayList<>();
+        for (Intent intent : new ArrayList<>(received)) {
+            if (intent.getAction().equals(P + "SSDeviceDidScanPage.msg")) {
+                pages.add((SSDevicePageInfo) intent.getSerializableExtra(P + "SSDeviceDidScanPage.data"));
+                received.remove(intent);
+            }
+        }
+        return pages;
     }
 
     /** Searches as WizardSSConnectService does for an iX1600 and connects as WizardBaseActivity does. */
