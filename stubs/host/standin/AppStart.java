@@ -24,7 +24,8 @@ import org.robolectric.annotation.GraphicsMode;
  * scanner on 127.0.0.1, points the app's settings at them, launches the launcher activity and
  * follows the app as far as it goes without input. For the screen it shows it writes a PNG to
  * target/start/ and prints the visible texts and clickable views. With -Dstart.signedIn=true it
- * first makes an account at the stand-in and signs in to it through the app's own screens.
+ * first makes an account at the stand-in, has the stand-in scanner (registered to it with the
+ * account's token) scan two documents with its button, and signs in through the app's own screens.
  * Not a test: run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -44,9 +45,14 @@ public class AppStart {
             AppDriver.hostLikeAPhone();
             AppDriver app = new AppDriver();
             if (Boolean.getBoolean("start.signedIn")) {
-                AppDriver.createAccount("user@example.com", "password1");
+                // the account's scanner, registered with its token, scans twice with its button
+                scanner.register(AppDriver.createAccount("user@example.com", "password1"));
+                scanner.pressScanButton();
+                scanner.pressScanButton();
                 app.signIn("user@example.com", "password1");
                 AppDriver.idle(2000);
+                System.out.println("Push: the cloud holds this phone's device, token "
+                        + cloud.mobileDevice("user@example.com").get("notification_token"));
             } else {
                 app.launch();
             }

@@ -4,41 +4,59 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UncheckedIOException;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import org.apache.pdfbox.pdfwriter.compress.CompressParameters;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.graphics.image.JPEGFactory;
+import org.apache.pdfbox.pdmodel.graphics.image.LosslessFactory;
+import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
+
 /**
- * Stand-in helper of the cloud service stand-in (CloudServer): makes the seed page images (JPEG
- * in colour, TIFF in black and white, as scanned pages come) and rotates stored pages when a
- * document is edited. Pixels are set one by one, so no AWT toolkit or font is needed.
+ * Stand-in helper of the cloud service stand-in (CloudServer): serves the services' icons, makes a
+ * document's PDF from its pages (through PDFBox) and rotates stored pages when a document is
+ * edited. Pixels are set one by one, so no AWT toolkit or font is needed; the icons are
+ * src/test/resources/standin/icons/.
  */
 final class CloudImages {
-
-	private static final int WIDTH = 300;
-	private static final int HEIGHT = 420;
-	private static final int[] BANDS = { 0x3070C0, 0xD05030, 0x30A050, 0xC0A020, 0x8040B0 };
 
 	private CloudImages() {
 	}
 
-	/** A page numbered n: a coloured band on top and n text-like lines; TIFF pages are bilevel. */
-	static byte[] page(int n, boolean tiff) {
-		BufferedImage img = new BufferedImage(WIDTH, HEIGHT,
-				tiff ? BufferedImage.TYPE_BYTE_BINARY : BufferedImage.TYPE_INT_RGB);
-		int band = tiff ? 0x000000 : BANDS[n % BANDS.length];
-		for (int y = 0; y < HEIGHT; y++) {
-			for (int x = 0; x < WIDTH; x++) {
-				int rgb = 0xFFFFFF;
-				if (y < 60 && (!tiff || (x / 10 + y / 10) % 2 == 0)) {
-					rgb = band;
-				} else if (x >= 30 && x < WIDTH - 30 && y >= 90 && (y - 90) % 30 < 6 && (y - 90) / 30 < n * 3) {
-					rgb = tiff ? 0x000000 : 0x404040;
-				}
-				img.setRGB(x, y, rgb);
-			}
+	/** The icon of an external service: its PNG, a plain shape in the service's colour with its name. */
+	static byte[] icon(String service) {
+		try (InputStream in = CloudImages.class.getResourceAsStream("icons/" + service + ".png")) {
+			return in.readAllBytes();
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
 		}
-		return encode(img, tiff ? "tiff" : "jpeg");
+	}
+
+	/** A PDF of the pages (JPEG or TIFF), one page each at the image's size, with no text layer. */
+	static byte[] pdf(List<byte[]> pages) {
+		try (PDDocument pdf = new PDDocument()) {
+			for (byte[] data : pages) {
+				PDImageXObject image = data[0] == (byte) 0xFF ? JPEGFactory.createFromByteArray(pdf, data)
+						: LosslessFactory.createFromImage(pdf, ImageIO.read(new ByteArrayInputStream(data)));
+				PDPage page = new PDPage(new PDRectangle(image.getWidth(), image.getHeight()));
+				pdf.addPage(page);
+				try (PDPageContentStream content = new PDPageContentStream(pdf, page)) {
+					content.drawImage(image, 0, 0);
+				}
+			}
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			pdf.save(out, CompressParameters.NO_COMPRESSION);
+			return out.toByteArray();
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	/** The image turned clockwise by degrees (90, 180 or 270); null if it can't be decoded. */

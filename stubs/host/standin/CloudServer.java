@@ -26,17 +26,20 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 /**
  * Stand-in for the vendor's cloud REST service, which the app's SCloudRest and its AsyncTasks
  * call. Plain HTTP on 127.0.0.1 with all state in memory: accounts (registration codes,
  * provisional codes and passwords, MFA, the acceptable-use policy, mail distribution), access and
  * refresh tokens, the mobile device, registered scanners and firmware, external services and
- * their folders, image-processing and scan settings, nonces, documents with their page images,
- * and batches whose uploaded images become a new document. Codes that the real service mails are
- * printed to the log and kept for lastCode(). Each new account gets a few services, documents
- * with JPEG and TIFF pages and one scanner. The region call answers this server's own URL for
- * api_url, auth_url and notify_url.
+ * their folders with their icons, image-processing and scan settings, nonces, documents with their
+ * page images and their PDF, and batches whose uploaded images become a new document: the app's
+ * camera uploads, and a registered scanner's sends (a batch posted with its serial number), each
+ * page kept in the format it came in (JPEG, or TIFF for black and white). Codes that the real
+ * service mails are printed to the log and kept for lastCode(). A new account has its default
+ * settings and the services signed in, but no scanner and no documents. The region call answers
+ * this server's own URL for api_url, auth_url and notify_url.
  */
 public final class CloudServer {
 
@@ -88,6 +91,8 @@ public final class CloudServer {
 		boolean mailDistribution;
 		String usageStart = "";
 		String profileId;
+		/** The mobile_uuid of the account's last password sign-in that sent one. */
+		String mobileUuid = "";
 		final Map<String, Object> scanSetting = new LinkedHashMap<>();
 		final Map<String, Object> procSetting = new LinkedHashMap<>();
 		final Map<String, Boolean> authorized = new LinkedHashMap<>();
@@ -96,6 +101,8 @@ public final class CloudServer {
 		/** Oldest first. */
 		final List<Doc> docs = new ArrayList<>();
 		final Map<String, List<Page>> batches = new LinkedHashMap<>();
+		/** The scanner that posted each batch; camera batches have none. */
+		final Map<String, Map<String, Object>> batchScanners = new HashMap<>();
 	}
 
 	private static final class Doc {
@@ -154,19 +161,11 @@ public final class CloudServer {
 	private final Map<String, String> mail = new HashMap<>();
 	private final Map<String, Image> images = new HashMap<>();
 	private final Map<String, Account> nonces = new HashMap<>();
-	private final byte[][] jpegPages = new byte[3][];
-	private final byte[][] tiffPages = new byte[2][];
 	private long seq;
 
 	private CloudServer(int port) throws IOException {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		base = "http://127.0.0.1:" + http.getAddress().getPort();
-		for (int i = 0; i < jpegPages.length; i++) {
-			jpegPages[i] = CloudImages.page(i + 1, false);
-		}
-		for (int i = 0; i < tiffPages.length; i++) {
-			tiffPages[i] = CloudImages.page(i + 1, true);
-		}
 		pool = Executors.newFixedThreadPool(4, r -> {
 			Thread t = new Thread(r, "cloud-standin");
 			t.setDaemon(true);
@@ -460,12 +459,19 @@ public final class CloudServer {
 			return imageList(acc, query);
 		case "GET image/id": {
 			Image im = images.get(id);
-			if (im == null || im.owner != acc) {
-				return status(404);
-			}
 			Reply r = status(200);
-			r.type = im.type.equals("tiff") ? "image/tiff" : "image/jpeg";
-			r.body = im.data;
+			if (im != null && im.owner == acc) {
+				r.type = im.type.equals("tiff") ? "image/tiff" : "image/jpeg";
+				r.body = im.data;
+			} else if (service(id) != null) {
+				r.type = "image/png";
+				r.body = CloudImages.icon(id);
+			} else if (id.startsWith("pdf-") && acc.docs.stream().anyMatch(d -> id.equals(d.f.get("pdf_file_id")))) {
+				r.type = "application/pdf";
+				r.body = CloudImages.pdf(doc(acc, id.substring(4)).pages.stream().map(p -> p.data).collect(Collectors.toList()));
+			} else {
+				r = status(404);
+			}
 			return r;
 		}
 		case "POST image":
@@ -473,6 +479,9 @@ public final class CloudServer {
 		case "POST batch": {
 			String batchId = newId("batch");
 			acc.batches.put(batchId, new ArrayList<>());
+			String serial = text.isEmpty() ? "" : str(object(text).get("serial_no"));
+			acc.scanners.stream().filter(sc -> serial.equals(sc.get("serial_no"))).findFirst()
+					.ifPresent(sc -> acc.batchScanners.put(batchId, sc));
 			return json(200, map("batch_id", batchId));
 		}
 		case "PUT batch/id":
@@ -689,7 +698,11 @@ public final class CloudServer {
 				}
 				acc.mfaCode = null;
 			}
-			return issue(acc, form.getOrDefault("mobile_uuid", ""));
+			// A sign-in without mobile_uuid (the app's after a change of ID or password) stays the
+			// same phone, whose mobile device the account keeps.
+			String uuid = form.getOrDefault("mobile_uuid", "");
+			acc.mobileUuid = uuid.isEmpty() ? acc.mobileUuid : uuid;
+			return issue(acc, acc.mobileUuid);
 		}
 		if (grant.equals("refresh_token")) {
 			Token old = refreshTokens.remove(form.getOrDefault("refresh_token", ""));
@@ -1198,17 +1211,21 @@ public final class CloudServer {
 			}
 		}
 		long now = System.currentTimeMillis();
-		SimpleDateFormat title = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ROOT);
+		SimpleDateFormat title = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT);
 		title.setTimeZone(TimeZone.getTimeZone("UTC"));
-		Doc d = newDoc(acc, type, "Scan " + title.format(new Date(now)), now, true);
+		Map<String, Object> scanner = acc.batchScanners.remove(id);
+		Doc d = newDoc(acc, type, "Scan " + title.format(new Date(now)), now, scanner == null ? "" : str(scanner.get("scanner_type")));
 		for (Page p : batch) {
-			d.pages.add(image(acc, "jpeg", p.data, "page" + (d.pages.size() + 1) + ".jpg", date(now)));
+			// TIFF starts "II" or "MM"; everything else is taken as JPEG
+			boolean tiff = p.data.length > 1 && (p.data[0] == 'I' || p.data[0] == 'M') && p.data[1] == p.data[0];
+			d.pages.add(image(acc, tiff ? "tiff" : "jpeg", p.data, "page" + (d.pages.size() + 1) + (tiff ? ".tif" : ".jpg"), date(now)));
 		}
 		log("batch " + id + " became document " + d.f.get("document_id") + " with " + d.pages.size() + " pages");
 		return json(200, map());
 	}
 
-	private Doc newDoc(Account acc, String type, String title, long scanned, boolean camera) {
+	/** A new document from a scanner of the type, or from the camera where the type is "". */
+	private Doc newDoc(Account acc, String type, String title, long scanned, String scannerType) {
 		Doc d = new Doc();
 		d.f.putAll(map("document_id", newId("doc"), "document_type", type, "title", title, "title_candidate1", "",
 				"title_candidate2", "", "title_candidate3", "", "extracted_date", date(scanned),
@@ -1216,7 +1233,7 @@ public final class CloudServer {
 				"scan_date", date(scanned), "status", "complete", "errorCode", "", "deleted", false));
 		d.f.putAll(map("message", "", "pdf_file_id", "", "filename", title.replaceAll("[^A-Za-z0-9]+", "_"),
 				"e_document_mode", false, "pdf_unit_id", "", "searchable_mode", 0, "prof_id", "",
-				"update_date", date(scanned), "camera_mode", camera, "scanner_type", camera ? "" : "iX1600"));
+				"update_date", date(scanned), "camera_mode", scannerType.isEmpty(), "scanner_type", scannerType));
 		release(acc, d);
 		acc.docs.add(d);
 		return d;
@@ -1276,28 +1293,6 @@ public final class CloudServer {
 				"y_resolution", "0x0000", "paper_handling", "0x03", "over_scan", "0x01", "auto_length", "0x01",
 				"auto_size", "0x01", "width", "0x000028D0", "length", "0x000045A4", "jpeg_quality", "0x0F",
 				"mode_select_params", "0x30"));
-		long now = System.currentTimeMillis();
-		acc.scanners.add(map("serial_no", "SN" + (100000 + seq++), "scanner_type", "iX1600", "scanner_name",
-				"Office scanner", "scanner_mac", "02:00:00:00:00:01", "scanner_upd_date", date(now - 86400000L),
-				"firm_version", "0A00", "latest_firm_version", FIRMWARE.get("iX1600"), "battery_quantity", 0,
-				"scanning_number", 1520, "pickroller_counter", 1520, "brakeroller_counter", 1520,
-				"lot6_setting", 0, "battery_setting", 0, "destination_info", 1, "language", 1033,
-				"firm_category", 0));
-		Object[][] docs = {
-			{ "Signed contract", "document", 40, tiffPages[0], tiffPages[1] },
-			{ "Business card", "card", 10, tiffPages[0] },
-			{ "Lunch receipt", "receipt", 3, jpegPages[2] },
-			{ "Project plan", "document", 0, jpegPages[0], jpegPages[1] },
-		};
-		for (Object[] s : docs) {
-			long scanned = now - (Integer) s[2] * 86400000L - 7200000L;
-			Doc d = newDoc(acc, (String) s[1], (String) s[0], scanned, false);
-			for (int i = 3; i < s.length; i++) {
-				boolean tiff = s[i] == tiffPages[0] || s[i] == tiffPages[1];
-				d.pages.add(image(acc, tiff ? "tiff" : "jpeg", (byte[]) s[i],
-						"page" + (i - 2) + (tiff ? ".tif" : ".jpg"), date(scanned)));
-			}
-		}
 	}
 
 	// ---- small helpers ----

@@ -13,7 +13,9 @@
  * region's server; the setCloud setting points that at this machine. Once reserved it connects to
  * the app's trigger port; for a scan it feeds two sheets and sends a JPEG image of each side, in
  * the colour mode (gray for gray and black and white) and paper size of the job. Its scan button
- * (pressScanButton) notifies the app that holds it; doubleFeed makes a sheet a double feed.
+ * (pressScanButton) notifies the app that holds it, or with no app holding it scans two sheets
+ * and sends them to the cloud of its account (POST batch, POST image, PUT batch); doubleFeed makes
+ * a sheet a double feed.
  */
 package standin;
 
@@ -46,7 +48,13 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
+import javax.imageio.ImageWriteParam;
+import javax.imageio.ImageWriter;
+import javax.imageio.metadata.IIOMetadata;
+import javax.imageio.metadata.IIOMetadataNode;
+import javax.imageio.stream.ImageOutputStream;
 
 public class ScannerStandIn {
 
@@ -185,13 +193,67 @@ public class ScannerStandIn {
         return owner != null;
     }
 
-    /** The scan button: the app that holds the scanner gets the trigger for it. */
+    /**
+     * The scan button: the app that holds the scanner gets the trigger for it. With no app holding
+     * it, the scanner scans its sheets in automatic colour mode (a colour sheet, then a black and
+     * white one) and sends them to the cloud of the account it is registered to, in one batch:
+     * the colour page as JPEG, the black-and-white page as TIFF.
+     */
     public synchronized void pressScanButton() {
-        if (owner == null) {
-            // No app holds the scanner: the scanner's own send to the cloud goes here (not done yet).
+        if (owner != null) {
+            sendTrigger(TRIGGER_SCAN_PAPER);
             return;
         }
-        sendTrigger(TRIGGER_SCAN_PAPER);
+        if (cloud == null || accessToken.isEmpty()) {
+            return;
+        }
+        try {
+            Matcher batch = Pattern.compile("\"batch_id\"\\s*:\\s*\"([^\"]+)\"").matcher(cloudCall("POST", "batch",
+                    "application/json", ("{\"serial_no\":\"" + SERIAL + "\"}").getBytes(StandardCharsets.UTF_8), accessToken));
+            if (!batch.find()) {
+                throw new IOException("no batch id");
+            }
+            for (int order = 1; order <= PAGES_PER_SCAN; order++) {
+                boolean colour = order % 2 == 1;
+                sheets++;
+                totalPages++;
+                brakeRoller++;
+                pickRoller++;
+                ByteArrayOutputStream page = new ByteArrayOutputStream();
+                if (colour) {
+                    ImageIO.write(page(sheets, false, 170, 220, BufferedImage.TYPE_INT_RGB), "jpg", page);
+                } else {
+                    // as the scanner writes black and white: little-endian, one strip, CCITT Group 4
+                    ImageWriter tiff = ImageIO.getImageWritersByFormatName("tiff").next();
+                    ImageWriteParam param = tiff.getDefaultWriteParam();
+                    param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
+                    param.setCompressionType("CCITT T.6");
+                    IIOMetadata stream = tiff.getDefaultStreamMetadata(param);
+                    IIOMetadataNode tree = new IIOMetadataNode("javax_imageio_tiff_stream_1.0");
+                    IIOMetadataNode little = new IIOMetadataNode("ByteOrder");
+                    little.setAttribute("value", "LITTLE_ENDIAN");
+                    tree.appendChild(little);
+                    stream.mergeTree("javax_imageio_tiff_stream_1.0", tree);
+                    try (ImageOutputStream out = ImageIO.createImageOutputStream(page)) {
+                        tiff.setOutput(out);
+                        tiff.write(stream, new IIOImage(page(sheets, false, 170, 220, BufferedImage.TYPE_BYTE_BINARY), null, null), param);
+                    }
+                }
+                String boundary = "StandIn" + System.nanoTime();
+                ByteArrayOutputStream body = new ByteArrayOutputStream();
+                body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"parameter\"\r\nContent-Type: application/json\r\n\r\n"
+                        + "{\"batch_id\":\"" + batch.group(1) + "\",\"request_order\":" + order + ",\"face\":\"front\"}\r\n--" + boundary
+                        + "\r\nContent-Disposition: form-data; name=\"image\"; filename=\"page" + order + (colour ? ".jpg" : ".tif")
+                        + "\"\r\nContent-Type: image/" + (colour ? "jpeg" : "tiff") + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+                page.writeTo(body);
+                body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+                cloudCall("POST", "image", "multipart/form-data; boundary=" + boundary, body.toByteArray(), accessToken);
+            }
+            cloudCall("PUT", "batch/" + batch.group(1), "application/json",
+                    ("{\"execute_type\":\"start\",\"total_number_of_pages\":" + PAGES_PER_SCAN + "}").getBytes(StandardCharsets.UTF_8), accessToken);
+        } catch (IOException e) {
+            System.err.println("[scanner] send to the cloud failed: " + e);
+        }
     }
 
     /** Makes the given sheet (1-based) of the next scan a double feed, stopping there if the job detects them. */
@@ -256,16 +318,26 @@ public class ScannerStandIn {
         String json = String.format("{\"serial_no\":\"%s\",\"scanner_type\":\"%s\",\"scanner_name\":\"%s\",\"scanner_mac\":\"%s\",\"firm_version\":\"%s\"}",
                 SERIAL, type, deviceName.replace("\"", ""), mac, firmware);
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL(cloud + "api/v10/device").openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            c.setRequestProperty("Authorization", "Bearer " + token);
-            c.setRequestProperty("Content-Type", "application/json");
-            c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
-            return c.getResponseCode() == 200;
+            cloudCall("POST", "device", "application/json", json.getBytes(StandardCharsets.UTF_8), token);
+            accessToken = token;
+            return true;
         } catch (IOException e) {
             return false;
         }
+    }
+
+    /** One call to the cloud with the account's token; its answer, or an IOException if it is not 200. */
+    private String cloudCall(String method, String path, String type, byte[] body, String token) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(cloud + "api/v10/" + path).openConnection();
+        c.setRequestMethod(method);
+        c.setDoOutput(true);
+        c.setRequestProperty("Authorization", "Bearer " + token);
+        c.setRequestProperty("Content-Type", type);
+        c.getOutputStream().write(body);
+        if (c.getResponseCode() != 200) {
+            throw new IOException(method + " " + path + ": " + c.getResponseCode());
+        }
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     // ---- discovery
@@ -843,7 +915,14 @@ public class ScannerStandIn {
                 h = size[2];
             }
         }
-        BufferedImage img = new BufferedImage(w, h, job[1] == 2 || job[1] == 3 ? BufferedImage.TYPE_BYTE_GRAY : BufferedImage.TYPE_INT_RGB);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(page(sheet, back, w, h, job[1] == 2 || job[1] == 3 ? BufferedImage.TYPE_BYTE_GRAY : BufferedImage.TYPE_INT_RGB), "jpg", out);
+        return out.toByteArray();
+    }
+
+    /** A sheet of w x h in the image type: white, text lines, and as many marks as the sheet's number. */
+    private static BufferedImage page(int sheet, boolean back, int w, int h, int type) {
+        BufferedImage img = new BufferedImage(w, h, type);
         Graphics2D g = img.createGraphics();
         g.setColor(Color.WHITE);
         g.fillRect(0, 0, w, h);
@@ -856,9 +935,7 @@ public class ScannerStandIn {
             g.fillRect(margin + i * pitch, h * 6 / 7, pitch * 2 / 3, h / 18);
         }
         g.dispose();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(img, "jpg", out);
-        return out.toByteArray();
+        return img;
     }
 
     // ---- helpers

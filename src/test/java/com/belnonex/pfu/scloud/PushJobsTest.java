@@ -44,9 +44,10 @@ public class PushJobsTest {
 
     @Test
     public void pushShowsANotificationWhoseTapOpensTheDocument() throws Exception {
-        String account = signIn();
+        String account = signIn("Business card");
         CloudServer cloud = AppDriver.cloud();
-        String card = (String) cloud.documents(account).get(2).get("document_id"); // Business card, an error
+        String card = (String) cloud.documents(account).get(0).get("document_id"); // an error
+        cloud.setDocumentField(account, card, "document_type", "card");
         cloud.setDocumentField(account, card, "status", "release_error");
         cloud.setDocumentField(account, card, "errorCode", "B12Ab001");
 
@@ -130,9 +131,13 @@ public class PushJobsTest {
         return null;
     }
 
-    private String signIn() throws Exception {
+    /** Signs in to a new account whose scanner has scanned a document for each title. */
+    private String signIn(String... scanned) throws Exception {
         String account = "push-" + UUID.randomUUID() + "@example.com";
-        AppDriver.createAccount(account, PASSWORD);
+        String token = AppDriver.createAccount(account, PASSWORD);
+        if (scanned.length > 0) {
+            AppDriver.scanDocuments(account, token, scanned);
+        }
         app.signIn(account, PASSWORD);
         AppDriver.waitFor("the scan history", 20000, () -> app.follow() instanceof ScanTraceActivity);
         return account;

@@ -70,7 +70,8 @@ public class ScanDetailJobsTest {
         ViewPager pager = detail.getView().findViewById(R.id.scan_detail_viewpager);
         SeekBar seek = detail.getView().findViewById(R.id.scan_detail_seekbar);
         TextView seekText = detail.getView().findViewById(R.id.scan_detail_seekbar_text);
-        AppDriver.waitFor("both TIFF pages", 20000, () -> pages(pager) == 2);
+        // the scanner sent the colour sheet as JPEG and the black-and-white one as TIFF
+        AppDriver.waitFor("the JPEG and the TIFF page", 20000, () -> pages(pager) == 2);
         assertEquals(View.VISIBLE, detail.getView().findViewById(R.id.scan_detail_seekbar_layout).getVisibility());
         assertEquals("Signed_contract", ((TextView) detail.getView().findViewById(R.id.scan_detail_title_text)).getText().toString());
         assertEquals("1/2 pages", seekText.getText().toString());
@@ -78,11 +79,6 @@ public class ScanDetailJobsTest {
         drag(seek, 0.95f);
         assertEquals(1, pager.getCurrentItem());
         assertEquals("2/2 pages", seekText.getText().toString());
-
-        app.current.onBackPressed();
-        ScanDetailFragment jpeg = open(null, "Project_plan");
-        ViewPager jpegPager = jpeg.getView().findViewById(R.id.scan_detail_viewpager);
-        AppDriver.waitFor("both JPEG pages", 20000, () -> pages(jpegPager) == 2);
     }
 
     @Test
@@ -207,6 +203,9 @@ public class ScanDetailJobsTest {
         ViewPager pager = detail.getView().findViewById(R.id.scan_detail_viewpager);
         AppDriver.waitFor("both pages", 20000, () -> pages(pager) == 2);
 
+        Intent searchable = share(detail, R.id.searchable_pdf_all_page);
+        assertEquals("application/pdf", searchable.getType());
+        assertEquals(2, pdfPages(searchable));
         Intent all = share(detail, R.id.pdf_all_page);
         assertEquals("application/pdf", all.getType());
         assertEquals(2, pdfPages(all));
@@ -216,7 +215,7 @@ public class ScanDetailJobsTest {
         assertEquals("image/jpeg", jpeg.getType());
         try (InputStream in = stream(jpeg)) {
             Bitmap page = BitmapFactory.decodeStream(in);
-            assertEquals(300, page.getWidth());
+            assertEquals(170, page.getWidth());
         }
     }
 
@@ -249,7 +248,7 @@ public class ScanDetailJobsTest {
         commit.performClick();
         AppDriver.waitFor("the edit", 20000, () -> Integer.valueOf(1).equals(find(cloud, account, plan).get("image_count")));
         BufferedImage page = ImageIO.read(new ByteArrayInputStream(cloud.image((String) find(cloud, account, plan).get("image_id"))));
-        assertEquals("the first page turned", 420, page.getWidth());
+        assertEquals("the first page turned", 220, page.getWidth());
         backToTheList();
     }
 
@@ -299,9 +298,13 @@ public class ScanDetailJobsTest {
         return plan;
     }
 
+    /** A new account whose scanner has scanned three documents, the business card a card. */
     private String newAccount() throws Exception {
         String account = "detail-" + UUID.randomUUID() + "@example.com";
-        AppDriver.createAccount(account, PASSWORD);
+        AppDriver.scanDocuments(account, AppDriver.createAccount(account, PASSWORD),
+                "Signed contract", "Business card", "Project plan");
+        CloudServer cloud = AppDriver.cloud();
+        cloud.setDocumentField(account, id(cloud, account, "Business card"), "document_type", "card");
         return account;
     }
 
@@ -364,14 +367,14 @@ public class ScanDetailJobsTest {
         });
     }
 
-    /** The pages the pager shows as decoded page images, upright as the stand-in's (300 x 420). */
+    /** The pages the pager shows as decoded page images, upright as the stand-in scanner's (170 x 220). */
     private static int pages(ViewPager pager) {
         int n = 0;
         for (int i = 0; i < pager.getChildCount(); i++) {
             ImageView page = pager.getChildAt(i).findViewById(R.id.scan_detail_image);
             if (page.getDrawable() instanceof BitmapDrawable) {
                 Bitmap b = ((BitmapDrawable) page.getDrawable()).getBitmap();
-                assertEquals(300f / 420, (float) b.getWidth() / b.getHeight(), 0.02f);
+                assertEquals(170f / 220, (float) b.getWidth() / b.getHeight(), 0.02f);
                 n++;
             }
         }

@@ -146,9 +146,14 @@ public class ScanTraceJobsTest {
         }
     }
 
+    /** A new account whose scanner has scanned four documents, among them a card and a receipt. */
     private String newAccount() throws Exception {
         String account = "trace-" + UUID.randomUUID() + "@example.com";
-        AppDriver.createAccount(account, PASSWORD);
+        AppDriver.scanDocuments(account, AppDriver.createAccount(account, PASSWORD),
+                "Signed contract", "Business card", "Lunch receipt", "Project plan");
+        CloudServer cloud = AppDriver.cloud();
+        cloud.setDocumentField(account, (String) find(cloud.documents(account), "Business card").get("document_id"), "document_type", "card");
+        cloud.setDocumentField(account, (String) find(cloud.documents(account), "Lunch receipt").get("document_id"), "document_type", "receipt");
         return account;
     }
 

@@ -96,6 +96,13 @@ public class AccountSettingJobsTest {
         AppDriver.waitFor("the change to end", 20000, () -> app.current.isFinishing());
         // The screen ends only once the app has signed in anew with the new password.
         assertNotEquals(token, EntityManager.loadAccessToken().getAccessToken());
+
+        // still the same phone at the cloud: signing out unregisters it and reaches the start screen
+        jobs.back();
+        jobs.row(R.string.pref_title_logout);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.waitFor("the start screen", 20000, () -> jobs.followFinishing() instanceof StartUpActivity);
+        assertNull(jobs.cloud.mobileDevice(jobs.account));
     }
 
     @Test

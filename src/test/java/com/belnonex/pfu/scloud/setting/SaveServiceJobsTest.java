@@ -2,12 +2,18 @@ package com.belnonex.pfu.scloud.setting;
 
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.belnonex.pfu.scansnapcloud.R;
 import com.belnonex.pfu.scloud.AppDriver;
 
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +44,9 @@ public class SaveServiceJobsTest {
     @Test
     public void oneServiceForAllTypesSavesTheFolderChosenInItsHierarchy() {
         app.click(R.id.layout_default);
+        // each service for all types (Cloud Box, Note Book) shows its own icon
+        Set<Integer> colours = new HashSet<>();
+        AppDriver.waitFor("two icons", 20000, () -> icons(app.current.getWindow().getDecorView(), colours).size() == 2);
         jobs.chooseService("cloudbox");
         app.click(R.id.txt_etc_folder_select);
         jobs.folderRow("Documents").findViewById(R.id.img_cullet).performClick();
@@ -63,6 +72,19 @@ public class SaveServiceJobsTest {
 
         assertEquals("none", setting("document").get("external_service"));
         assertEquals(View.GONE, app.current.findViewById(R.id.txt_receipt_select).getVisibility());
+    }
+
+    /** The colours at the top of the service icons shown in the view tree. */
+    private static Set<Integer> icons(View view, Set<Integer> colours) {
+        if (view.getId() == R.id.img_service && view.getVisibility() == View.VISIBLE
+                && ((ImageView) view).getDrawable() instanceof BitmapDrawable) {
+            Bitmap icon = ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap();
+            colours.add(icon.getPixel(icon.getWidth() / 2, 2));
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            icons(((ViewGroup) view).getChildAt(i), colours);
+        }
+        return colours;
     }
 
     private Map<?, ?> setting(String type) {

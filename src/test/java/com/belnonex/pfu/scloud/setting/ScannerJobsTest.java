@@ -43,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowView;
 
@@ -117,6 +118,14 @@ public class ScannerJobsTest {
      */
     @Test
     public void addScannerFromSettingsSetsItUpAndRegistersIt() {
+        // a new account with no scanner: after the notes of what is new and the setup still to do,
+        // the next opening of the app asks for a scanner, with the trial's days left
+        shown(R.string.txt_new_version_info_title).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shown(R.string.wizard_not_complete_title);
+        app.launch();
+        AlertDialog trial = shown(R.string.scansnap_no_activation_title);
+        assertTrue(shadowOf(trial).getMessage().toString().endsWith("Days left to add a scanner: 30"));
+        trial.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Activity list = jobs.settings(R.string.pref_title_scanner_setting);
         Activity wizard = wizard(R.string.txt_setting_add_scanner_add_new, R.id.id_select_scanner_item_norn, CONFIRM, CONFIRM);
         setUpAndRegister(wizard, "0B00");
@@ -223,8 +232,9 @@ public class ScannerJobsTest {
 
     @Test
     public void deleteScannerRefusesAWrongPasswordThenDeletesIt() {
+        scanner.register(token());
         Activity list = jobs.settings(R.string.pref_title_scanner_setting);
-        String name = (String) jobs.cloud.devices(jobs.account).get(0).get("scanner_name");
+        String name = ScannerStandIn.NAME;
         AppDriver.waitFor("the scanner list", 20000, () -> jobs.screenText().contains(name));
         Activity setting = row(name);
         row(app.current.getString(R.string.pref_title_scannner_delete));
@@ -404,6 +414,14 @@ public class ScannerJobsTest {
             serials.add(device.get("serial_no"));
         }
         return serials;
+    }
+
+    /** The alert dialog with the title, once the current screen shows it. */
+    private AlertDialog shown(int title) {
+        String text = app.current.getString(title);
+        AppDriver.waitFor(text, 20000, () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && text.contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     private static String token() {
