@@ -223,21 +223,7 @@ public class ScannerStandIn {
                 if (colour) {
                     ImageIO.write(page(sheets, false, 170, 220, BufferedImage.TYPE_INT_RGB), "jpg", page);
                 } else {
-                    // as the scanner writes black and white: little-endian, one strip, CCITT Group 4
-                    ImageWriter tiff = ImageIO.getImageWritersByFormatName("tiff").next();
-                    ImageWriteParam param = tiff.getDefaultWriteParam();
-                    param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
-                    param.setCompressionType("CCITT T.6");
-                    IIOMetadata stream = tiff.getDefaultStreamMetadata(param);
-                    IIOMetadataNode tree = new IIOMetadataNode("javax_imageio_tiff_stream_1.0");
-                    IIOMetadataNode little = new IIOMetadataNode("ByteOrder");
-                    little.setAttribute("value", "LITTLE_ENDIAN");
-                    tree.appendChild(little);
-                    stream.mergeTree("javax_imageio_tiff_stream_1.0", tree);
-                    try (ImageOutputStream out = ImageIO.createImageOutputStream(page)) {
-                        tiff.setOutput(out);
-                        tiff.write(stream, new IIOImage(page(sheets, false, 170, 220, BufferedImage.TYPE_BYTE_BINARY), null, null), param);
-                    }
+                    writeTiff(page(sheets, false, 170, 220, BufferedImage.TYPE_BYTE_BINARY), page);
                 }
                 String boundary = "StandIn" + System.nanoTime();
                 ByteArrayOutputStream body = new ByteArrayOutputStream();
@@ -253,6 +239,24 @@ public class ScannerStandIn {
                     ("{\"execute_type\":\"start\",\"total_number_of_pages\":" + PAGES_PER_SCAN + "}").getBytes(StandardCharsets.UTF_8), accessToken);
         } catch (IOException e) {
             System.err.println("[scanner] send to the cloud failed: " + e);
+        }
+    }
+
+    /** A black-and-white page as the scanner writes it: TIFF, little-endian, one strip, CCITT Group 4. */
+    private static void writeTiff(BufferedImage page, ByteArrayOutputStream to) throws IOException {
+        ImageWriter tiff = ImageIO.getImageWritersByFormatName("tiff").next();
+        ImageWriteParam param = tiff.getDefaultWriteParam();
+        param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
+        param.setCompressionType("CCITT T.6");
+        IIOMetadata stream = tiff.getDefaultStreamMetadata(param);
+        IIOMetadataNode tree = new IIOMetadataNode("javax_imageio_tiff_stream_1.0");
+        IIOMetadataNode little = new IIOMetadataNode("ByteOrder");
+        little.setAttribute("value", "LITTLE_ENDIAN");
+        tree.appendChild(little);
+        stream.mergeTree("javax_imageio_tiff_stream_1.0", tree);
+        try (ImageOutputStream out = ImageIO.createImageOutputStream(to)) {
+            tiff.setOutput(out);
+            tiff.write(stream, new IIOImage(page, null, null), param);
         }
     }
 
