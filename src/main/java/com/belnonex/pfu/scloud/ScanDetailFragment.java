@@ -1000,14 +1000,11 @@ public class ScanDetailFragment extends Fragment implements ScanDetailPresenter.
         @Override
         public void onClick(View v) {
 
-            // Takes the file type of the first page. The default of 1 is used when there are no
-            // pages.
+            // Takes the file type of the page the pager shows. The default of 1 is used when there
+            // are no pages.
             int imageFileType = 1;
-            Iterator<ImageInfo> itr = mAdapter.getData().iterator();
-            while (itr.hasNext()) {
-                ImageInfo info = itr.next();
-                imageFileType = info.getFileType();
-                break;
+            if (mCurrentPagePosition < mAdapter.getData().size()) {
+                imageFileType = mAdapter.getData().get(mCurrentPagePosition).getFileType();
             }
             ScanDetailDialog.newInstance(false, ScanDetailFragment.this, 5, mDocumentInfo, imageFileType).show(getFragmentManager());
         }

@@ -1,5 +1,6 @@
 package com.belnonex.pfu.scloud;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -185,7 +185,7 @@ public class ScanDetailJobsTest {
     }
 
     @Test
-    public void shareSendsAPdfOfAllPagesOrOnePageOrTheJpegPage() throws Exception {
+    public void shareSendsAPdfOfAllPagesOrOnePageOrTheJpegOfAColourPage() throws Exception {
         String account = newAccount();
         // an app on the phone that takes shared PDFs and pictures
         IntentFilter share = new IntentFilter(Intent.ACTION_SEND);
@@ -213,10 +213,18 @@ public class ScanDetailJobsTest {
         assertEquals(1, pdfPages(one));
         Intent jpeg = share(detail, R.id.jpeg_one_page);
         assertEquals("image/jpeg", jpeg.getType());
+        CloudServer cloud = AppDriver.cloud();
+        byte[] colourPage = cloud.image((String) find(cloud, account, id(cloud, account, "Project plan")).get("image_id"));
         try (InputStream in = stream(jpeg)) {
-            Bitmap page = BitmapFactory.decodeStream(in);
-            assertEquals(170, page.getWidth());
+            assertArrayEquals(colourPage, in.readAllBytes());
         }
+
+        // the black-and-white page is a TIFF: it goes as a PDF only
+        pager.setCurrentItem(1);
+        AppDriver.idle(200);
+        click(detail, R.id.scan_detail_sendto_icon);
+        assertEquals(View.GONE, dialog(detail).findViewById(R.id.jpeg_one_page).getVisibility());
+        assertEquals(View.VISIBLE, dialog(detail).findViewById(R.id.pdf_one_page).getVisibility());
     }
 
     @Test

@@ -1,7 +1,9 @@
 package com.belnonex.pfu.scloud.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -29,11 +31,9 @@ public class SaveServiceJobsTest {
     private AppDriver app;
 
     @Before
-    public void openSaveServices() throws Exception {
+    public void signIn() throws Exception {
         jobs = new SettingJobs().signedIn();
         app = jobs.app;
-        jobs.settings(R.string.pref_title_select_service);
-        AppDriver.waitFor("the types", 20000, () -> app.current.findViewById(R.id.layout_default) != null);
     }
 
     @After
@@ -43,6 +43,11 @@ public class SaveServiceJobsTest {
 
     @Test
     public void oneServiceForAllTypesSavesTheFolderChosenInItsHierarchy() {
+        // a new account's note of the setup still to do: "Set up" opens the save services over Settings
+        jobs.shown(R.string.txt_new_version_info_title).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        jobs.shown(R.string.wizard_not_complete_title).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        assertTrue(app.follow() instanceof SaveServiceActivity);
+        AppDriver.waitFor("the types", 20000, () -> app.current.findViewById(R.id.layout_default) != null);
         app.click(R.id.layout_default);
         // each service for all types (Cloud Box, Note Book) shows its own icon
         Set<Integer> colours = new HashSet<>();
@@ -63,6 +68,8 @@ public class SaveServiceJobsTest {
 
     @Test
     public void aServicePerTypeIsSavedForThatTypeAlone() {
+        jobs.settings(R.string.pref_title_select_service);
+        AppDriver.waitFor("the types", 20000, () -> app.current.findViewById(R.id.layout_default) != null);
         app.click(R.id.rdo_document_select);
         AppDriver.waitFor("detection on", 20000, () -> Boolean.FALSE.equals(jobs.cloud.imageProcessingSetting(jobs.account).get("use_default")));
         app.click(R.id.layout_receipt);

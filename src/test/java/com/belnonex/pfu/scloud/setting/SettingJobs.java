@@ -32,6 +32,7 @@ import java.util.UUID;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.CloudServer;
 
@@ -174,12 +175,22 @@ final class SettingJobs implements Application.ActivityLifecycleCallbacks {
         return AppDriver.texts(app.current.getWindow().getDecorView());
     }
 
-    /** Waits for the error dialog of a refused call on the current screen and closes it. */
-    void dismissError() {
+    /** Waits for the error dialog of a refused call on the current screen, closes it and returns its title. */
+    String dismissError() {
         AlertDialog[] dialog = new AlertDialog[1];
         AppDriver.waitFor("an error dialog", 20000, () -> (dialog[0] = errorDialog(app.current)) != null);
+        String title = String.valueOf(shadowOf(dialog[0]).getTitle());
         dialog[0].getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppDriver.idle(100);
+        return title;
+    }
+
+    /** The alert dialog with the title, once the current screen shows it. */
+    AlertDialog shown(int title) {
+        String text = app.current.getString(title);
+        AppDriver.waitFor(text, 20000, () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && text.contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     private static AlertDialog errorDialog(Activity activity) {
