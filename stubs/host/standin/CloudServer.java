@@ -425,7 +425,7 @@ public final class CloudServer {
 		case "PUT account":
 			return updateAccount(acc, CloudJson.form(text));
 		case "POST accountcheck":
-			return CloudJson.form(text).getOrDefault("password", "").equals(acc.password) ? json(200, map()) : status(400);
+			return CloudJson.form(text).getOrDefault("password", "").equals(acc.password) ? json(200, map()) : status(412);
 		case "GET acceptableusepolicy":
 			return json(200, map("result", !acc.agreedV3, "agreed_to_scansnap_account_license", acc.agreedAccount));
 		case "PUT acceptableusepolicy": {

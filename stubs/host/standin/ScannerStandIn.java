@@ -10,7 +10,10 @@
  * restarts), power-off times, consumable counters, start mode, up to five Wi-Fi profiles with
  * their DNS and proxy, a global proxy, the cloud account and its access token, the profile. Given
  * the account's token it registers itself at the cloud (POST device), as the scanner does at its
- * region's server; the setCloud setting points that at this machine. Once reserved it connects to
+ * region's server; the setCloud setting points that at this machine. Its serial number is SERIAL
+ * unless setSerial gives it another. A firmware update restarts it and it reports its new version
+ * to the cloud of its account. Once registered by an app (with its profile, on the iX1500 and
+ * iX1600), it ends that app's reservation and scans to the cloud. Once reserved it connects to
  * the app's trigger port; for a scan it feeds two sheets and sends a JPEG image of each side, in
  * the colour mode (gray for gray and black and white) and paper size of the job. Its scan button
  * (pressScanButton) notifies the app that holds it, or with no app holding it scans two sheets
@@ -94,6 +97,7 @@ public class ScannerStandIn {
 
     // state, guarded by this
     private String product = PRODUCT;
+    private String serial = SERIAL;
     private String cloud = null;
     private String deviceName = NAME;
     private byte[] password = encryptPassword(PASSWORD);
@@ -127,6 +131,8 @@ public class ScannerStandIn {
     private int jobDoubleFeed = 0;
     private int jobId = 0;
     private int sheets = 0;
+    /** set by a registration that completes the setup, until the answer hands the scanner over */
+    private boolean setUp = false;
 
     private DatagramSocket udp;
     private ServerSocket aiServer;
@@ -209,7 +215,7 @@ public class ScannerStandIn {
         }
         try {
             Matcher batch = Pattern.compile("\"batch_id\"\\s*:\\s*\"([^\"]+)\"").matcher(cloudCall("POST", "batch",
-                    "application/json", ("{\"serial_no\":\"" + SERIAL + "\"}").getBytes(StandardCharsets.UTF_8), accessToken));
+                    "application/json", ("{\"serial_no\":\"" + serial + "\"}").getBytes(StandardCharsets.UTF_8), accessToken));
             if (!batch.find()) {
                 throw new IOException("no batch id");
             }
@@ -278,6 +284,17 @@ public class ScannerStandIn {
         product = name;
     }
 
+    /** Its own serial number (SERIAL by default), so that one account can hold two stand-ins. */
+    public synchronized void setSerial(String number) {
+        serial = number;
+    }
+
+    /** The iX1500 and iX1600 take a profile (server, user) after their registration. */
+    private boolean hasProfiles() {
+        String model = product.toLowerCase();
+        return model.contains("ix1500") || model.contains("ix1600");
+    }
+
     /** The model's interface version: the iX500's and iX100's are below 6, the iX1300's 0x0010. */
     private short ifVersion() {
         String model = product.toLowerCase();
@@ -320,7 +337,7 @@ public class ScannerStandIn {
             mac.append(mac.length() == 0 ? "" : ":").append(String.format("%02X", b));
         }
         String json = String.format("{\"serial_no\":\"%s\",\"scanner_type\":\"%s\",\"scanner_name\":\"%s\",\"scanner_mac\":\"%s\",\"firm_version\":\"%s\"}",
-                SERIAL, type, deviceName.replace("\"", ""), mac, firmware);
+                serial, type, deviceName.replace("\"", ""), mac, firmware);
         try {
             cloudCall("POST", "device", "application/json", json.getBytes(StandardCharsets.UTF_8), token);
             accessToken = token;
@@ -377,7 +394,7 @@ public class ScannerStandIn {
         b.putInt(KEY).putShort(used).putShort((short) 0).putShort(ifVersion()).putShort((short) 0x30);
         b.putInt(allZero(password) ? 0 : 1).put(new byte[]{127, 0, 0, 1}).putInt(aiServer.getLocalPort()).putInt(siServer.getLocalPort());
         b.put(MAC).put(new byte[2]).put((byte) 0).put((byte) 0).putShort(used);
-        b.put(field(deviceName, 64)).put(product.getBytes(StandardCharsets.US_ASCII)).put(new byte[12]).put(field(SERIAL, 12));
+        b.put(field(deviceName, 64)).put(product.getBytes(StandardCharsets.US_ASCII)).put(new byte[12]).put(field(serial, 12));
         return b.array();
     }
 
@@ -386,6 +403,7 @@ public class ScannerStandIn {
     private static class Reply {
         int status;
         byte[] data;
+        /** the connection ends after this answer: a restart, or the hand-over after the setup */
         boolean restart;
 
         Reply(int status, byte[] data) {
@@ -482,6 +500,10 @@ public class ScannerStandIn {
                 firmData = null;
                 firmComplete = false;
                 downloadStatus = 0;
+                // restarted, it tells the cloud of its account its new version, as at registration
+                if (!accessToken.isEmpty()) {
+                    register(accessToken);
+                }
                 Reply restart = ok(ByteBuffer.allocate(0x20).putInt(0).put(field(firmware, 5), 0, 4));
                 restart.restart = true;
                 release();
@@ -504,7 +526,8 @@ public class ScannerStandIn {
                 if (profileResult == 0) {
                     profile = json;
                 }
-                return ok(ByteBuffer.allocate(0x24).putInt(profileResult));
+                Reply profileAnswer = ok(ByteBuffer.allocate(0x24).putInt(profileResult));
+                return profileResult == 0 && !accessToken.isEmpty() ? handOver(profileAnswer) : profileAnswer;
             case GET_CONSUMABLES:
                 return ok(ByteBuffer.allocate(0x20).putInt(totalPages).putInt(brakeRoller).putInt(pickRoller));
             case GET_HARDWARE_STATUS:
@@ -517,8 +540,8 @@ public class ScannerStandIn {
                     ver.put(field(firmware, 5), 0, 4).position(32);
                     return ok(ver.put(field(firmware + "0000", 9), 0, 8));
                 }
-                byte[] serial = ByteBuffer.allocate(4).putInt(SERIAL.hashCode()).array();
-                return ok(ByteBuffer.allocate(0x0C).put(serial).put(REGION));
+                byte[] number = ByteBuffer.allocate(4).putInt(serial.hashCode()).array();
+                return ok(ByteBuffer.allocate(0x0C).put(number).put(REGION));
             case SET_BATTERY_SAVE_MODE:
             case SET_POWEROFF_TIME:
                 int time = p.length >= 4 ? in.getInt() : -1;
@@ -532,7 +555,8 @@ public class ScannerStandIn {
                 }
                 return ok(ByteBuffer.allocate(4).putInt(cmd == SET_BATTERY_SAVE_MODE ? batteryPowerOffTime : powerOffTime));
             case WIFI_CMD:
-                return wifi(param, p);
+                Reply wifiAnswer = wifi(param, p);
+                return setUp ? handOver(wifiAnswer) : wifiAnswer;
             default:
                 return status(-1);
         }
@@ -573,6 +597,18 @@ public class ScannerStandIn {
         ByteBuffer a = ByteBuffer.allocate(0x14);
         a.put(field(firmware, 5), 0, 4).put((byte) (onNetwork() ? 0 : 1)).put((byte) (onNetwork() ? 3 : 0x10)).put((byte) 0).put((byte) 0xFF).put(REGION);
         return ok(a);
+    }
+
+    /**
+     * The setup is done: after this answer the scanner ends the app's reservation (the release
+     * notice on the trigger link, then the connection closes) and scans to the cloud from now on.
+     */
+    private Reply handOver(Reply answer) {
+        setUp = false;
+        sendTrigger(TRIGGER_RELEASE_NORMAL);
+        release();
+        answer.restart = true;
+        return answer;
     }
 
     private void release() {
@@ -827,6 +863,8 @@ public class ScannerStandIn {
                 cloudUser = args.get("user_id");
                 cloudPassword = args.getOrDefault("password", "");
                 accessToken = args.get("access_token");
+                // the iX1500 and iX1600 are set up once they have their profile as well
+                setUp = !hasProfiles();
                 return new Exec(0, "");
             case "init_scloud_info":
                 cloudUser = "";

@@ -506,10 +506,14 @@ public class WizardFirmUpdateActivity extends WizardBaseActivity implements View
         showFail(SDKErrorManager.getSSDeviceWifiError(MobileSdkManager.MobileMethodEnum.updateFirmwareCloud, nError));
     }
 
+    /**
+     * The restart after an update ends the connection; the scanner that hands itself over to the
+     * cloud after its registration, as this step finishes, is left free.
+     */
     @Override
     public void dealScannerDisconnect() {
         MyLog.addLog(Tag, "dealScannerDisconnect() begin", false);
-        if (m_bUpdated && !m_bReconnecting && m_nCurrentPos == POS_DONE) {
+        if (m_bUpdated && !m_bReconnecting && m_nCurrentPos == POS_DONE && !isFinishing()) {
             m_nReconnectTimes = 0;
             reconnect();
         }

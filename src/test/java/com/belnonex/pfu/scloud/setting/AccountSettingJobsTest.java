@@ -141,7 +141,7 @@ public class AccountSettingJobsTest {
         jobs.row(R.string.pref_title_account_delete);
         app.type(R.id.edt_current_password, "wrong-password");
         app.click(R.id.id_adduser_start);
-        jobs.dismissError();
+        assertEquals(app.current.getString(R.string.scloud_err_preconditional_failed_title_5), jobs.dismissError());
         assertNotNull(jobs.cloud.account(jobs.account));
 
         app.type(R.id.edt_current_password, SettingJobs.PASSWORD);

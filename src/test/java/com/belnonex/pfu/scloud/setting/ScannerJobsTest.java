@@ -24,6 +24,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.belnonex.pfu.mobile.device.PFUSSDevice;
 import com.belnonex.pfu.scansnapcloud.R;
 import com.belnonex.pfu.scloud.AppDriver;
+import com.belnonex.pfu.scloud.ScanTraceActivity;
 import com.belnonex.pfu.scloud.activity.TestScanActivity;
 import com.belnonex.pfu.scloud.activity.WizardFirmUpdateActivity;
 import com.belnonex.pfu.scloud.activity.WizardMainActivity;
@@ -43,7 +44,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowView;
 
@@ -114,16 +114,17 @@ public class ScannerJobsTest {
 
     /**
      * The add-scanner wizard from Settings (jobs 1 and 3): steps 3 and 4 from WizardMainActivity
-     * in add-scanner mode, the registration to the account, the test-scan page.
+     * in add-scanner mode, the registration to the account, the test-scan page; then the scanner's
+     * button scans into the account's scan history.
      */
     @Test
-    public void addScannerFromSettingsSetsItUpAndRegistersIt() {
+    public void addScannerFromSettingsSetsItUpAndItsScansReachTheHistory() {
         // a new account with no scanner: after the notes of what is new and the setup still to do,
         // the next opening of the app asks for a scanner, with the trial's days left
-        shown(R.string.txt_new_version_info_title).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shown(R.string.wizard_not_complete_title);
+        jobs.shown(R.string.txt_new_version_info_title).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        jobs.shown(R.string.wizard_not_complete_title);
         app.launch();
-        AlertDialog trial = shown(R.string.scansnap_no_activation_title);
+        AlertDialog trial = jobs.shown(R.string.scansnap_no_activation_title);
         assertTrue(shadowOf(trial).getMessage().toString().endsWith("Days left to add a scanner: 30"));
         trial.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Activity list = jobs.settings(R.string.pref_title_scanner_setting);
@@ -137,6 +138,14 @@ public class ScannerJobsTest {
         back(auth);
         resume(list);
         AppDriver.waitFor("the new scanner in the list", 20000, () -> jobs.screenText().contains(ScannerStandIn.NAME));
+
+        // set up, the scanner has let the app go: its button sends the scan to the account
+        assertFalse(scanner.isReserved());
+        scanner.pressScanButton();
+        String scan = (String) jobs.cloud.documents(jobs.account).get(0).get("filename");
+        app.launch();
+        AppDriver.waitFor("the scan in the history", 20000, () -> app.follow() instanceof ScanTraceActivity
+                && jobs.screenText().contains(scan));
     }
 
     /** The iX100's step 1: its Wi-Fi label, the Wi-Fi switch, the USB connection, the power and the scan button light. */
@@ -160,8 +169,10 @@ public class ScannerJobsTest {
     @Test
     public void scannerSettingsShowTheFirmwareAndUpdateIt() {
         scanner.register(token());
-        jobs.settings(R.string.pref_title_scanner_setting);
+        Activity list = jobs.settings(R.string.pref_title_scanner_setting);
+        String offer = list.getString(R.string.txt_setting_add_scanner_no_lastest_firm);
         AppDriver.waitFor("the scanner list", 20000, () -> jobs.screenText().contains(ScannerStandIn.NAME));
+        assertTrue(jobs.screenText().contains(offer));
         Activity setting = row(ScannerStandIn.NAME);
         AppDriver.waitFor("the update row", 20000, () -> jobs.screenText().contains(app.current.getString(R.string.pref_title_firm_update)));
         assertTrue(jobs.screenText().contains("0A00"));
@@ -182,6 +193,12 @@ public class ScannerJobsTest {
         back(setting);
         assertEquals("0B00", scanner.getFirmwareVersion());
         assertTrue(jobs.screenText().contains("0B00"));
+        // restarted, the scanner told the cloud its version: the list offers no update
+        assertEquals("0B00", jobs.cloud.devices(jobs.account).get(0).get("firm_version"));
+        setting.onBackPressed();
+        resume(list);
+        AppDriver.waitFor("the list without the offer", 20000,
+                () -> jobs.screenText().contains(ScannerStandIn.NAME) && !jobs.screenText().contains(offer));
     }
 
     @Test
@@ -231,28 +248,36 @@ public class ScannerJobsTest {
     }
 
     @Test
-    public void deleteScannerRefusesAWrongPasswordThenDeletesIt() {
+    public void deleteScannerRefusesAWrongPasswordThenDeletesOneOfTwo() throws Exception {
         scanner.register(token());
+        // a second scanner of the account, registered after the first (they share the search port)
+        scanner.stop();
+        ScannerStandIn second = ScannerStandIn.start();
+        second.setSerial("SI00000002");
+        second.setCloud(jobs.cloud.url());
+        second.register(token());
+        second.stop();
+        scanner = ScannerStandIn.start();
         Activity list = jobs.settings(R.string.pref_title_scanner_setting);
         String name = ScannerStandIn.NAME;
-        AppDriver.waitFor("the scanner list", 20000, () -> jobs.screenText().contains(name));
+        AppDriver.waitFor("two scanners in the list", 20000, () -> jobs.screenText().split(name, -1).length == 3);
         Activity setting = row(name);
         row(app.current.getString(R.string.pref_title_scannner_delete));
         app.type(R.id.edt_password, "wrong-password");
         app.click(R.id.id_start_authen);
-        jobs.dismissError();
-        assertEquals(1, jobs.cloud.devices(jobs.account).size());
+        assertEquals(app.current.getString(R.string.scloud_err_preconditional_failed_title_5), jobs.dismissError());
+        assertEquals(2, jobs.cloud.devices(jobs.account).size());
 
         app.type(R.id.edt_password, SettingJobs.PASSWORD);
         app.click(R.id.id_start_authen);
         AppDriver.waitFor("the deletion", 20000, () -> app.current.isFinishing());
-        assertTrue(jobs.cloud.devices(jobs.account).isEmpty());
+        assertEquals(1, jobs.cloud.devices(jobs.account).size());
         back(setting);
         assertTrue(setting.isFinishing());
         resume(list);
-        AppDriver.waitFor("the list without it", 20000,
-                () -> jobs.screenText().contains(app.current.getString(R.string.txt_setting_add_scanner_add_new)));
-        assertFalse(jobs.screenText().contains(name));
+        AppDriver.waitFor("the list with the other one", 20000,
+                () -> jobs.screenText().contains(app.current.getString(R.string.txt_setting_add_scanner_add_new))
+                        && jobs.screenText().split(name, -1).length == 2);
     }
 
     /**
@@ -414,14 +439,6 @@ public class ScannerJobsTest {
             serials.add(device.get("serial_no"));
         }
         return serials;
-    }
-
-    /** The alert dialog with the title, once the current screen shows it. */
-    private AlertDialog shown(int title) {
-        String text = app.current.getString(title);
-        AppDriver.waitFor(text, 20000, () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && text.contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
-        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     private static String token() {
