@@ -101,7 +101,7 @@ public class AccountSettingJobsTest {
         jobs.back();
         jobs.row(R.string.pref_title_logout);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppDriver.waitFor("the start screen", 20000, () -> jobs.followFinishing() instanceof StartUpActivity);
+        AppDriver.waitFor("the start screen", 20000, () -> app.follow() instanceof StartUpActivity);
         assertNull(jobs.cloud.mobileDevice(jobs.account));
     }
 
@@ -130,7 +130,7 @@ public class AccountSettingJobsTest {
 
         jobs.row(R.string.pref_title_logout);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppDriver.waitFor("the start screen", 20000, () -> jobs.followFinishing() instanceof StartUpActivity);
+        AppDriver.waitFor("the start screen", 20000, () -> app.follow() instanceof StartUpActivity);
 
         assertNull(jobs.cloud.mobileDevice(jobs.account));
         assertNull(EntityManager.loadAccessToken());

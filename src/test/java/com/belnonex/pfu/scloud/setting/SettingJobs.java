@@ -7,7 +7,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Fragment;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,16 +28,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.CloudServer;
 
 /**
  * Shared steps of the Settings job tests: a fresh account signed in on the main screen, Settings
- * opened from the drawer, menu rows, error dialogs, the app's started services, and the clean-up
+ * opened from the drawer, menu rows, dialogs, and the clean-up
  * that leaves the app signed out with its screens destroyed for the next test.
  */
 final class SettingJobs implements Application.ActivityLifecycleCallbacks {
@@ -108,30 +105,6 @@ final class SettingJobs implements Application.ActivityLifecycleCallbacks {
             }
         }
         return null;
-    }
-
-    /**
-     * Runs the started services and follows the started screens as AppDriver.follow does, but a screen that finishes in onCreate
-     * goes no further than onCreate, as on a phone.
-     */
-    Activity followFinishing() {
-        AppDriver.runStartedServices();
-        Intent next;
-        while ((next = shadowOf(app.current).getNextStartedActivity()) != null
-                || (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            ActivityController<? extends Activity> screen;
-            try {
-                screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).create();
-            } catch (ClassNotFoundException e) {
-                throw new IllegalStateException(e);
-            }
-            if (!screen.get().isFinishing()) {
-                screen.start().postCreate(null).resume().visible();
-            }
-            app.current = screen.get();
-            AppDriver.idle(200);
-        }
-        return app.current;
     }
 
     /** Taps "Select" on the row of the service in the first list of step 2. */
