@@ -102,11 +102,11 @@ class DeviceFinder {
 	 * Set true by the receive thread on each valid keep-alive reply and cleared by the keep-alive
 	 * thread once per cycle, so one reply per cycle keeps the device connected.
 	 */
-	private static boolean m_bKeepAliveReceived = true;
+	private static volatile boolean m_bKeepAliveReceived = true;
 
 	/** the Context instance which instantiated this class */
 	public Context m_appContext = null;
-	boolean m_bStartDeviceFinding = false;
+	volatile boolean m_bStartDeviceFinding = false;
 
 	private short m_nIFVersion = IF_VER;
 
@@ -714,8 +714,8 @@ class DeviceFinder {
 		} finally {
 			if (m_dataSocket != null) {
 				m_dataSocket.close();
-				m_bLoopRecvUDP = false;
 			}
+			m_bLoopRecvUDP = false;
 			MyLog.addLog(TAG, "Method : End", 3);
 		}
 	}
@@ -723,7 +723,7 @@ class DeviceFinder {
 	/**
 	 * On API 23 and above, binds the send socket to the first Wi-Fi network (type 1 is TYPE_WIFI),
 	 * so packets leave over Wi-Fi and not another network. Reflection is used to reach
-	 * Network.bindSocket. Only a socket that is not yet bound is handled; failures are logged and
+	 * Network.bindSocket. Only a socket that is not connected is handled; failures are logged and
 	 * the socket is left as it is.
 	 */
 	protected synchronized void BindSocket(boolean force) {
@@ -731,7 +731,7 @@ class DeviceFinder {
 		if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && !force) {
 			if (m_dataSocket == null)
 				return;
-			if (!m_dataSocket.isBound()) {
+			if (!m_dataSocket.isConnected()) {
 				ConnectivityManager systemService = (ConnectivityManager) m_appContext
 						.getSystemService(Context.CONNECTIVITY_SERVICE);
 				if (systemService != null) {
@@ -1059,6 +1059,14 @@ class DeviceFinder {
 							MyLog.addLog(TAG,
 									"Thread End (Start Server Receiving UDP Fail)",
 									3);
+						} else {
+							// wait until the receiver has opened its socket or has stopped
+							while (m_bLoopRecvUDP && (m_dataSocket == null || m_dataSocket.isClosed())) {
+								try {
+									Thread.sleep(10);
+								} catch (Exception e) {
+								}
+							}
 						}
 					}
 					final int abort_waiting_device_count = 3;
