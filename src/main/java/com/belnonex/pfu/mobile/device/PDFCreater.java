@@ -32,7 +32,7 @@ class PDFCreater {
     private int m_errCodeRtr = PDFCreaterErrCode.noErr;
 
     private String image = null;
-    private boolean m_bAddPageThreadRunning = false;
+    private volatile boolean m_bAddPageThreadRunning = false;
 
     boolean isAddPageThreadRunning() {
         return m_bAddPageThreadRunning;
@@ -75,7 +75,9 @@ class PDFCreater {
                 // and the loop polls again after 300 ms.
                 if (image == null) {
                     if (bGetIamge) {
-                        m_SyncImageProcessThread.m_WaitImageList.removeFirst();
+                        synchronized (m_SyncImageProcessThread.m_WaitImageList) {
+                            m_SyncImageProcessThread.m_WaitImageList.removeFirst();
+                        }
                     }
                     try {
                         Thread.sleep(300);
@@ -90,7 +92,9 @@ class PDFCreater {
                 MyLog.addLog(TAG, "add page to PDF:" + image, PFUDeviceManager.LOG_LEVEL_DEBUG);
                 m_addPageReturnErrCode = creator.PDFAdd(image);
                 if (bGetIamge) {
-                    m_SyncImageProcessThread.m_WaitImageList.removeFirst();
+                    synchronized (m_SyncImageProcessThread.m_WaitImageList) {
+                        m_SyncImageProcessThread.m_WaitImageList.removeFirst();
+                    }
                 }
                 int wil = 0;
                 synchronized (m_SyncImageProcessThread.m_WaitImageList) {
