@@ -172,6 +172,11 @@ class PFUPDFCreator {
 			MyLog.addLog(TAG, " PDF Create failed to new PFUPDFDocument.",
 					2);
 			m_pPDF = null;
+			try {
+				m_fPDF.close();
+			} catch (IOException e2) {
+				MyLog.printExceptionLog(e2, 3);
+			}
 			m_fPDF = null;
 			MyLog.addLog(TAG, "Method : End", 3);
 			// Both references are dropped before rethrowing, so later PDFAdd and PDFClose calls
@@ -191,6 +196,11 @@ class PFUPDFCreator {
 					2);
 			MyLog.printExceptionLog(e, 3);
 			m_pPDF = null;
+			try {
+				m_fPDF.close();
+			} catch (IOException e2) {
+				MyLog.printExceptionLog(e2, 3);
+			}
 			m_fPDF = null;
 			MyLog.addLog(TAG, "Method : End", 3);
 			return false;
@@ -284,6 +294,7 @@ class PFUPDFCreator {
 			// offset 8 with 600000 bytes gives 600008 > 524288.
 			if (node.ImageDataSize + node.ImageDataOffset > IMAGE_BUFFER_SIZE) {
 				FileInputStream fis2 = new FileInputStream(imagePath);
+				try {
 
 				byte[] buffer = new byte[IMAGE_BUFFER_SIZE];
 				int imageReadLen = 0;
@@ -317,7 +328,9 @@ class PFUPDFCreator {
 					imageReadLen = fis2.read(buffer, 0, IMAGE_BUFFER_SIZE);
 				}
 								
-				fis2.close();
+				} finally {
+					fis2.close();
+				}
 			} else {
 				m_fPDF.write(m_imageDataBuf, node.ImageDataOffset,
 						node.ImageDataSize);
@@ -658,9 +671,10 @@ class PFUPDFCreator {
 		}
 		int nResult = PFU_PDF_CREATOR_RTN_SUCCESS;
 
+		FileInputStream fis = null;
 		try {
 
-			FileInputStream fis = new FileInputStream(fileName);
+			fis = new FileInputStream(fileName);
 
 			int nImageSize = 0;
 			// available() is taken as the file size. Files under 256 bytes are rejected, which
@@ -785,6 +799,14 @@ class PFUPDFCreator {
 			nResult = PFU_PDF_CREATOR_RTN_ERR_NO_MEM;
 			MyLog.addLog(TAG, "result : " + ("PFU_PDF_CREATOR_RTN_ERR_NO_MEM"), 2);
 			MyLog.printExceptionLog(e, 3);
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					MyLog.printExceptionLog(e, 3);
+				}
+			}
 		}
 
 		MyLog.addLog(TAG, "Method : End", 3);
@@ -908,7 +930,7 @@ class PFUPDFCreator {
 		// Entry 0 is the literal free entry in the xref header line, and no object 0 is ever set.
 		// Null slots are skipped. /Size is pdfObj, the next unused number, so the entries run from
 		// 0 to pdfObj - 1.
-		for (i = 0; i <= m_pPDF.pdfObj; i++) {
+		for (i = 0; i < m_pPDF.pdfObj; i++) {
 			int index = i / MAX_PDF_PAGES;
 			if (m != index) {
 				m_pPDF.pdfXREF = m_pPDF.pdfXREFLIST.get(index);
