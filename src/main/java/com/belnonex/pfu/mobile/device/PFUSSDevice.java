@@ -672,8 +672,9 @@ public class PFUSSDevice extends PFUDevice implements Serializable {
         if( m_devCtl != null) {
             errorCode = m_devCtl.removeMultifeedDetectedPage();
         } else {
+            myLog.addLog(TAG, "err : SSDEVICEERR_UNKNOWERR", 1);
             myLog.addLog(TAG, "Method : End", 2);
-            return new SSDeviceError ( 0);
+            return new SSDeviceError (65535);
         }
         myLog.addLog(TAG, "Method : End", 2);
         return new SSDeviceError (errorCode);
@@ -706,6 +707,10 @@ public class PFUSSDevice extends PFUDevice implements Serializable {
                     return new SSDeviceError (40964);
                 }
                 m_devCtl.setScanCanceled(true);
+            } else {
+                myLog.addLog(TAG, "err : SSDEVICEERR_UNKNOWERR", 1);
+                myLog.addLog(TAG, "Method : End", 2);
+                return new SSDeviceError (65535);
             }
         } else {
             myLog.addLog(TAG, "err : SSDEVICEERR_SEQUENCE_ERR", 1);
