@@ -110,7 +110,7 @@ class SSDevCtl {
     static int SSEE_REV_TRIGGER_PORT = 55294;
 
     /** Set by DeviceFinder when the keep-alive gets no answer; ends a running scan. */
-    static boolean scan_interrupt = false;
+    static volatile boolean scan_interrupt = false;
 
     /** True while a scan batch is read. */
     volatile boolean m_bScanProcessing = false;
@@ -153,6 +153,8 @@ class SSDevCtl {
     private DataOutputStream m_aiOut = null;
     private volatile boolean m_bReserved = false;
     private volatile ServerSocket m_triggerServer = null;
+    /** the scanner's link to the trigger server, closed with it */
+    private volatile Socket m_triggerSocket = null;
 
     private final ExecutorService m_worker = Executors.newSingleThreadExecutor(r -> daemon(r, "SSDevCtl"));
     /** keep-alive start and stop may wait for DeviceFinder's keep-alive thread, so they run here */
@@ -331,6 +333,7 @@ class SSDevCtl {
         closeQuietly(m_siSocket);
         closeQuietly(m_triggerServer);
         m_triggerServer = null;
+        closeQuietly(m_triggerSocket);
     }
 
     private void openAiConnection(HostInfo host) throws IOException {
@@ -389,6 +392,10 @@ class SSDevCtl {
     private void receiveTriggers(ServerSocket server) {
         while (!server.isClosed()) {
             try (Socket s = server.accept()) {
+                m_triggerSocket = s;
+                if (server.isClosed()) {
+                    break;
+                }
                 DataInputStream in = new DataInputStream(s.getInputStream());
                 byte[] notice = new byte[SSDef.SIZE_OF_TRIGGER_NOTIFY];
                 while (true) {
