@@ -13,8 +13,8 @@ class WaitNotifyObject {
      * The object is released when m_bNotifyFlag differs from m_bWaitFlag. m_bWaitFlag never
      * changes after construction, so notify(!flag) releases and notify(flag) re-arms.
      */
-    private boolean m_bWaitFlag = false;
-    private boolean m_bNotifyFlag = false;
+    private volatile boolean m_bWaitFlag = false;
+    private volatile boolean m_bNotifyFlag = false;
     
     /**
      * コンストラクタ
