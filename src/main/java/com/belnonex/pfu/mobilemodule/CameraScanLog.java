@@ -548,9 +548,10 @@ public class CameraScanLog {
 		// Returns false on any exception; the entry may then be left open or partly written.
 		boolean flag = true;
 		out.setLevel(Deflater.DEFAULT_COMPRESSION);
+		BufferedInputStream input = null;
 		try {
 			out.putNextEntry(new ZipEntry(name));
-			BufferedInputStream input = new BufferedInputStream( new FileInputStream(file));
+			input = new BufferedInputStream( new FileInputStream(file));
 			byte[] buffer = new byte[1024];
 			int buffNum = 0;
 			while ((buffNum = input.read(buffer, 0, buffer.length)) != -1) {
@@ -560,6 +561,14 @@ public class CameraScanLog {
 			out.closeEntry();
 		} catch (Exception e) {
 			flag = false;
+		} finally {
+			if (input != null) {
+				try {
+					input.close();
+				} catch (IOException ex) {
+					Log.e("MyLog", "Could not close stream", ex);
+				}
+			}
 		}
 	    return flag;
 	}
