@@ -378,13 +378,13 @@ public class MobileScannerController implements CameraStillImageModule.StillImag
         ScheduledExecutorService scheduledExecutorService = mScheduledExecutorService;
         if (scheduledExecutorService != null) {
             scheduledExecutorService.shutdown();
-            mScheduledExecutorService.shutdownNow();
+            scheduledExecutorService.shutdownNow();
             mScheduledExecutorService = null;
         }
         ExecutorService executorService = mExecutorService;
         if (executorService != null) {
             executorService.shutdown();
-            mExecutorService.shutdownNow();
+            executorService.shutdownNow();
             mExecutorService = null;
         }
         mCameraModule.stopPreviewCallback();
@@ -1123,12 +1123,11 @@ public class MobileScannerController implements CameraStillImageModule.StillImag
         // While preview analysis is active, the picture-taken flag is held during the change so
         // the auto shutter cannot claim a shot mid-change. The streak is reset because frames from
         // before the change no longer count.
-        if (isPictureTaken() || !mCameraModule.isCapturingPreview()) {
+        if (!mCameraModule.isCapturingPreview() || !pictureTakenLock()) {
             // 既に撮影処理中かプレビュー中でないので、一時停止しない。
             mCameraModule.setFlashMode(flashMode, false);
         } else {
             // 自動シャッタースレッドを一時停止して、モード更新後に再開される。
-            setPictureTaken(true);
             mCameraModule.setFlashMode(flashMode, true);
             mRetrialNumber = 0;
             setPictureTaken(false);
