@@ -470,6 +470,9 @@ public class CameraModule {
 		CameraScanLog.d(TAG, "resetDevice:" + isCameraOpened());
 
 		if (!isCameraOpened()) {
+			if(mSurfaceTexture != null) {
+				mSurfaceTexture.release();
+			}
 			// The preview goes to an offscreen texture not attached to any GL context. Frames are
 			// read only through the preview callback.
 			mSurfaceTexture = new SurfaceTexture(0);
@@ -486,6 +489,7 @@ public class CameraModule {
 		if(isCameraOpened()) {
 			mCamera.release();
 			mCamera = null;
+			isCapturingPreview = false;
 
 			if(mPreviewImage != null) {
 				mPreviewImage.recycle();
@@ -506,6 +510,10 @@ public class CameraModule {
 					rs.destroy();
 				}
 			}
+		}
+		if(mSurfaceTexture != null) {
+			mSurfaceTexture.release();
+			mSurfaceTexture = null;
 		}
 	}
 
