@@ -197,10 +197,10 @@ public class CameraStillImageModule extends CameraModule implements Camera.Shutt
             rect.bottom = (int) ((double) (maxY * FOCUS_BOUND * 2) / size.height - FOCUS_BOUND);
 
             // set coefficient of safety
-            rect.left = Math.max(rect.left, -FOCUS_BOUND_LIMIT);
-            rect.top = Math.max(rect.top, -FOCUS_BOUND_LIMIT);
-            rect.right = Math.min(rect.right, FOCUS_BOUND_LIMIT);
-            rect.bottom = Math.min(rect.bottom, FOCUS_BOUND_LIMIT);
+            rect.left = Math.min(Math.max(rect.left, -FOCUS_BOUND_LIMIT), FOCUS_BOUND_LIMIT - 1);
+            rect.top = Math.min(Math.max(rect.top, -FOCUS_BOUND_LIMIT), FOCUS_BOUND_LIMIT - 1);
+            rect.right = Math.max(Math.min(rect.right, FOCUS_BOUND_LIMIT), -FOCUS_BOUND_LIMIT + 1);
+            rect.bottom = Math.max(Math.min(rect.bottom, FOCUS_BOUND_LIMIT), -FOCUS_BOUND_LIMIT + 1);
 
             Camera.Area area = new Camera.Area(rect, 1);
             focusArea.add(area);
@@ -216,7 +216,7 @@ public class CameraStillImageModule extends CameraModule implements Camera.Shutt
             rect.right  = 0;
             rect.bottom = 0;
 
-            Camera.Area area = new Camera.Area(rect, 1);
+            Camera.Area area = new Camera.Area(rect, 0);
             focusArea.add(area);
             params.setFocusAreas(focusArea);
             mCamera.stopPreview();
