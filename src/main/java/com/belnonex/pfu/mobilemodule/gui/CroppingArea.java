@@ -125,8 +125,8 @@ public class CroppingArea extends View {
         if (mAnimator == null) {
             mPointCur = makeRectPoints(w, h);
         } else {
-            // After the animator ends, mPointCur keeps the last value drawn.
-            if (mAnimator.isRunning()) {
+            // After the animator ends, getAnimatedValue() still holds its final value.
+            if (mAnimator.getAnimatedValue() != null) {
                 mPointCur = (float[]) mAnimator.getAnimatedValue();
             }
         }
