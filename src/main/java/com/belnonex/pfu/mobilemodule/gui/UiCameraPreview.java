@@ -87,6 +87,7 @@ public class UiCameraPreview extends Fragment
         // Before the fragment resumes, the surface is deferred until onResume. surface must be
         // non-null.
         if (isResumed()) {
+            mSurfaceTextureCamera = null;
             mTextureView.setSurfaceTexture(surface);
         } else {
             mSurfaceTextureCamera = surface;
@@ -159,7 +160,7 @@ public class UiCameraPreview extends Fragment
     public void onResume() {
         CameraScanLog.d(TAG, "onResume");
         super.onResume();
-        // The stored surface is never cleared, so it is applied again on every resume.
+        // The stored surface is applied again on every resume until a surface is set while resumed.
         if (mSurfaceTextureCamera != null) {
             mTextureView.setSurfaceTexture(mSurfaceTextureCamera);
         }
