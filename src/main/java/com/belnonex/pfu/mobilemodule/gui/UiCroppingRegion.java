@@ -171,6 +171,10 @@ public class UiCroppingRegion extends Fragment {
             if (mDrawingMode == DRAWING_MODE_ANIMATE_OUTSIDE_FILL) {
                 mCropArea.clearCroppingArea();
             }
+            else if (mDrawingMode == DRAWING_MODE_DISCRETE_FILL
+                    || mDrawingMode == DRAWING_MODE_DISCRETE_OUTSIDE_FILL) {
+                mOverlay.invalidate();
+            }
         }
         else {
             // After 1000 ms the runnable clears immediately, unless invalidateCroppingRegion
@@ -353,7 +357,9 @@ public class UiCroppingRegion extends Fragment {
                 mFramePath.lineTo(mFourCorners[4], mFourCorners[5]);
                 mFramePath.lineTo(mFourCorners[6], mFourCorners[7]);
                 mFramePath.lineTo(mFourCorners[0], mFourCorners[1]);
-                canvas.drawPath(mFramePath, mOverlayPaint);
+                if (mIsCroppingRegion) {
+                    canvas.drawPath(mFramePath, mOverlayPaint);
+                }
                 
             }
             else if(mDrawingMode == DRAWING_MODE_DISCRETE_OUTSIDE_FILL) {
@@ -430,10 +436,10 @@ public class UiCroppingRegion extends Fragment {
             
                 mTransformMatrix.setValues(mTransformMatElem);
                 // Slides corner 0 from its previous position to its new one, relative to
-                // mCropRect's window location. On the first call the previous corners are all 0.
+                // mCropRect's own position. On the first call the previous corners are all 0.
                 mTranslateAnim = new TranslateAnimation(
-                    mPreFourCorners[0] - base_x, mFourCorners[0] - base_x
-                    , mPreFourCorners[1] - base_y, mFourCorners[1] - base_y);
+                    mPreFourCorners[0], mFourCorners[0]
+                    , mPreFourCorners[1], mFourCorners[1]);
                 mSetAnim = new AnimationSet(true);
                 mTransformAnim = new TransformAnimation(mTransformMatrix);
                 mSetAnim.addAnimation(mTransformAnim);
