@@ -2,6 +2,7 @@ package com.belnonex.pfu.scloud;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -137,8 +138,8 @@ class AccessTokenManager {
 				//Access SCloud API
                 String code = Base64Encoder.encode((id + ":" + secret).getBytes());
                 // Credentials are the Base64 of "id:secret", for example id "a" and secret "b"
-                // give "YTpi". The refresh token is appended to the form body unchanged.
-                String strPostData = "grant_type=refresh_token&refresh_token=" + refreshToken;
+                // give "YTpi". The refresh token is percent-encoded before it is appended to the form body.
+                String strPostData = "grant_type=refresh_token&refresh_token=" + Uri.encode(refreshToken);
 				
                 UrlConnectionCtl.Result postResult = null;
 				
