@@ -252,6 +252,7 @@ public class AccetableUsePolicyActivity extends AppCompatActivity implements Vie
 
     @Override
     protected void onDestroy() {
+        processingProgress(false);
         LocalBroadcastManager mLBM = LocalBroadcastManager.getInstance(MyApplication.getAppContext());
         mLBM.unregisterReceiver(mGcmUnRegistrationReceiver);
         if(webView != null) {
