@@ -31,9 +31,9 @@ class GetActivationAsyncTask extends AsyncTask<String, Object, Result> {
     // コンストラクター
     GetActivationAsyncTask(Context context) {
         super();
-        // The context is static, so every instance broadcasts through the context of the most
-        // recently constructed task.
-        m_context = context;
+        // The application context is kept static, so every instance broadcasts through the
+        // application context of the most recently constructed task.
+        m_context = context.getApplicationContext();
     }
 
     @Override
