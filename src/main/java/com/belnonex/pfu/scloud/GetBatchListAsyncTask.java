@@ -157,7 +157,6 @@ class GetBatchListAsyncTask extends AsyncTask<String,Object,UrlConnectionCtl.Res
 							//convert to document type
 							int nDocumentType = 1;
 							// Unknown or missing types stay 1, the same as "document".
-							// "unclassified" is the only value matched case-sensitively.
 							if (document_type.equalsIgnoreCase("document")){
 								nDocumentType = 1;
 							} else if (document_type.equalsIgnoreCase("card")){
@@ -166,7 +165,7 @@ class GetBatchListAsyncTask extends AsyncTask<String,Object,UrlConnectionCtl.Res
 								nDocumentType = 3;
 							} else if (document_type.equalsIgnoreCase("photo")){
 								nDocumentType = 4;
-							} else if (document_type.equals("unclassified")){
+							} else if (document_type.equalsIgnoreCase("unclassified")){
 								nDocumentType = 5;
 							}
 							//convert to document status
@@ -174,11 +173,11 @@ class GetBatchListAsyncTask extends AsyncTask<String,Object,UrlConnectionCtl.Res
 							// Unrecognised or missing statuses stay 1, the same as "complete".
 							if (document_status.equalsIgnoreCase("complete")){
 								nDocStatus = 1;
-							} else if (status.equalsIgnoreCase("scanning")){
+							} else if (document_status.equalsIgnoreCase("scanning")){
 								nDocStatus = 2;
-							} else if (status.equalsIgnoreCase("image_processing")){
+							} else if (document_status.equalsIgnoreCase("image_processing")){
 								nDocStatus = 3;
-							} else if (status.equalsIgnoreCase("releasing")){
+							} else if (document_status.equalsIgnoreCase("releasing")){
 								nDocStatus = 4;
 							} else if (document_status.equalsIgnoreCase("scan_error")){
 								nDocStatus = 5;
