@@ -27,7 +27,7 @@ class GetCountryInfoAsyncTask extends AsyncTask<String, Object, UrlConnectionCtl
 
 
     GetCountryInfoAsyncTask(Context context){
-        m_context = context;
+        m_context = context.getApplicationContext();
     }
 
     @Override
