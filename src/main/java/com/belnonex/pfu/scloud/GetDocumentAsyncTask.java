@@ -118,7 +118,7 @@ class GetDocumentAsyncTask extends AsyncTask<String, Object, UrlConnectionCtl.Re
                             type = 3;
                         } else if (document_type.equalsIgnoreCase("photo")) {
                             type = 4;
-                        } else if (document_type.equals("unclassified")) {
+                        } else if (document_type.equalsIgnoreCase("unclassified")) {
                             type = 5;
                         }
                         // Statuses map to 1 through 10 in the order listed, so "cancel" gives 8
