@@ -181,8 +181,8 @@ class GetScanSettingAsyncTask extends AsyncTask<String,Object,UrlConnectionCtl.R
 					
 					ScanSettingInfo scanSetting = new ScanSettingInfo();
 					json = result.getJsonData();
-					// Only JSONException is caught here. A body that is not valid JSON sends the
-					// "json error" failure instead of a success.
+					// JSON and hex value parse errors are caught here. A body that is not valid JSON
+					// sends the "json error" failure instead of a success.
 					JSONObject elemJson = new JSONObject(json);
 
 					//PaperHandling
@@ -320,7 +320,7 @@ class GetScanSettingAsyncTask extends AsyncTask<String,Object,UrlConnectionCtl.R
 					mintent = new Intent("com.belnonex.pfu.scloud.notify.GetScanSettingSuccess.msg");
 					mintent.putExtra("com.belnonex.pfu.scloud.notify.GetScanSettingSuccess.data", scanSetting);
 					broadcaster.sendBroadcast(mintent);
-				}catch(JSONException e){
+				}catch(JSONException | NumberFormatException | StringIndexOutOfBoundsException e){
 					e.printStackTrace();
 					//JSON解析でエラーの場合
 					SCloudError error = new SCloudError(131073,
