@@ -92,7 +92,11 @@ class HttpCtl {
 		
 		if (is != null) {
 			try {
-				props.load(is);
+				try {
+					props.load(is);
+				} finally {
+					is.close();
+				}
 				
 				if(props.containsKey(CONNECTION_TIMEOUT_KEY)) {
 					String str = props.getProperty(CONNECTION_TIMEOUT_KEY);
@@ -500,7 +504,7 @@ class HttpCtl {
 		if(uri != null && uri.length() != 0) {
 			try {
 				MyLog.getInstance().writeLog("post url: " + uri);
-				MyLog.getInstance().writeLog("post data: " + data);
+				MyLog.getInstance().writeLog("post data: ****");
 				MyLog.getInstance().writeLog("Authorization: ****");
 				HttpPost httppost = new HttpPost(uri);
 				// The Basic credentials are used instead of the stored access token, and they are
@@ -523,7 +527,7 @@ class HttpCtl {
 					} else {
 						jsonData = EntityUtils.toString(response.getEntity());
 						result.setJsonData(jsonData);
-						MyLog.getInstance().writeLog("json data: " + jsonData);
+						MyLog.getInstance().writeLog("json data: ****");
 					}
 				}
 				
@@ -950,10 +954,12 @@ class HttpCtl {
 							// A value containing a comma is cut at that comma by the split above.
 							String[] str = strArr[j].trim().split("=");
 							if(str != null && str.length > 1) {
-								if(str[0].trim().equalsIgnoreCase(HTTP_UNAUTHROIZED_ERROR)) {
+								String key = str[0].trim();
+								key = key.substring(key.lastIndexOf(' ') + 1);
+								if(key.equalsIgnoreCase(HTTP_UNAUTHROIZED_ERROR)) {
 									operationResult.setUnauthorizedError(str[1].replace("\"", ""));
 								}
-								if(str[0].trim().equalsIgnoreCase(HTTP_UNAUTHROIZED_ERROR_DESCRIPTION)) {
+								if(key.equalsIgnoreCase(HTTP_UNAUTHROIZED_ERROR_DESCRIPTION)) {
 									operationResult.setUnauthorizedErrorDescription(str[1].replace("\"", ""));
 								}
 							}
