@@ -28,7 +28,7 @@ class PostBatchAsyncTask extends AsyncTask<Object, Object, UrlConnectionCtl.Resu
 	
 	/**
 	 * Shared by all instances. A task started while another is posting returns null and broadcasts
-	 * nothing. The flag is cleared only in onPostExecute.
+	 * nothing. The flag is cleared when doInBackground finishes.
 	 */
 	private static boolean m_bPosting = false;
 
@@ -36,17 +36,29 @@ class PostBatchAsyncTask extends AsyncTask<Object, Object, UrlConnectionCtl.Resu
 		m_context = context;
 	}
 
+	private static synchronized boolean tryStartPosting() {
+		if (m_bPosting) {
+			return false;
+		}
+		m_bPosting = true;
+		return true;
+	}
+
+	private static synchronized void endPosting() {
+		m_bPosting = false;
+	}
+
 	@Override
 	protected UrlConnectionCtl.Result doInBackground(Object... str) {
 
-		if(m_bPosting == false){
-			m_bPosting = true;
+		if(tryStartPosting()){
 			UrlConnectionCtl ctl = UrlConnectionCtl.getInstance();
 
 			// 事前にプロキシの認証情報と疎通のチェックを行う
 			if (!ctl.proxyAuthenticatorTest()) {
 				UrlConnectionCtl.Result res = new UrlConnectionCtl.Result();
 				res.setStatusCode(407);
+				endPosting();
 				return res;
 			}
 
@@ -64,6 +76,7 @@ class PostBatchAsyncTask extends AsyncTask<Object, Object, UrlConnectionCtl.Resu
 				// 902 is not an HTTP status. onPostExecute maps it to error 131075.
 				res.setStatusCode(902);	// 認証エラーを通知する特殊コードをセット
 			}
+			endPosting();
 
 			return res;
 				
@@ -215,8 +228,7 @@ class PostBatchAsyncTask extends AsyncTask<Object, Object, UrlConnectionCtl.Resu
 				broadCast.sendBroadcast(undifinedErrorIntent);
 			}
 	
-			// Cleared for every non-null result, so a later task can post again.
-			m_bPosting = false;
+			// m_bPosting is cleared when doInBackground finishes, so a later task can post again.
 		   
 			return;
 	    }	
