@@ -122,8 +122,8 @@ class RegionEndpointUrlManager {
 					strJson = result.getJsonData();
 					// JSON解析
 					JSONObject json = new JSONObject(strJson);
-					// All three fields are overwritten before validation, so a partly filled
-					// response leaves partial URLs cached.
+					// All three fields are overwritten before validation and cleared again
+					// when any of them is missing, so no partial URLs stay cached.
 					this.regionSCloudUrl = json.optString("api_url", "");
 					this.regionAuthorizationUrl = json.optString("auth_url", "");
 					this.regionNotificationUrl = json.optString("notify_url", "");
@@ -140,6 +140,11 @@ class RegionEndpointUrlManager {
 					}
 					else {
 						rc = GET_REGION_OK;
+					}
+					if (rc != GET_REGION_OK) {
+						this.regionSCloudUrl = "";
+						this.regionAuthorizationUrl = "";
+						this.regionNotificationUrl = "";
 					}
 				} catch (JSONException e) {e.printStackTrace();}
 				break;
