@@ -191,7 +191,7 @@ public class SCloudError implements Serializable
         } else if (errCode.equalsIgnoreCase("invalid_grant") && errDesc.contains("Unauthorized application. This application is not authorized")) {
             return SCloudError.SCLOUD_ERROR_BAD_REQUEST_UNAUTHORIZED_APPLICATION;
 
-        } else if (errCode.equalsIgnoreCase("invalid_grant") && errDesc.contains("The account is locked")) {
+        } else if (errCode.equalsIgnoreCase("invalid_grant") && errDesc.contains("The account is locked") && !errDesc.contains("The account is locked due to MFA failures")) {
             return SCloudError.SCLOUD_ERROR_BAD_REQUEST_ACCOUNT_LOCKED;
 
         } else if (errCode.equalsIgnoreCase("invalid_grant") && errDesc.contains("The number of connected terminals is exceeded")) {
