@@ -604,6 +604,7 @@ public class ScanDetailDialog extends DialogFragment
             final int classificationType)
     {
         MyLog.d(TAG, "createErrorDialog");
+        final boolean useDefault = Boolean.TRUE.equals(isUseDefault);
         // Empty Parent View
         View v = getActivity().getLayoutInflater().inflate(R.layout.dialog_scan_show_error,
                 new LinearLayout(getActivity()), true);
@@ -629,13 +630,13 @@ public class ScanDetailDialog extends DialogFragment
                 // An unclassified document (5) uses the classification's service only under the
                 // default setting. Otherwise it uses the "unclassified" entry.
                 case 5:
-                    if (isUseDefault && classificationType == 1) {
+                    if (useDefault && classificationType == 1) {
                         ps_info = infoHashMap.get("document");
-                    } else if (isUseDefault && classificationType == 2) {
+                    } else if (useDefault && classificationType == 2) {
                         ps_info = infoHashMap.get("card");
-                    } else if (isUseDefault && classificationType == 3) {
+                    } else if (useDefault && classificationType == 3) {
                         ps_info = infoHashMap.get("receipt");
-                    } else if (isUseDefault && classificationType == 4) {
+                    } else if (useDefault && classificationType == 4) {
                         ps_info = infoHashMap.get("photo");
                     } else {
                         ps_info = infoHashMap.get("unclassified");
@@ -655,17 +656,17 @@ public class ScanDetailDialog extends DialogFragment
         // clause.
         boolean isSameUseDefault = false;
         if ((mDocumentInfo.getDocumentType() == classificationType
-                && isUseDefault) ||
+                && useDefault) ||
                 (mDocumentInfo.getDocumentType() == 1 &&
-                        classificationType == 0  && !isUseDefault) ||
+                        classificationType == 0  && !useDefault) ||
                 (mDocumentInfo.getDocumentType() == 2 &&
-                        classificationType == 0  && !isUseDefault) ||
+                        classificationType == 0  && !useDefault) ||
                 (mDocumentInfo.getDocumentType() == 3 &&
-                        classificationType == 0  && !isUseDefault) ||
+                        classificationType == 0  && !useDefault) ||
                 (mDocumentInfo.getDocumentType() == 4 &&
-                        classificationType == 0  && !isUseDefault) ||
+                        classificationType == 0  && !useDefault) ||
                 (mDocumentInfo.getDocumentType() == 5 &&
-                        classificationType == 5  && isUseDefault)) {
+                        classificationType == 5  && useDefault)) {
             isSameUseDefault = true;
         }
         TextView scan_re_release_button = (TextView)v.findViewById(R.id.scan_re_release_button);
@@ -730,7 +731,7 @@ public class ScanDetailDialog extends DialogFragment
                 dialogShowing = false;
                 // Reopens this class in save-as mode. Code 1 (pick another service) when a service
                 // was chosen by the user, code 2 (classification's service) under the default.
-                if (!isUseDefault) {
+                if (!useDefault) {
                     ScanDetailDialog.newInstance(true, getTargetFragment(),
                             1, mDocumentInfo, infoHashMap, classificationType)
                             .show(getFragmentManager());
@@ -744,7 +745,7 @@ public class ScanDetailDialog extends DialogFragment
 
         // Save-as shows only when some destination exists and the status is 7. When hidden,
         // re-release is reset to wrap_content so it does not keep the shared space.
-        if (!isReleaseEnable(mDocumentInfo, infoHashMap, isUseDefault, classificationType)) {
+        if (!isReleaseEnable(mDocumentInfo, infoHashMap, useDefault, classificationType)) {
             scan_save_as_button.setVisibility(View.GONE);
             scan_re_release_button.setLayoutParams(
                     new LinearLayout.LayoutParams(
