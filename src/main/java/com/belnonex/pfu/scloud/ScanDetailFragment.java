@@ -1106,6 +1106,7 @@ public class ScanDetailFragment extends Fragment implements ScanDetailPresenter.
                                     } else {
                                         candidateType = originalType;
                                     }
+                                    SDKErrorManager.isRenameUpdateDocument = false;
                                     SCloudSdkManager.updateDocument(new UpdateDocumentCallbacks() {
                                         @Override
                                         protected void onSuccess() {
@@ -2031,7 +2032,7 @@ public class ScanDetailFragment extends Fragment implements ScanDetailPresenter.
                         MyLog.e(TAG, "Failed to not exists:" + outfile.getAbsolutePath());
                         return "NOT_FOUND";
                     }
-                    mSendUri = FileProvider.getUriForFile(getActivity(),
+                    mSendUri = FileProvider.getUriForFile(MyApplication.getAppContext(),
                             "com.belnonex.pfu.scloud.fileprovider", outfile);
                 } catch (IOException e) {
                     return "FILE_WRITE_FAIL";
