@@ -235,6 +235,10 @@ public class ScanDetailPresenter extends ScanPresenter {
                 @Override
                 protected void onPostExecute(Void result) {
 
+                    if (mIsCancel) {
+                        return;
+                    }
+
                     mLoaderManager.restartLoader(LOADER_ID, null, mImgLoaderCallbacks);
 
                     // A null or empty list still refreshes the loader but starts no download.
