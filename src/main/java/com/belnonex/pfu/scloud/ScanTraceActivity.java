@@ -395,6 +395,14 @@ public class ScanTraceActivity extends NavigationDrawerActivity implements ScanT
 			mUserEntryDialog.dismiss();
 			mUserEntryDialog = null;
 		}
+		if(mWizardAddScannerDialog != null){
+			mWizardAddScannerDialog.dismiss();
+			mWizardAddScannerDialog = null;
+		}
+		if(mAcceptableUsePolicyDialog != null){
+			mAcceptableUsePolicyDialog.dismiss();
+			mAcceptableUsePolicyDialog = null;
+		}
 
 		super.onDestroy();
 	}
@@ -1052,7 +1060,7 @@ public class ScanTraceActivity extends NavigationDrawerActivity implements ScanT
 		// Only the storage result is acted on, and refusing it closes the screen. The
 		// notifications result is ignored.
 		if (requestCode == REQUEST_PERMISSION_WRITE_EXTERNAL_STORAGE) {
-			if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+			if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 				finish();
 			}
 		}
