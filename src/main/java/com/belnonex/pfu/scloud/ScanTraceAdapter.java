@@ -102,7 +102,9 @@ public class ScanTraceAdapter extends ArrayAdapter<MyDocumentInfo> {
 			mProgressDialog = null;
 		}
 		mNoImageDrawable = null;
-		mOriginalValues.clear();
+		synchronized (mOriginalValues) {
+			mOriginalValues.clear();
+		}
 		super.clear();
 	}
 	
@@ -113,7 +115,9 @@ public class ScanTraceAdapter extends ArrayAdapter<MyDocumentInfo> {
 	 */
 	public void insertUploadItem(MyDocumentInfo info){
 		if(info != null) {
-			mOriginalValues.add(0, info);
+			synchronized (mOriginalValues) {
+				mOriginalValues.add(0, info);
+			}
 			super.insert(info, 0);
 			getFilter().filter(null);
 		}
@@ -147,7 +151,9 @@ public class ScanTraceAdapter extends ArrayAdapter<MyDocumentInfo> {
 		MyDocumentInfo document = findByCameraScanId(cameraScanId);
 		if(document != null) {
 			if(isDelete) {
-				mOriginalValues.remove(document);
+				synchronized (mOriginalValues) {
+					mOriginalValues.remove(document);
+				}
 				super.remove(document);
 			} else {
 				document.setStatus(CameraScanStatus.UPLOAD_DONE.getStatus());
@@ -180,16 +186,20 @@ public class ScanTraceAdapter extends ArrayAdapter<MyDocumentInfo> {
 	public void setData(List<MyDocumentInfo> values) {
 		MyLog.d(TAG, "setData");
 		super.clear();
-		mOriginalValues.clear();
-		if (values != null && values.size() > 0) {
-			mOriginalValues.addAll(values);
+		synchronized (mOriginalValues) {
+			mOriginalValues.clear();
+			if (values != null && values.size() > 0) {
+				mOriginalValues.addAll(values);
+			}
 		}
 	}
 
 	@Override
 	public void remove(MyDocumentInfo object) {
 		MyLog.d(TAG, "remove:" + object.getDocumentId());
-		mOriginalValues.remove(object);
+		synchronized (mOriginalValues) {
+			mOriginalValues.remove(object);
+		}
 		super.remove(object);
 	}
 
@@ -492,6 +502,9 @@ public class ScanTraceAdapter extends ArrayAdapter<MyDocumentInfo> {
 									protected void onSuccess(ArrayList<ExternalServicesInfo> externalServicesList) {
 										EntityManager.servicesList = externalServicesList;
 										ExternalServicesInfo info = getExternalServicesInfo(serviceName);
+										if (mProgressDialog == null) {
+											return;
+										}
 										mProgressDialog.dismiss();
 										//情報が取得できない場合は表示ができないことを通知
 										if(info  == null){
@@ -506,6 +519,9 @@ public class ScanTraceAdapter extends ArrayAdapter<MyDocumentInfo> {
 
 									@Override
 									protected void onFailure(SCloudError scloudError, ArrayList<String> errorMessageList) {
+										if (mProgressDialog == null) {
+											return;
+										}
 										mProgressDialog.dismiss();
 										
 										AlertDialogFragment dialog = AlertDialogFragment.getInstance(scloudError, errorMessageList);
@@ -598,9 +614,13 @@ public class ScanTraceAdapter extends ArrayAdapter<MyDocumentInfo> {
 			if (item.getDocumentType() == 5)   {
 				holder.typeIcon.setVisibility(View.INVISIBLE);
 			} else {
-					holder.typeIcon.setImageDrawable(mContext.getResources().getDrawable(
-												  CommonUtils.getDocumentTypeIcon(item.getDocumentType())));
+				int documentTypeIcon = CommonUtils.getDocumentTypeIcon(item.getDocumentType());
+				if (documentTypeIcon == -1) {
+					holder.typeIcon.setVisibility(View.INVISIBLE);
+				} else {
+					holder.typeIcon.setImageDrawable(mContext.getResources().getDrawable(documentTypeIcon));
 					holder.typeIcon.setVisibility(View.VISIBLE);
+				}
 			}
 
 			holder.eDocIcon.setVisibility(View.INVISIBLE);
@@ -809,10 +829,12 @@ public class ScanTraceAdapter extends ArrayAdapter<MyDocumentInfo> {
 			MyLog.d(TAG, "performFiltering");
 			List<MyDocumentInfo> newValues = new ArrayList<MyDocumentInfo>();
 
-			for (MyDocumentInfo info : mOriginalValues) {
+			synchronized (mOriginalValues) {
+				for (MyDocumentInfo info : mOriginalValues) {
 
-				if (!isRejectData(info)) {
-					newValues.add(info);
+					if (!isRejectData(info)) {
+						newValues.add(info);
+					}
 				}
 			}
 			FilterResults result = new FilterResults();
