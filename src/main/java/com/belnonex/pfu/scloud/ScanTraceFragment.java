@@ -192,10 +192,8 @@ public class ScanTraceFragment extends SwipeRefreshListFragment implements ScanT
         setSwipeRefresh();
 
         // 複数選択モード設定
-        if (savedInstanceState == null) {
-            getListView().setChoiceMode(ListView.CHOICE_MODE_MULTIPLE_MODAL);
-            getListView().setMultiChoiceModeListener(new MyMultiChoiceModeListener());
-        }
+        getListView().setChoiceMode(ListView.CHOICE_MODE_MULTIPLE_MODAL);
+        getListView().setMultiChoiceModeListener(new MyMultiChoiceModeListener());
 
         //カメラアップロード
         fab = (FloatingActionButton) view.findViewById(R.id.fab_camera);
@@ -1090,7 +1088,7 @@ public class ScanTraceFragment extends SwipeRefreshListFragment implements ScanT
 
         /**
          * This runs for both normal completion and cancellation. If the view is gone, only the
-         * dialog is dismissed and the refresh check is made.
+         * dialog is dismissed.
          */
         private void updateListView() {
             // リスト更新
@@ -1102,7 +1100,7 @@ public class ScanTraceFragment extends SwipeRefreshListFragment implements ScanT
             // ダイアログ非表示
             dismissDialog();
 
-            if (isTaskFinishedRefresh) {
+            if (isTaskFinishedRefresh && !mIsDestoyView) {
                 refresh();
             }
         }
@@ -1340,7 +1338,9 @@ public class ScanTraceFragment extends SwipeRefreshListFragment implements ScanT
             } else {
                 FileReader fr = new FileReader(file);
                 BufferedReader br = new BufferedReader(fr);
-                if (TextUtils.equals(br.readLine(), updateDate)) {
+                String line = br.readLine();
+                br.close();
+                if (TextUtils.equals(line, updateDate)) {
                     return true;
                 } else {
                     FileWriter fw = new FileWriter(file);
