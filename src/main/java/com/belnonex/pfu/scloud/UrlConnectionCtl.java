@@ -73,7 +73,11 @@ class UrlConnectionCtl {
 		InputStream is = HttpCtl.class.getResourceAsStream(propsFile);
 		if (is != null) {
 			try {
-				profs.load(is);
+				try {
+					profs.load(is);
+				} finally {
+					is.close();
+				}
 				String strTimeout;
 				if (profs.containsKey(CONNECTION_TIMEOUT_KEY)) {
 					strTimeout =  profs.getProperty(CONNECTION_TIMEOUT_KEY);
@@ -310,10 +314,11 @@ class UrlConnectionCtl {
 		if (url == null || url.length() == 0) {
 			return result;
 		}
+		HttpURLConnection urlConnection = null;
 		try {
 			MyLog.getInstance().writeLog("get url: " + url);
 			
-			HttpURLConnection urlConnection = getHttpURLConnection(url);
+			urlConnection = getHttpURLConnection(url);
 			if (urlConnection != null) {
 				urlConnection.setRequestMethod("GET");
 				urlConnection.setRequestProperty(HTTP_HEADER_AUTHORIZATION, "Bearer " + AccessTokenManager.getInstance().getAccessTokenInfo().getAccessToken());
@@ -343,6 +348,10 @@ class UrlConnectionCtl {
 			result.setStatusCode(Result.RESULT_CODE_TIME_OUT_ERROR);
 			e.printStackTrace();
 			MyLog.getInstance().writeLog("IOException: " + e.getMessage());
+		} finally {
+			if (urlConnection != null && result.getInputStream() == null) {
+				urlConnection.disconnect();
+			}
 		}
 		
 		return result;
@@ -565,7 +574,7 @@ class UrlConnectionCtl {
 		OutputStream outStream = null;
 		try {
 			MyLog.getInstance().writeLog("post url: " + url);
-			MyLog.getInstance().writeLog("post data: " + postData);
+			MyLog.getInstance().writeLog("post data: (hidden)");
 			MyLog.getInstance().writeLog("Authorization: (hidden)");
 			urlConnection = getHttpURLConnection(url);
 			if (urlConnection != null) {
@@ -782,7 +791,7 @@ class UrlConnectionCtl {
 		OutputStream outStream = null;
 		try {
 			MyLog.getInstance().writeLog("put url: " + url);
-			MyLog.getInstance().writeLog("put data: " + putData);
+			MyLog.getInstance().writeLog("put data: (hidden)");
 			MyLog.getInstance().writeLog("Authorization: (hidden)");
 			urlConnection = getHttpURLConnection(url);
 			if (urlConnection != null) {
@@ -882,10 +891,12 @@ class UrlConnectionCtl {
 					for (int nLoop = 0; nLoop < wwwAuthenticateArray.length; nLoop++) {
 						String [] wwwAuthenticateElementArray = wwwAuthenticateArray[nLoop].trim().split("=");
 						if (wwwAuthenticateElementArray != null && wwwAuthenticateElementArray.length > 1) {
-							if (wwwAuthenticateElementArray[0].trim().equalsIgnoreCase(HTTP_UNAUTHROIZED_ERROR)) {
+							String key = wwwAuthenticateElementArray[0].trim();
+							key = key.substring(key.lastIndexOf(' ') + 1);
+							if (key.equalsIgnoreCase(HTTP_UNAUTHROIZED_ERROR)) {
 								result.setUnauthorizedError(wwwAuthenticateElementArray[1].replace("\"", ""));
 							}
-							if (wwwAuthenticateElementArray[0].trim().equalsIgnoreCase(HTTP_UNAUTHROIZED_ERROR_DESCRIPTION)) {
+							if (key.equalsIgnoreCase(HTTP_UNAUTHROIZED_ERROR_DESCRIPTION)) {
 								result.setUnauthorizedErrorDescription(wwwAuthenticateElementArray[1].replace("\"", ""));
 							}
 						}
@@ -930,6 +941,9 @@ class UrlConnectionCtl {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				if (nStatusCode == 200) {
+					throw e;
+				}
 			}
 		}
 
@@ -1090,6 +1104,9 @@ class UrlConnectionCtl {
 	
 	public Result doPutMultiPart(String url, String boundary, byte [] dataBuf) {
 		Result result = new Result();
+
+		m_uploadTotalSize = dataBuf.length;
+		m_uploadedDataSize = 0;
 
 		if (url == null || url.length() == 0) {
 			return result;
