@@ -262,8 +262,8 @@ public class EndUserLicenseAgreementsActivity extends AppCompatActivity implemen
             return;
         }
 
-        // A denied storage permission closes the screen without recording agreement.
-        if(grantResults[0] != PackageManager.PERMISSION_GRANTED){
+        // A denied or cancelled storage permission request closes the screen without recording agreement.
+        if(grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED){
             finish();
         }
     }
