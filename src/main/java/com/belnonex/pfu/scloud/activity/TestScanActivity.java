@@ -237,7 +237,7 @@ public class TestScanActivity extends AppCompatActivity implements View.OnTouchL
             } else if (m_nCurrentPos == 2) {
                 CommonUtils.callTroubleShooting(getScannerType(), "intro_scanfail", false);
             } else if (m_nCurrentPos == 3) {
-                if(getScannerType() == 3 || getScannerType() == 4 || getScannerType() == 5) {
+                if(getScannerType() == 3 || getScannerType() == 4 || getScannerType() == 5 || getScannerType() == 6) {
                     CommonUtils.callTroubleShooting(getScannerType(), "intro_testscan", false);
                 } else {
                     CommonUtils.callTroubleShooting(getScannerType(), "intro_afterscan", false);
