@@ -309,6 +309,8 @@ public class WizardAddUserActivity extends WizardBaseActivity
     	isWizardAddUserProcessing = false;
         LocalBroadcastManager.getInstance(MyApplication.getAppContext())
                 .unregisterReceiver(mGcmUnRegistrationReceiver);
+        LocalBroadcastManager.getInstance(MyApplication.getAppContext())
+                .unregisterReceiver(mGcmRegistrationReceiver);
         MyLog.addLog(Tag, "onDestroy()", false);
         super.onDestroy();
     }
@@ -2446,6 +2448,7 @@ public class WizardAddUserActivity extends WizardBaseActivity
                                                                     .getErrCode()),
                                                             true);
 
+                                                    m_bWorking = false;
                                                     // 画面表示を更新
                                                     mError = msgs.get(0)
                                                             + "\n" + msgs.get(1);
@@ -3428,37 +3431,6 @@ public class WizardAddUserActivity extends WizardBaseActivity
                             } else if (m_nSkip == 2) {
                                 processingProgress(true);
                                 setAcceptableUsePolicy();
-                                SCloudSdkManager.updateUseScanSnapCloud(new SCloudSdkManager.UpdateUseScanSnapCloudCallback() {
-                                    @Override
-                                    protected void onSuccess() {
-                                        processingProgress(false);
-
-                                        m_nCurrentPos = 6;
-                                        initActivity(false);
-                                    }
-
-                                    @Override
-                                    protected void onFailure(SCloudError error, ArrayList<String> lstMessages) {
-                                        processingProgress(false);
-                                        MyLog.addLog(Tag,"getCountryInfo Failure. ErrorCode: " + String.valueOf(error.getErrCode()), true);
-
-                                        if (SDKErrorManager.isUnAuthorizedError(error.getErrCode())) {
-                                            AlertDialogFragment adf = AlertDialogFragment.getInstance(error, lstMessages);
-                                            adf.show(getFragmentManager(), Tag);
-                                            return;
-                                        } else if (SDKErrorManager.isProxyAuthenticationRequired(error.getErrCode())){
-                                            AlertDialogFragment adf = AlertDialogFragment.getInstance(error, lstMessages);
-                                            adf.show(getFragmentManager(), Tag);
-                                        }
-
-                                        m_arrayMsg = lstMessages;
-                                        m_sCloudErrorCode = error.getErrCode();
-
-                                        m_nBeforePos = m_nCurrentPos;
-                                        m_nCurrentPos = 7;
-                                        initActivity(false);
-                                    }
-                                });
                             }
                         }
                     });
@@ -3471,33 +3443,6 @@ public class WizardAddUserActivity extends WizardBaseActivity
                     } else if (m_nSkip == 2) {
                         processingProgress(true);
                         setAcceptableUsePolicy();
-                        SCloudSdkManager.updateUseScanSnapCloud(new SCloudSdkManager.UpdateUseScanSnapCloudCallback() {
-                            @Override
-                            protected void onSuccess() {
-                                m_nCurrentPos = 6;
-                            }
-
-                            @Override
-                            protected void onFailure(SCloudError error, ArrayList<String> lstMessages) {
-                                processingProgress(false);
-                                MyLog.addLog(Tag, "getCountryInfo Failure. ErrorCode: " + String.valueOf(error.getErrCode()), true);
-
-                                if (SDKErrorManager.isUnAuthorizedError(error.getErrCode())) {
-                                    AlertDialogFragment adf = AlertDialogFragment.getInstance(error, lstMessages);
-                                    adf.show(getFragmentManager(), Tag);
-                                    return;
-                                } else if (SDKErrorManager.isProxyAuthenticationRequired(error.getErrCode())) {
-                                    AlertDialogFragment adf = AlertDialogFragment.getInstance(error, lstMessages);
-                                    adf.show(getFragmentManager(), Tag);
-                                }
-
-                                m_arrayMsg = lstMessages;
-                                m_sCloudErrorCode = error.getErrCode();
-
-                                m_nBeforePos = m_nCurrentPos;
-                                m_nCurrentPos = 7;
-                            }
-                        });
 
                     }
 
