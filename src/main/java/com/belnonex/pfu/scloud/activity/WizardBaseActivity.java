@@ -454,6 +454,7 @@ public class WizardBaseActivity extends AppCompatActivity {
     private PFUDeviceError mErrDisconnect = null;
     private int mScannerStatus = -1;
     private int mTimes = 0;
+    private boolean mDisconnectDone = false;
 
     /**
      * Prepares dev and connects it. It applies the saved password, picks a host type from the
@@ -502,6 +503,9 @@ public class WizardBaseActivity extends AppCompatActivity {
                    MyLog.addLog(Tag,"info: device:" + mDevice,false);
                    MyLog.addLog(Tag,"info: deviceName:" + mDevice.getDeviceName(),false);
                    mTimes = 0;
+                   synchronized (m_ObjWait) {
+                       mDisconnectDone = false;
+                   }
                    // disconnect repeatedly (up to 15 tries) until the scanner reports idle, then wake the waiting caller
                    new Thread(new Runnable() {
                        @Override
@@ -529,6 +533,7 @@ public class WizardBaseActivity extends AppCompatActivity {
                            // The notify is taken under the same lock the caller waits on, which is
                            // required by Object.notify.
                            synchronized (m_ObjWait) {
+                               mDisconnectDone = true;
                                m_ObjWait.notify();
                                MyLog.addLog(Tag,"info: m_ObjWait.notify()",false);
                                
@@ -538,9 +543,9 @@ public class WizardBaseActivity extends AppCompatActivity {
                    }).start();  
                 synchronized (m_ObjWait) {
                 	try{
-                		// The wait runs only if the first status read was not 4097. When it was,
-                		// the thread's loop body never runs and the thread just notifies.
-                		if(mScannerStatus != 4097){
+                		// The wait lasts until the thread reports its loop is over. When the first
+                		// status read was 4097, the thread's loop body never runs and it reports at once.
+                		while(!mDisconnectDone){
                 			m_ObjWait.wait();  
                 			MyLog.addLog(Tag,"info: m_ObjWait.wait()",false);
                 		}
