@@ -1236,7 +1236,7 @@ public class WizardMainActivity extends WizardBaseActivity implements View.OnCli
             Button btn_maru5 = (Button) findViewById(R.id.id_btn_maru_5);
 
             imgView_maru5_success.setVisibility(View.VISIBLE);
-            imgView_maru5.setImageResource(R.drawable.img_downloadfirmware_gray);
+            imgView_maru5.setImageResource(R.drawable.img_adduser_gray);
             NumImageView_maru5.drawSelf(2);
             btn_maru5.setVisibility(View.VISIBLE);
             btn_maru5.setEnabled(false);
