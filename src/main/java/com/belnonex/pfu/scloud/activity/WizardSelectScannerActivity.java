@@ -287,6 +287,16 @@ public class WizardSelectScannerActivity extends WizardBaseActivity implements A
             m_searchWiFiAPListTimer = null;
         }
 
+        if (m_checkMobileAPTimer != null) {
+            m_checkMobileAPTimer.cancel();
+            m_checkMobileAPTimer = null;
+        }
+        if (m_checkWiFiOnTimer != null) {
+            m_checkWiFiOnTimer.cancel();
+            m_checkWiFiOnTimer = null;
+        }
+        m_UpdateUIHandler.removeCallbacksAndMessages(null);
+
         if (m_progDailog != null) {
             m_progDailog.dismiss();
             m_progDailog = null;
@@ -1244,6 +1254,10 @@ public class WizardSelectScannerActivity extends WizardBaseActivity implements A
             // Daemon timer polling the connection every second, starting now. Message 4 shows the
             // next button only while a network is connected. It is cancelled on back and on
             // confirm.
+            if (m_checkWiFiOnTimer != null) {
+                m_checkWiFiOnTimer.cancel();
+                m_checkWiFiOnTimer = null;
+            }
             m_checkWiFiOnTimer = new Timer(true);
             m_checkWiFiOnTimer.schedule(new TimerTask() {
                 @Override
