@@ -2129,6 +2129,8 @@ public class WizardSelectServiceActivity extends WizardBaseActivity implements V
             img_setting_filename_fixed = ((ProcessingSettingInfo)entry.getValue()).getFileNameFixed();
             img_setting_filename_date_type = ((ProcessingSettingInfo)entry.getValue()).getFileNameDateType();
             img_setting_filename_extract_rule = ((ProcessingSettingInfo)entry.getValue()).getFileNameExtractRule();
+            img_setting_transfer_file_type = ((ProcessingSettingInfo)entry.getValue()).getTransferFileType();
+            img_setting_ocr_country = ((ProcessingSettingInfo)entry.getValue()).getOcrCountry();
             img_setting_redeye_correction = ((ProcessingSettingInfo)entry.getValue()).isRedeyeCorrection();
             img_setting_fading_correction = ((ProcessingSettingInfo)entry.getValue()).isFadingCorrection();
             img_setting_automation_correction = ((ProcessingSettingInfo)entry.getValue()).isAutomationCorrection();
@@ -2300,6 +2302,7 @@ public class WizardSelectServiceActivity extends WizardBaseActivity implements V
             // The unclassified and document entries keep their service and folder.
             if (((String)entry.getKey()).toString().equalsIgnoreCase("unclassified") || ((String)entry.getKey()).toString().equalsIgnoreCase("document")) {
                 img_setting_externalService = ((ProcessingSettingInfo)entry.getValue()).getExternalService();
+                img_setting_displayServiceName = ((ProcessingSettingInfo)entry.getValue()).getDisplayServiceName();
                 img_setting_folderID = ((ProcessingSettingInfo)entry.getValue()).getFolderID();
                 img_setting_folderPath = ((ProcessingSettingInfo)entry.getValue()).getFolderPath();
                 img_setting_folderTitle = ((ProcessingSettingInfo)entry.getValue()).getFolderTitle();
