@@ -560,6 +560,7 @@ public class CameraActivity extends AppCompatActivity implements ScanCallback,
 
         CameraScanLog.d(TAG, "onDestroy");
 
+        m_orientationEventListener.disable();
 
         stopThread();
 
@@ -831,7 +832,7 @@ public class CameraActivity extends AppCompatActivity implements ScanCallback,
             // through unchanged.
             if (event.getAction() == MotionEvent.ACTION_MOVE) {
                 if (m_isPageChangeEnabled) {
-                    return super.onTouchEvent(event);
+                    return super.onInterceptTouchEvent(event);
                 } else {
                     return false;
                 }
