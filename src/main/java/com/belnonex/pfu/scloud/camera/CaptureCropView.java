@@ -451,8 +451,8 @@ public class CaptureCropView extends ImageView {
 		drawHandles(canvas);
 		// The magnifier shows only while a corner handle is held. shapeDrawable exists only after
 		// an image has been set in crop edit mode.
-		if (mTouchArea == TouchArea.LEFT_TOP || mTouchArea == TouchArea.LEFT_BOTTOM || mTouchArea == TouchArea.RIGHT_TOP
-				|| mTouchArea == TouchArea.RIGHT_BOTTOM) {
+		if (shapeDrawable != null && (mTouchArea == TouchArea.LEFT_TOP || mTouchArea == TouchArea.LEFT_BOTTOM || mTouchArea == TouchArea.RIGHT_TOP
+				|| mTouchArea == TouchArea.RIGHT_BOTTOM)) {
 			shapeDrawable.draw(canvas);
 			Rect r = shapeDrawable.getBounds();
 			// This draws a crosshair of length RADIUS through the centre of a 2R-square magnifier.
@@ -1688,6 +1688,9 @@ public class CaptureCropView extends ImageView {
 	 */
 	private void showMagnifier(float x, float y) {
 
+		if (shapeDrawable == null) {
+			return;
+		}
 		float displayPointX = 0, displayPointY = 0;
 		switch (mTouchArea) {
 		case LEFT_TOP:
@@ -1920,7 +1923,7 @@ public class CaptureCropView extends ImageView {
 		if (mCurrentScale <= mFitScale){
 			return true;
 		}
-		float right = getWidth() - mImageWidth * mCurrentScale;
+		float right = mViewWidth - getRolatedWidth() * mCurrentScale;
 		if (mCurrentX <= right){
 			return true;
 		}
