@@ -487,9 +487,19 @@ public class CaptureEditFragment extends MyFragment {
 			}
 		}
 		catch (IOException e) {
-			// After an IOException the remaining saves are skipped, but the corners are still
-			// stored and the screen still closes.
+			// After an IOException the remaining saves are skipped, the EXIF turn is undone, the
+			// corners are not stored and the screen stays open.
 			CameraScanLog.e(TAG, "bgRemoveCurrentItem", e);
+			if (mCropView.getAngle() != 0) {
+				CameraUtils.setExifOrientation(cacheDisk.getFilePath(mItem.orgImageId), -mCropView.getAngle());
+			}
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					dismissProgress();
+				}
+			});
+			return;
 		}
 
 		//
