@@ -509,10 +509,16 @@ public class CaptureListFragment extends MyFragment implements CaptureListAdapte
 
 		private final List<Integer> m_removedPositions = new ArrayList<>();
 		/**
-		 * The selection is captured when the task is constructed on the UI thread, before
-		 * doInBackground starts removing items.
+		 * The selection and its items are copied when the task is constructed on the UI thread,
+		 * before doInBackground starts removing items; onDestroyView empties the adapter's own.
 		 */
-		private final SparseBooleanArray m_selectedPositions = m_Adapter.getSelectedPositions();
+		private final SparseBooleanArray m_selectedPositions = m_Adapter.getSelectedPositions().clone();
+		private final List<Object> m_selectedItems = new ArrayList<>();
+		{
+			for (int i = 0; i < m_selectedPositions.size(); i++) {
+				m_selectedItems.add(m_Adapter.getItem(m_selectedPositions.keyAt(i)));
+			}
+		}
 		private MyProgressDialog m_deleteProgressDialog;
 		private boolean m_isProcessing;
 		private boolean m_isDestroyView = false;
@@ -534,7 +540,7 @@ public class CaptureListFragment extends MyFragment implements CaptureListAdapte
 				int position = m_selectedPositions.keyAt(i);
 				CameraScanLog.d(TAG, "selectedPositions:position=" + position);
 				if (mCameraScanInfo.isBothSideMode) {
-					CapturedItem item = (CapturedItem)m_Adapter.getItem(position);
+					CapturedItem item = (CapturedItem)m_selectedItems.get(i);
 					EntityManager.removeCameraScanImage(item);
 					mCameraScanInfo.items.remove(item);
 				} else {
