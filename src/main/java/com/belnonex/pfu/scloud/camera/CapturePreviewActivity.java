@@ -74,7 +74,12 @@ public class CapturePreviewActivity extends AppCompatActivity implements Capture
         CommonUtils.marqueeTitle(toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_menu_back);
 
-        mCameraScanInfo = (CameraScanInfo) getIntent().getSerializableExtra(CapturePreviewFragment.ARG_CAPTURE_INFO);
+        if (savedInstanceState != null) {
+            mCameraScanInfo = (CameraScanInfo) savedInstanceState.getSerializable(CapturePreviewFragment.ARG_CAPTURE_INFO);
+        }
+        if (mCameraScanInfo == null) {
+            mCameraScanInfo = (CameraScanInfo) getIntent().getSerializableExtra(CapturePreviewFragment.ARG_CAPTURE_INFO);
+        }
         mIsEdit = getIntent().getBooleanExtra(CapturePreviewFragment.ARG_CAPTURE_IS_EDIT, false);
 
         mViewPager = (CaptureCropViewPager) findViewById(R.id.view_pager);
@@ -101,6 +106,12 @@ public class CapturePreviewActivity extends AppCompatActivity implements Capture
     protected void onResume() {
         super.onResume();
         mIsEditStarted = false;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(CapturePreviewFragment.ARG_CAPTURE_INFO, mCameraScanInfo);
     }
 
     @Override
