@@ -51,8 +51,11 @@ public class UploadIntentService extends IntentService {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        m_waitingIntentCount++;
-        MyLog.d(TAG, "onStartCommand(" + m_waitingIntentCount + "):" + startId);
+        int count;
+        synchronized (this) {
+            count = ++m_waitingIntentCount;
+        }
+        MyLog.d(TAG, "onStartCommand(" + count + "):" + startId);
 
         return super.onStartCommand(intent, flags, startId);
     }
@@ -66,9 +69,12 @@ public class UploadIntentService extends IntentService {
 
     @Override
     protected void onHandleIntent(final Intent intent) {
-        m_waitingIntentCount--;
+        int count;
+        synchronized (this) {
+            count = --m_waitingIntentCount;
+        }
         // 次のIntent待ちの場合、処理中断
-        if (m_waitingIntentCount > 0) {
+        if (count > 0) {
             MyLog.d(TAG, "onHandleIntent:skip");
             return;
         }
