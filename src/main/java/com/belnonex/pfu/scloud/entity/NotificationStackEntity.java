@@ -24,8 +24,8 @@ public class NotificationStackEntity extends FileSerializableBase {
 	}
 
 	/**
-	 * A new map gets success, error, accept, firm and info lists. An existing map lacking "firm"
-	 * or "hold" has both reset to empty lists, so entries under the other are dropped.
+	 * A new map gets success, error, accept, firm, info and hold lists. An existing map lacking "firm"
+	 * or "hold" gets the missing one added as an empty list; existing entries are kept.
 	 */
 	@Override
 	public void loadAfter() {
@@ -36,9 +36,14 @@ public class NotificationStackEntity extends FileSerializableBase {
 			notificationStackMap.put("accept", new ArrayList<String>());
 			notificationStackMap.put("firm", new ArrayList<String>());
 			notificationStackMap.put("info", new ArrayList<String>());
-		} else if (notificationStackMap.containsKey("firm") == false || notificationStackMap.containsKey("hold") == false) {
-			notificationStackMap.put("firm", new ArrayList<String>());
 			notificationStackMap.put("hold", new ArrayList<String>());
+		} else if (notificationStackMap.containsKey("firm") == false || notificationStackMap.containsKey("hold") == false) {
+			if (notificationStackMap.containsKey("firm") == false) {
+				notificationStackMap.put("firm", new ArrayList<String>());
+			}
+			if (notificationStackMap.containsKey("hold") == false) {
+				notificationStackMap.put("hold", new ArrayList<String>());
+			}
 		}
 	}
 }
