@@ -20,7 +20,7 @@ public class PDFCreate {
     
     private PDFCreator creator = new PDFCreator();
     public volatile int m_PageCount = 0;
-    private boolean m_Stop = false;
+    private volatile boolean m_Stop = false;
     private boolean m_ThreadStart = false;
     private LinkedList<String> m_WaitImageList = new LinkedList<String>();
     private String PDFinfo = null;
@@ -30,7 +30,7 @@ public class PDFCreate {
     private long PDFID;
     private int logMode;
     private int m_errCodeRtr = PDFCreateErrCode.noErr;
-    private String m_image = null;
+    private volatile String m_image = null;
     private static PDFCreate mInstance = null;
 
     public static PDFCreate getInstance() {
@@ -231,7 +231,7 @@ public class PDFCreate {
                     // On an over-size error the worker waits for close() before closing the native
                     // PDF. The close result then becomes the reported error.
                     if (m_addPageReturnErrCode == PDFCreateErrCode.PFU_PDF_CREATOR_RTN_ERR_OVER_SIZE) {
-                        while (!b_closePDF) {
+                        while (!b_closePDF && !m_Stop) {
                             try {
                                 Thread.sleep(100);
                             } catch (InterruptedException e) {
