@@ -320,6 +320,7 @@ public class WizardSSConnectService extends Service implements ScannerBroadcastR
 
 	@Override
 	public void onDestroy() {
+		stopSearchThread();
 		super.onDestroy();
 		mLocalBroadcastManager.unregisterReceiver(mReceiver);
 	}  
