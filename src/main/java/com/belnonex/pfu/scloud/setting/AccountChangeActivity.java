@@ -101,6 +101,7 @@ public class AccountChangeActivity
    private String mNewPassword = "";  // 新パスワード
    private int m_returnTo;
    private MyProgressDialog m_progressDialog;
+   private boolean mStateSaved = false;
    private ImageButton imgBtnInfo;
    private TextView m_txtForget;
    private String mError = "";
@@ -168,6 +169,8 @@ public class AccountChangeActivity
          mCurAccount = savedInstanceState.getString("mail_address");
          m_returnTo  = savedInstanceState.getInt("return_to",0);
          m_nCurrentPos = savedInstanceState.getInt("screen_page");
+         mAccount = savedInstanceState.getString("new_account");
+         mPassword = savedInstanceState.getString("password");
       }
       else {
          mCurAccount = getIntent().getStringExtra("mail_address");
@@ -201,6 +204,9 @@ public class AccountChangeActivity
       outState.putString("mail_address", mCurAccount);
       outState.putInt("return_to", m_returnTo);
       outState.putInt("screen_page", m_nCurrentPos);
+      outState.putString("new_account", mAccount);
+      outState.putString("password", mPassword);
+      mStateSaved = true;
       super.onSaveInstanceState(outState);
    }
 
@@ -286,6 +292,21 @@ public class AccountChangeActivity
       // Any progress dialog is dismissed when paused. Callbacks that arrive later call
       // processingProgress(false) again, which does nothing once the field is null.
       processingProgress(false);
+   }
+
+   @Override
+   protected void onResume() {
+      super.onResume();
+      mStateSaved = false;
+      m_curContext = this;
+   }
+
+   @Override
+   protected void onDestroy() {
+      if (m_curContext == this) {
+         m_curContext = null;
+      }
+      super.onDestroy();
    }
 
    /**
@@ -769,7 +790,9 @@ public class AccountChangeActivity
                            // Dialogインスタンス作成
                            processingProgress(false);
                            MyLog.addLog(Tag, "requestProvisionalCode Failure. ErrorCode: " + String.valueOf(sCloudError.getErrCode()), true);
-                           AlertDialogFragment.getInstance(sCloudError, messages).show(getFragmentManager(), Tag);
+                           if (!mStateSaved && !isDestroyed()) {
+                              AlertDialogFragment.getInstance(sCloudError, messages).show(getFragmentManager(), Tag);
+                           }
                         }
                      };
                      SCloudSdkManager.requestProvisionalCode(rpCallback, getAccount());
@@ -781,7 +804,9 @@ public class AccountChangeActivity
                      // Dialogインスタンス作成
                      processingProgress(false);
                      MyLog.addLog(Tag, "checkAccount Failure. ErrorCode: " + String.valueOf(sCloudError.getErrCode()), true);
-                     AlertDialogFragment.getInstance(sCloudError, messages).show(getFragmentManager(), Tag);
+                     if (!mStateSaved && !isDestroyed()) {
+                        AlertDialogFragment.getInstance(sCloudError, messages).show(getFragmentManager(), Tag);
+                     }
                   }
                };
                // Only the current password is passed to the check.
@@ -816,7 +841,7 @@ public class AccountChangeActivity
                            // page, and the stored access token is then deleted. All other errors
                            // show a dialog.
                            if (sCloudError.getErrCode() == 395264) {
-                              Intent intent = StartUpActivity.createIntent(m_curContext);
+                              Intent intent = StartUpActivity.createIntent(AccountChangeActivity.this);
                               intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                               intent.putExtra("com.belnonex.pfu.scloud.LoginPage", true);
                               startActivity(intent);
@@ -825,7 +850,9 @@ public class AccountChangeActivity
                               EntityManager.deleteAccessToken();
                            } else {
 
-                              AlertDialogFragment.getInstance(sCloudError, messages).show(getFragmentManager(), Tag);
+                              if (!mStateSaved && !isDestroyed()) {
+                                 AlertDialogFragment.getInstance(sCloudError, messages).show(getFragmentManager(), Tag);
+                              }
                            }
                         }
                      };
@@ -839,7 +866,9 @@ public class AccountChangeActivity
                      // Dialogインスタンス作成
                      processingProgress(false);
                      MyLog.addLog(Tag, "updateAccount Failure. ErrorCode: " + String.valueOf(sCloudError.getErrCode()), true);
-                     AlertDialogFragment.getInstance(sCloudError, messages).show(getFragmentManager(), Tag);
+                     if (!mStateSaved && !isDestroyed()) {
+                        AlertDialogFragment.getInstance(sCloudError, messages).show(getFragmentManager(), Tag);
+                     }
                   }
                };
                SCloudSdkManager.updateAccount(callback, getAccount(), getCode());
@@ -869,7 +898,9 @@ public class AccountChangeActivity
                      // Dialogインスタンス作成
                      processingProgress(false);
                      MyLog.addLog(Tag, "requestProvisionalPassword Failure. ErrorCode: " + String.valueOf(sCloudError.getErrCode()), true);
-                     AlertDialogFragment.getInstance(sCloudError, messages).show(getFragmentManager(), Tag);
+                     if (!mStateSaved && !isDestroyed()) {
+                        AlertDialogFragment.getInstance(sCloudError, messages).show(getFragmentManager(), Tag);
+                     }
                   }
                };
                SCloudSdkManager.requestProvisionalPassword(callback);
@@ -904,7 +935,7 @@ public class AccountChangeActivity
                            processingProgress(false);
                            MyLog.addLog(Tag, "requestAccessToken Failure. ErrorCode: " + String.valueOf(sCloudError.getErrCode()), true);
                            if(sCloudError.getErrCode() == 395264) {
-                              Intent intent = StartUpActivity.createIntent(m_curContext);
+                              Intent intent = StartUpActivity.createIntent(AccountChangeActivity.this);
                               intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                               intent.putExtra("com.belnonex.pfu.scloud.LoginPage", true);
                               startActivity(intent);
@@ -916,7 +947,9 @@ public class AccountChangeActivity
                               // Proxy authentication errors also show a dialog, in addition to the
                               // inline message below.
                               if (SDKErrorManager.isProxyAuthenticationRequired(sCloudError.getErrCode())) {
-                                 AlertDialogFragment.getInstance(sCloudError, messages).show(getFragmentManager(), Tag);
+                                 if (!mStateSaved && !isDestroyed()) {
+                                    AlertDialogFragment.getInstance(sCloudError, messages).show(getFragmentManager(), Tag);
+                                 }
                               }
                               // Other errors are shown inline by rebuilding page 4 with the first
                               // two messages joined. The typed passwords come back from
@@ -938,10 +971,14 @@ public class AccountChangeActivity
 
                      // Unauthorized errors only show a dialog. The page is not rebuilt.
                      if (SDKErrorManager.isUnAuthorizedError(sCloudError.getErrCode())) {
-                        AlertDialogFragment.getInstance(sCloudError, messages).show(getFragmentManager(), Tag);
+                        if (!mStateSaved && !isDestroyed()) {
+                           AlertDialogFragment.getInstance(sCloudError, messages).show(getFragmentManager(), Tag);
+                        }
                      } else {
                         if(SDKErrorManager.isProxyAuthenticationRequired(sCloudError.getErrCode())) {
-                           AlertDialogFragment.getInstance(sCloudError, messages).show(getFragmentManager(), Tag);
+                           if (!mStateSaved && !isDestroyed()) {
+                              AlertDialogFragment.getInstance(sCloudError, messages).show(getFragmentManager(), Tag);
+                           }
                         }
                         mError = messages.get(0) + "\n" + messages.get(1);
                         initActivity();
