@@ -284,13 +284,19 @@ public class AccountSettingActivity extends AppCompatActivity implements
 
                     MyLog.addLog(Tag, "getAccount Failure. ErrorCode: " + String.valueOf(error.getErrCode()), true);
 
+                    if (!isAdded()) {
+                        return;
+                    }
+
                     AlertDialogFragment dlg = AlertDialogFragment.getInstance(error, errorMessages);
                     dlg.setOnAlertDialogCallbacks(new AlertDialogFragment.OnAlertDialogCallbacks() {
 
                         @Override
                         public void onClick() {
                             // 画面を閉じる
-                            getActivity().finish();
+                            if (getActivity() != null) {
+                                getActivity().finish();
+                            }
                         }
                     });
                     dlg.show(getFragmentManager(), Tag);
