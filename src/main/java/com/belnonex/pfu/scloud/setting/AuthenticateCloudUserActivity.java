@@ -468,7 +468,7 @@ public class AuthenticateCloudUserActivity extends AppCompatActivity implements 
 			return false;
 
 		// From Q on, fine location is required. From M to P, coarse location is enough. Below M
-		// this returns false.
+		// the install-time grant is enough.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			int locationState = this.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
 			return locationState == PackageManager.PERMISSION_GRANTED;
@@ -476,7 +476,7 @@ public class AuthenticateCloudUserActivity extends AppCompatActivity implements 
 			int locationState = this.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
 			return locationState == PackageManager.PERMISSION_GRANTED;
 		}
-		return false;
+		return true;
 	}
 
 	public void showNoPermissionDlg() {
