@@ -89,7 +89,7 @@ public class PasswordChangeActivity extends AppCompatActivity implements
         setContentView(R.layout.wizard_setting_account);
         getWindow().setSoftInputMode(WindowManager.LayoutParams
             .SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        // Static, so the nested SDK callbacks use it to build the login intent.
+        // Static; cleared again in onDestroy.
         m_curContext = this;
 
         // Setup the window
@@ -152,6 +152,14 @@ public class PasswordChangeActivity extends AppCompatActivity implements
     {
         // Back always just finishes, whether it comes from the hardware key or the toolbar arrow.
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (m_curContext == this) {
+            m_curContext = null;
+        }
+        super.onDestroy();
     }
 
     // パスワード変更画面を初期化
@@ -418,7 +426,7 @@ public class PasswordChangeActivity extends AppCompatActivity implements
                                                     case 395264:
                                                     {
                                                         // ログイン画面へ戻る
-                                                        Intent intent = StartUpActivity.createIntent(m_curContext);
+                                                        Intent intent = StartUpActivity.createIntent(PasswordChangeActivity.this);
                                                         // CLEAR_TASK together with NEW_TASK makes the login
                                                         // page the only activity in the task.
                                                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
