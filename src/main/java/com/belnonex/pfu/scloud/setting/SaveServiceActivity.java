@@ -944,12 +944,10 @@ public class SaveServiceActivity extends AppCompatActivity implements View.OnCli
                     if (m_selectFolderID.isEmpty() && m_selectFolder.isEmpty() && !m_bFreee) {// freeeサービスの場合、フォルダIDが空はOK。
                         showNoFolderDialog();
                         processingProgress(false);
-                        return;
-                    }
-                    // The stored folder belongs to the other account kind. A fresh read tells the
-                    // user before the default folder is applied. A return from browsing applies
-                    // the default without a dialog.
-                    if (m_bAuthChange) {
+                    } else if (m_bAuthChange) {
+                        // The stored folder belongs to the other account kind. A fresh read tells the
+                        // user before the default folder is applied. A return from browsing applies
+                        // the default without a dialog.
                         processingProgress(false);
                         m_bAuthChange = false;
                         if (m_bReReadHierarchy == true) {
