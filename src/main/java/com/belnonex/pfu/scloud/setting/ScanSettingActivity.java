@@ -463,6 +463,7 @@ public class ScanSettingActivity extends AppCompatActivity implements View.OnTou
 				case MotionEvent.ACTION_MOVE:
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					ret = false;
 					imgBtnInfo.setBackgroundResource(com.belnonex.pfu.camerascanner.R.color.transparent);
 					break;
@@ -635,7 +636,7 @@ public class ScanSettingActivity extends AppCompatActivity implements View.OnTou
 					summaryRules.add(nNumber);
 				} else if (country.equals("JP")
 					&& m_select.equalsIgnoreCase("receipt")
-					&& (nNumber <= m_affixReceipt.length + 1 && nNumber >= 1)) {
+					&& (nNumber <= m_affixReceipt.length && nNumber >= 1)) {
 					summaryRules.add(nNumber);
 				}
 			}
@@ -1140,6 +1141,23 @@ public class ScanSettingActivity extends AppCompatActivity implements View.OnTou
 	}
 
 	/**
+	 * Converts a displayed date format position to the stored date format value.
+	 */
+	private static int toStoredDateFormat(int display) {
+		switch (display) {
+			case 0: return 2;
+			case 2: return 0;
+			case 3: return 5;
+			case 4: return 4;
+			case 5: return 3;
+			case 6: return 8;
+			case 7: return 7;
+			case 8: return 6;
+			default: return 1;
+		}
+	}
+
+	/**
 	 * 処理中表示を行う
 	 * @param bShow	true：表示, false：非表示
 	 */
@@ -1306,7 +1324,7 @@ public class ScanSettingActivity extends AppCompatActivity implements View.OnTou
 
             // Requires an entry for m_select in m_hashMap; otherwise pi is null and the next line
             // throws.
-            ProcessingSettingInfo pi = m_hashMap.get(m_select);
+            final ProcessingSettingInfo pi = m_hashMap.get(m_select);
             String strSaveService = pi.getExternalService();
             String strDisplayServiceName = pi.getDisplayServiceName();
             String strSyncExternalService = pi.getSyncExternalService();
@@ -1375,6 +1393,8 @@ public class ScanSettingActivity extends AppCompatActivity implements View.OnTou
                     MyLog.addLog(Tag, "setImageProcSetting Failure. ErrorCode: " + String.valueOf(status.getErrCode()), true);
                     // 戻す
                     m_strFileNameExtractRule = m_strBackupExtractRule;
+                    m_hashMap.put(m_select, pi);
+                    m_order = splitExtractRule();
                     initFragment();
                     processingProgress(false);
                     AlertDialogFragment.getInstance(status, argList).show(getFragmentManager(), Tag);
@@ -2799,9 +2819,8 @@ public class ScanSettingActivity extends AppCompatActivity implements View.OnTou
 
 			// Converts the displayed date format position to the stored date format value.
 			int dateFormat;
-			// The SDK call below receives the raw display position, while the stored info gets the
-			// converted value. For example, position 0 is stored as 2, and position 1 or any
-			// unknown position is stored as 1.
+			// Both the SDK call below and the stored info get the converted value. For example,
+			// position 0 is stored as 2, and position 1 or any unknown position is stored as 1.
 			switch (ScanSettingActivity.m_nFileNameDateFormat_display) {
 				case 0: dateFormat = 2; break;
 				case 2: dateFormat = 0; break;
@@ -2870,7 +2889,7 @@ public class ScanSettingActivity extends AppCompatActivity implements View.OnTou
 					AlertDialogFragment.getInstance(e, displayMsg).show(getFragmentManager(), ScanSettingActivity.Tag);
 				}
 			}, ScanSettingActivity.m_hashMap, ScanSettingActivity.m_bDefault, ScanSettingActivity.m_nFileNameRules,
-					ScanSettingActivity.m_nFileNameDateFormat_display, ScanSettingActivity.m_bFileNameOption,
+					dateFormat, ScanSettingActivity.m_bFileNameOption,
 					ScanSettingActivity.m_strFileNameFixed, ScanSettingActivity.m_nFileNameDateType,
 					ScanSettingActivity.m_nFeed, ScanSettingActivity.m_bIsReleaseHold,
 					ScanSettingActivity.m_bRemoveStreak);
@@ -4495,6 +4514,7 @@ public class ScanSettingActivity extends AppCompatActivity implements View.OnTou
                 // The OCR language is also kept in the activity static, as well as in the
                 // per-fragment copy.
                 m_nOcrLang = entry.getValue().getOcrLang();
+                m_nOcrCountry = entry.getValue().getOcrCountry();
 
                 //ファイル名書式設定
                 m_nFileNameRules = entry.getValue().getFileNameRules();
@@ -6503,6 +6523,7 @@ public class ScanSettingActivity extends AppCompatActivity implements View.OnTou
 
                             sw.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                                 public void onCheckedChanged(CompoundButton ckb_remove, final boolean isChecked) {
+                                    final CompoundButton.OnCheckedChangeListener self = this;
                                     processingProgress(true);
                                     // Sends the whole file-name and feed setting set together with
                                     // the new streak value, so all of those static fields must
@@ -6532,12 +6553,14 @@ public class ScanSettingActivity extends AppCompatActivity implements View.OnTou
                                                     AlertDialogFragment.getInstance(error, msgList).show(getFragmentManager(), Tag);
 
                                                     // スイッチを前の状態に戻す
+                                                    sw.setOnCheckedChangeListener(null);
                                                     sw.setChecked(m_bRemoveStreak); // m_bRemoveStreak のまま(更新されていない)なので、呼び出し順序の問題はない
+                                                    sw.setOnCheckedChangeListener(self);
 
                                                     bWorking = false;
                                                 }
 
-                                            }, m_hashMap, m_bDefault, m_nFileNameRules, m_nFileNameDateFormat_display, m_bFileNameOption,
+                                            }, m_hashMap, m_bDefault, m_nFileNameRules, toStoredDateFormat(m_nFileNameDateFormat_display), m_bFileNameOption,
                                             m_strFileNameFixed, m_nFileNameDateType, m_nFeed, m_bIsReleaseHold,
                                             isChecked);
                                 }
@@ -6566,6 +6589,7 @@ public class ScanSettingActivity extends AppCompatActivity implements View.OnTou
 
                             sw.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                                 public void onCheckedChanged(CompoundButton btnView, final boolean isChecked) {
+                                    final CompoundButton.OnCheckedChangeListener self = this;
                                     processingProgress(true);
                                     // The new value goes into the shared settings object before
                                     // the call because addScanSetting sends that whole object. The
@@ -6594,7 +6618,9 @@ public class ScanSettingActivity extends AppCompatActivity implements View.OnTou
                                             AlertDialogFragment.getInstance(error, msgList).show(getFragmentManager(), Tag);
     
                                             // スイッチを前の状態に戻す
+                                            sw.setOnCheckedChangeListener(null);
                                             sw.setChecked(m_bPaperProection);
+                                            sw.setOnCheckedChangeListener(self);
 
                                             // グローバル変数に設定ファイルの値を保持させておく
                                             m_ScanSettingInfo.setPaperProection(m_bPaperProection);
