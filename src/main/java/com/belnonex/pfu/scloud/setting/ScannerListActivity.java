@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
@@ -215,6 +216,22 @@ public class ScannerListActivity extends AppCompatActivity implements View.OnTou
 
 	/** {@inheritDoc} */
 	@Override
+	protected void onDestroy() {
+		if (m_context == this) {
+			mMSGhandler.removeMessages(MSG_MAKE_SCANNER_TRACE_COMPLETE);
+			if (m_myProgressDialog != null) {
+				m_myProgressDialog.dismiss();
+				m_myProgressDialog = null;
+			}
+			m_context = null;
+			toolbar = null;
+			imgBtnInfo = null;
+		}
+		super.onDestroy();
+	}
+
+	/** {@inheritDoc} */
+	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Handling on back button
 		switch (item.getItemId()) {
@@ -389,7 +406,9 @@ public class ScannerListActivity extends AppCompatActivity implements View.OnTou
 					// [ADD NEW SCANNER] row.
 					m_nScannerCount = (deviceList == null) ? 0 : deviceList.size();
 
-					addScanner(deviceList);
+					if (m_context != null) {
+						addScanner(deviceList);
+					}
 					// hide progress dialog when it's being displayed.
 					if (m_myProgressDialog != null) {
 						// terminate
@@ -423,7 +442,9 @@ public class ScannerListActivity extends AppCompatActivity implements View.OnTou
 
 					// Dismissing the error dialog goes back from this screen, but only while the
 					// fragment is still attached.
-					dialog.show(getFragmentManager(), Tag);
+					if (isAdded()) {
+						dialog.show(getFragmentManager(), Tag);
+					}
 				}            	
 			});
 		}
@@ -741,14 +762,20 @@ public class ScannerListActivity extends AppCompatActivity implements View.OnTou
 				// id is an index into m_deviceList.
 				final int menuId = item.getMenuId();
 
-				// The row is bound and its listener attached only when a new view is inflated.
+				// A new view is inflated only when no view is given to reuse; the row is bound on every call.
 				if (convertView == null) {
 					view = layoutInflater.inflate(R.layout.setting_scanner_list_item, null);
+					view.setTag(((TextView) view.findViewById(R.id.txt_menu_item_name)).getTextColors());
+				} else {
+					view = convertView;
+				}
 
 					TextView txtStrSumm = (TextView) view.findViewById(R.id.txt_menu_item_summary);
 					TextView txtStrItem = (TextView) view.findViewById(R.id.txt_menu_item_name);
 					ImageView icon = (ImageView) view.findViewById(R.id.icon_item);
 					icon.setImageResource(item.getIcon());
+					icon.setVisibility(View.VISIBLE);
+					txtStrItem.setTextColor((ColorStateList) view.getTag());
 
 					// AddScanner: Assign the summary
 					if (mMode == 1) {
@@ -758,6 +785,7 @@ public class ScannerListActivity extends AppCompatActivity implements View.OnTou
 							txtStrSumm.setVisibility(View.GONE);
 						} else {
 							txtStrSumm.setText(strItem);
+							txtStrSumm.setVisibility(View.VISIBLE);
 						}
 
 					}
@@ -829,10 +857,6 @@ public class ScannerListActivity extends AppCompatActivity implements View.OnTou
 							
 						}
 					});
-
-				} else {
-					view = convertView;
-				}
 
 				return view;
 			}
