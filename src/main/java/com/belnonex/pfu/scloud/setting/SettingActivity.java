@@ -394,10 +394,12 @@ public class SettingActivity extends AppCompatActivity implements View.OnTouchLi
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
 
-                // The label and the click listener are bound only when a new row is inflated.
+                // A new row is inflated only when none is recycled. The label and the click
+                // listener are bound for every row.
                 SettingFragment.CustomData_Menu item = getItem(position);
                 if (convertView == null) {
                     convertView = layoutInflater.inflate(R.layout.activity_setting_list_item, null);
+                }
                     TextView textView = (TextView) convertView.findViewById(R.id.txt_menu_item_name);
                     textView.setText(item.getMenuItem());
 
@@ -543,7 +545,6 @@ public class SettingActivity extends AppCompatActivity implements View.OnTouchLi
                             }				//switchの終わり
                         }
                     });
-                }
                 return convertView;
             }
         }
@@ -696,7 +697,9 @@ public class SettingActivity extends AppCompatActivity implements View.OnTouchLi
                         }
                     });
 
-                    dialog.show(getFragmentManager(), Tag);
+                    if (getFragmentManager() != null) {
+                        dialog.show(getFragmentManager(), Tag);
+                    }
                     //プログレスバーを非表示
                     showProgress(false);
                 }
@@ -829,7 +832,9 @@ public class SettingActivity extends AppCompatActivity implements View.OnTouchLi
                     setOnCheckedChangeListenerEnabled(true);
                     AlertDialogFragment dialog = AlertDialogFragment.getInstance(e, errorParams);
 
-                    dialog.show(getFragmentManager(), Tag);
+                    if (getFragmentManager() != null) {
+                        dialog.show(getFragmentManager(), Tag);
+                    }
                     //プログレスバーを非表示
                     showProgress(false);
                 }
