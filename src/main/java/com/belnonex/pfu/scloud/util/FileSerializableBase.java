@@ -65,6 +65,7 @@ public class FileSerializableBase implements Serializable {
 				}
 			} catch (IOException e) {
 				MyLog.e(TAG, _serialize_filename_, e);
+				sWriteLock.unlock();
 				return false;
 			}
 			sWriteLock.unlock();
