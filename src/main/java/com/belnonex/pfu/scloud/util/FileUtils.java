@@ -109,6 +109,7 @@ public final class FileUtils {
 				file.createNewFile();
 			} catch (IOException e) {
 				e.printStackTrace();
+				return false;
 			}
 		} else {
 			return false;
