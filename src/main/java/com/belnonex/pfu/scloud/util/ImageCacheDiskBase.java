@@ -310,14 +310,16 @@ public class ImageCacheDiskBase {
      */
     private Bitmap decodeFile(String file_path) {
         int MAX_TIMES = 5;
-        for (int i = 0; i < MAX_TIMES; i++) {
-            try {
-                opts.inSampleSize = 2 * i;
-                return BitmapFactory.decodeFile(file_path, opts);
-            }
-            catch (OutOfMemoryError oe) {
-                System.gc();
-                MyLog.e(TAG, "decodeFile#inSampleSize=" + (2 * i) + ":" + file_path, oe);
+        synchronized (opts) {
+            for (int i = 0; i < MAX_TIMES; i++) {
+                try {
+                    opts.inSampleSize = 2 * i;
+                    return BitmapFactory.decodeFile(file_path, opts);
+                }
+                catch (OutOfMemoryError oe) {
+                    System.gc();
+                    MyLog.e(TAG, "decodeFile#inSampleSize=" + (2 * i) + ":" + file_path, oe);
+                }
             }
         }
 
