@@ -77,9 +77,11 @@ public class MyAlertDialogFragment extends DialogFragment {
                             public void onClick(DialogInterface dialog,
                                                 int which) {
                                 // The matching listener must be registered before the dialog is
-                                // shown. A null listener throws NullPointerException here, for
-                                // example after re-creation.
-                                mOKListener.onOkClicked();
+                                // shown. A null listener, for example after re-creation, is
+                                // skipped and the dialog just closes.
+                                if (mOKListener != null) {
+                                    mOKListener.onOkClicked();
+                                }
                                 dismiss();
                             }
                         });
@@ -91,7 +93,9 @@ public class MyAlertDialogFragment extends DialogFragment {
                             @Override
                             public void onClick(DialogInterface dialog,
                                                 int which) {
-                                mCancelListener.onCancelClicked();
+                                if (mCancelListener != null) {
+                                    mCancelListener.onCancelClicked();
+                                }
                                 dismiss();
                             }
                         });
@@ -106,7 +110,9 @@ public class MyAlertDialogFragment extends DialogFragment {
                             @Override
                             public void onClick(DialogInterface dialog,
                                                 int which) {
-                                mCancelListener.onCancelClicked();
+                                if (mCancelListener != null) {
+                                    mCancelListener.onCancelClicked();
+                                }
                                 dismiss();
                             }
                         });
@@ -120,7 +126,9 @@ public class MyAlertDialogFragment extends DialogFragment {
                             @Override
                             public void onClick(DialogInterface dialog,
                                                 int which) {
-                                mOKListener.onOkClicked();
+                                if (mOKListener != null) {
+                                    mOKListener.onOkClicked();
+                                }
                                 dismiss();
                             }
                         });
@@ -130,6 +138,7 @@ public class MyAlertDialogFragment extends DialogFragment {
         Dialog result = dlg.create();
         // Neither Back nor a touch outside closes the dialog. A button press is the only way out,
         // so exactly one listener runs.
+        setCancelable(false);
         result.setCancelable(false);
         result.setCanceledOnTouchOutside(false);
 
