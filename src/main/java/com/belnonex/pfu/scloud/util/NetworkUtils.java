@@ -41,14 +41,14 @@ public class NetworkUtils {
             Network[] allNetworks = cm.getAllNetworks();
             for (Network network : allNetworks) {
                 netInfo = cm.getNetworkInfo(network);
-                // only the first wifi network found is checked
+                // every wifi network found is checked
                 if (netInfo != null && netInfo.getType() == ConnectivityManager.TYPE_WIFI) {
-                    // A Wi-Fi network that is found but not connected returns false, even if
-                    // another Wi-Fi entry follows.
+                    // A Wi-Fi network that is found but not connected is skipped, and the scan
+                    // moves on to the next entry.
                     if (netInfo.isConnected()) {
                         return true;
                     } else {
-                        return false;
+                        continue;
                     }
                 }
             }
