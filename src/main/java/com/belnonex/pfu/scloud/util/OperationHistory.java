@@ -204,7 +204,7 @@ public class OperationHistory {
                         public void run() {
                             // The toggle fires only if the toolbar is still pressed 5 seconds
                             // after the long click. A shorter press has no effect.
-                            if(mToolbar.isPressed()) {
+                            if(mToolbar != null && mToolbar.isPressed()) {
                                 // 長押し
                                 Vibrator vibrator = (Vibrator)MyApplication.getAppContext().getSystemService(Context.VIBRATOR_SERVICE);
                                 // The 500 ms vibration tells the user the mode has flipped.
