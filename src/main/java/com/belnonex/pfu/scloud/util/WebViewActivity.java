@@ -3,6 +3,7 @@ package com.belnonex.pfu.scloud.util;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -218,9 +219,13 @@ public class WebViewActivity extends AppCompatActivity {
                         Intent intent = new Intent(Intent.ACTION_SENDTO);
                         intent.setType("message/rfc822");
                         intent.setData(Uri.parse(url));
-                        view.stopLoading();
-                        view.getContext().startActivity(intent);
-                        return true;
+                        try {
+                            view.stopLoading();
+                            view.getContext().startActivity(intent);
+                            return true;
+                        } catch (ActivityNotFoundException e) {
+                            MyLog.e(Tag, "No handler:" + url);
+                        }
                     } else {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -531,6 +536,9 @@ public class WebViewActivity extends AppCompatActivity {
             webView.setWebChromeClient(null);
             webView.destroy();
             webView = null;
+        }
+        if (m_curContext == this) {
+            m_curContext = null;
         }
         super.onDestroy();
     }
