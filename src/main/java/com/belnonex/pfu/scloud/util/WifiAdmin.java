@@ -407,6 +407,9 @@ public class WifiAdmin {
             } else {
                 // Outside direct mode only the key is replaced, and only when it differs from the
                 // stored one. An equal key returns the entry without updateNetwork.
+                if (password == null) {
+                    password = "";
+                }
                 if (type == 2) {
                     String curPass = "";
                     if (tempConfig.wepKeys[0] != null) {
