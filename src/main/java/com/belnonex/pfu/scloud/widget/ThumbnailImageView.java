@@ -99,7 +99,8 @@ public class ThumbnailImageView extends ImageView {
     private void updateMatrix() {
         mMatrix.setScale(mFitScale, mFitScale);
         // 余白の分だけずらす
-        mMatrix.postTranslate(0.5f, 0.5f);
+        int dpSideLine = (int) (0.5f * mDensity + 0.5f);
+        mMatrix.postTranslate(dpSideLine / 2f, dpSideLine / 2f);
         setImageMatrix(mMatrix);
     }
 
