@@ -208,6 +208,7 @@ public class EndUserLicenseAgreementsActivity extends AppCompatActivity implemen
                     imgBtnInfo.setBackgroundResource(R.color.image_button_info_down);
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     imgBtnInfo.setBackgroundResource(com.belnonex.pfu.camerascanner.R.color.transparent);
                     break;
             }

@@ -431,6 +431,7 @@ public class EndUserLicenseAgreementsActivityForEULA extends AppCompatActivity i
 					imgBtnInfo.setBackgroundResource(R.color.image_button_info_down);
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					imgBtnInfo.setBackgroundResource(com.belnonex.pfu.camerascanner.R.color.transparent);
 					break;
 			}

@@ -376,6 +376,7 @@ public class StartUpNotesActivity extends AppCompatActivity implements View.OnTo
 					imgBtnInfo.setBackgroundResource(R.color.image_button_info_down);
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					imgBtnInfo.setBackgroundResource(com.belnonex.pfu.camerascanner.R.color.transparent);
 					break;
 			}

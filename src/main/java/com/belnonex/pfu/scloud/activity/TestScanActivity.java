@@ -277,6 +277,7 @@ public class TestScanActivity extends AppCompatActivity implements View.OnTouchL
 				imgBtnInfo.setBackgroundResource(R.color.image_button_info_down);
 				break;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				// The released background comes from another package's R class.
 				imgBtnInfo.setBackgroundResource(com.belnonex.pfu.camerascanner.R.color.transparent);
 				break;

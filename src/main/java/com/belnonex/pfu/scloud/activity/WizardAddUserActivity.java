@@ -3486,6 +3486,7 @@ public class WizardAddUserActivity extends WizardBaseActivity
         if(R.id.img_btn_info == view.getId()){
             switch (event.getAction()) {
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     imgBtnInfo.setBackgroundResource(com.belnonex.pfu.camerascanner.R.color.transparent);
                     break;
                 case MotionEvent.ACTION_DOWN:

@@ -157,6 +157,7 @@ public class WizardMainActivity extends WizardBaseActivity implements View.OnCli
                     break;
 
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     MyLog.addLog(Tag, "setButtonClickListener()--onTouch() ACTION_UP", false);
                     imgBtnInfo.setBackgroundResource(com.belnonex.pfu.camerascanner.R.color.transparent);
 
@@ -1077,6 +1078,7 @@ public class WizardMainActivity extends WizardBaseActivity implements View.OnCli
                             break;
 
                         case MotionEvent.ACTION_UP:
+                        case MotionEvent.ACTION_CANCEL:
                             MyLog.addLog(Tag, "setButtonClickListener()--onTouch() ACTION_UP", false);
                             imgBtnInfo.setBackgroundResource(com.belnonex.pfu.camerascanner.R.color.transparent);
 
@@ -1213,6 +1215,7 @@ public class WizardMainActivity extends WizardBaseActivity implements View.OnCli
                             break;
 
                         case MotionEvent.ACTION_UP:
+                        case MotionEvent.ACTION_CANCEL:
                             MyLog.addLog(Tag, "setButtonClickListener()--onTouch() ACTION_UP", false);
                             imgBtnInfo.setBackgroundResource(com.belnonex.pfu.camerascanner.R.color.transparent);
 

@@ -324,6 +324,7 @@ public class AccountDeleteActivity extends AppCompatActivity implements View.OnT
                     imgBtnInfo.setBackgroundResource(R.color.image_button_info_down);
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     // The transparent color comes from the camerascanner R class, not from this
                     // app's R.
                     imgBtnInfo.setBackgroundResource(com.belnonex.pfu.camerascanner.R.color.transparent);

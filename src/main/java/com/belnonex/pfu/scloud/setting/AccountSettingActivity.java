@@ -636,6 +636,7 @@ public class AccountSettingActivity extends AppCompatActivity implements
                     imgBtnInfo.setBackgroundResource(R.color.image_button_info_down);
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     imgBtnInfo.setBackgroundResource(com.belnonex.pfu.camerascanner.R.color.transparent);
                     break;
             }

@@ -790,6 +790,7 @@ public class AuthenticateCloudUserActivity extends AppCompatActivity implements 
 			case MotionEvent.ACTION_MOVE:
 				break;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				imgBtnInfo
 						.setBackgroundResource(com.belnonex.pfu.camerascanner.R.color.transparent);
 				break;

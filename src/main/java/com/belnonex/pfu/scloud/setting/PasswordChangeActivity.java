@@ -491,6 +491,7 @@ public class PasswordChangeActivity extends AppCompatActivity implements
 
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     // The transparent colour comes from a different R class than the pressed
                     // colour.
                     imgBtnInfo.setBackgroundResource(com.belnonex.pfu.camerascanner.R.color.transparent);

@@ -189,6 +189,7 @@ public class ScannerListActivity extends AppCompatActivity implements View.OnTou
 					imgBtnInfo.setBackgroundResource(R.color.image_button_info_down);
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					imgBtnInfo.setBackgroundResource(com.belnonex.pfu.camerascanner.R.color.transparent);
 					break;
 				default:

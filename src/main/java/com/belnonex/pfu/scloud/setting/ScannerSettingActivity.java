@@ -756,6 +756,7 @@ public class ScannerSettingActivity extends AppCompatActivity implements View.On
 				case MotionEvent.ACTION_MOVE :
 					break;
 				case MotionEvent.ACTION_UP :
+				case MotionEvent.ACTION_CANCEL:
 					imgBtnInfo
 							.setBackgroundResource(com.belnonex.pfu.camerascanner.R.color.transparent);
 					break;

@@ -209,6 +209,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnTouchLi
                         break;
 
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         imgBtnInfo.setBackgroundResource(com.belnonex.pfu.camerascanner.R.color.transparent);
                         break;
 
