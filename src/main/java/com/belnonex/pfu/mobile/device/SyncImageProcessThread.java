@@ -4,8 +4,8 @@ import java.io.File;
 import java.util.LinkedList;
 
 class SyncImageProcessThread{
-	public boolean m_Stop = false;
-	public boolean m_ThreadStart = false;
+	public volatile boolean m_Stop = false;
+	public volatile boolean m_ThreadStart = false;
 	public LinkedList <String> m_WaitImageList = new LinkedList<String>();
 	public LinkedList <String> m_SaveImageList = new LinkedList<String>();
 	
