@@ -141,7 +141,7 @@ class GetDocumentListByUnitIDAsyncTask extends AsyncTask<String, Object, UrlConn
                                 document_type = 3;
                             } else if (tmp_document_type.equalsIgnoreCase("photo")) {
                                 document_type = 4;
-                            } else if (tmp_document_type.equals("unclassified")) {
+                            } else if (tmp_document_type.equalsIgnoreCase("unclassified")) {
                                 document_type = 5;
                             }
 
