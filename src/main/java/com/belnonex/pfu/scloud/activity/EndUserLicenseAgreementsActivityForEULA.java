@@ -476,7 +476,7 @@ public class EndUserLicenseAgreementsActivityForEULA extends AppCompatActivity i
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if (requestCode == 101) {
 			// A refusal closes this screen without recording agreement.
-			if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+			if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 				this.finish();
 			}
 		}
