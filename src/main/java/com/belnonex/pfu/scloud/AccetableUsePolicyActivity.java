@@ -269,6 +269,9 @@ public class AccetableUsePolicyActivity extends AppCompatActivity implements Vie
             webView.destroy();
             webView = null;
         }
+        if (m_curContext == this) {
+            m_curContext = null;
+        }
         super.onDestroy();
     }
 

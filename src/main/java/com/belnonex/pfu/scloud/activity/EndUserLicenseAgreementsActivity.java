@@ -271,6 +271,10 @@ public class EndUserLicenseAgreementsActivity extends AppCompatActivity implemen
 
     @Override
     protected void onDestroy() {
+        if (m_progressDialog != null) {
+            m_progressDialog.dismiss();
+            m_progressDialog = null;
+        }
 
         if (webView != null) {
 

@@ -485,6 +485,10 @@ public class EndUserLicenseAgreementsActivityForEULA extends AppCompatActivity i
 
 	@Override
 	protected void onDestroy(){
+		if (m_progressDialog != null) {
+			m_progressDialog.dismiss();
+			m_progressDialog = null;
+		}
 
 		if (webView != null) {
 			// Tear-down order: stop loading, detach from the parent, drop the callbacks, then

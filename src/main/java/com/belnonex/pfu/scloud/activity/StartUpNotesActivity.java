@@ -403,6 +403,10 @@ public class StartUpNotesActivity extends AppCompatActivity implements View.OnTo
 	@Override
 	protected void onDestroy() 
 	{
+	    if (m_progressDialog != null) {
+	    	m_progressDialog.dismiss();
+	    	m_progressDialog = null;
+	    }
 		// Loading is stopped and the view detached from its parent before destroy(). The field is
 		// then nulled so the onResume and onPause checks skip it.
 		if (webView != null)
@@ -421,6 +425,9 @@ public class StartUpNotesActivity extends AppCompatActivity implements View.OnTo
 		    webView = null;
 		}
 		
+	    if (m_curContext == this) {
+	    	m_curContext = null;
+	    }
 	    super.onDestroy();
 	}// end onDestroy()
 	

@@ -374,4 +374,12 @@ public class AccountDeleteActivity extends AppCompatActivity implements View.OnT
             }
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        if (m_curContext == this) {
+            m_curContext = null;
+        }
+        super.onDestroy();
+    }
 }

@@ -519,6 +519,10 @@ public class WebViewActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        if (m_progressDialog != null) {
+            m_progressDialog.dismiss();
+            m_progressDialog = null;
+        }
         final int currentAPILevel = Build.VERSION.SDK_INT;
         CookieManager cookieManager = CookieManager.getInstance();
         if (Build.VERSION_CODES.LOLLIPOP <= currentAPILevel) {

@@ -364,6 +364,10 @@ public class WebViewActivityForEULA extends AppCompatActivity {
 
     @Override
     protected void onDestroy(){
+        if (m_progressDialog != null) {
+            m_progressDialog.dismiss();
+            m_progressDialog = null;
+        }
 
         int sdk = Integer.valueOf(Build.VERSION.SDK_INT);
         CookieManager cookieManager = CookieManager.getInstance();
@@ -385,6 +389,9 @@ public class WebViewActivityForEULA extends AppCompatActivity {
             webView.setWebChromeClient(null);
             webView.destroy();
             webView = null;
+        }
+        if (m_curContext == this) {
+            m_curContext = null;
         }
         super.onDestroy();
     }
