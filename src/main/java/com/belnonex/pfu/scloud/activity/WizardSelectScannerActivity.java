@@ -2404,7 +2404,7 @@ public class WizardSelectScannerActivity extends WizardBaseActivity implements A
 
     /**
      * Location services must be on first. From API 29 fine location is needed, and on API 23 to 28
-     * coarse location. Below API 23 this always returns false.
+     * coarse location. Below API 23 the install-time grant is enough.
      */
     private boolean checkIX1300Permission() {
         if (isLocationEnabled() == false) return false;
@@ -2418,7 +2418,7 @@ public class WizardSelectScannerActivity extends WizardBaseActivity implements A
             return nResult == PackageManager.PERMISSION_GRANTED;
         }
 
-        return false;
+        return true;
     }
 
     /**
