@@ -1,6 +1,7 @@
 package com.belnonex.pfu.scloud;
 
 import android.content.Context;
+import android.net.Uri;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -1487,9 +1488,9 @@ public class SCloudRest
     String cipherText = instance.getClientID() + ":" + instance.getClientSecret();
 		String base64str = Base64Encoder.encode(cipherText.getBytes());
 
-    // The refresh token is appended as given.
+    // The refresh token is percent-encoded, as AccessTokenManager does.
     String refreshTokenStr = instance.getAccessTokenInfo().getRefreshToken();
-		String postBodyStrPre = "grant_type=refresh_token&refresh_token="+refreshTokenStr;
+		String postBodyStrPre = "grant_type=refresh_token&refresh_token="+Uri.encode(refreshTokenStr);
 		
 		String shouldhash ="";
 		if (shouldHash.length != 0)
