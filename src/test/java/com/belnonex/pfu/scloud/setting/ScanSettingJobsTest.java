@@ -90,6 +90,8 @@ public class ScanSettingJobsTest {
         jobs.row(R.string.pref_title_file_format);
         app.click(R.id.ll_jpg);
         saved("file_format", "jpeg");
+        // the account's date format goes along as stored ("0"), not as its place in the list
+        assertEquals("0", jobs.cloud.imageProcessingSetting(jobs.account).get("filename_date_format"));
         app.click(R.id.ll_pdf_one_page);
         saved("pdf_file_split", "p_1");
         app.click(R.id.sub_searchable_pdf);
