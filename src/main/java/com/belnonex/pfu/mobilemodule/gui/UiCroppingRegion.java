@@ -347,7 +347,6 @@ public class UiCroppingRegion extends Fragment {
         
         @Override
         protected void onDraw(Canvas canvas) {
-            int[] loc = new int[2];
             if(mDrawingMode == DRAWING_MODE_DISCRETE_FILL){
                 super.onDraw(canvas);
                 
@@ -381,9 +380,6 @@ public class UiCroppingRegion extends Fragment {
                
             }
             else if(mDrawingMode == DRAWING_MODE_ANIMATE_FILL) {
-                mCropRect.getLocationInWindow(loc);
-                float base_x = loc[0];
-                float base_y = loc[1];
                 float delta_x;
                 float delta_y;
                 
