@@ -21,6 +21,7 @@ import java.security.cert.X509Certificate;
 import java.util.Properties;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
@@ -60,6 +61,10 @@ class UrlConnectionCtl {
 
 
 	private static boolean m_bIsNotTestServer = true;
+
+	/** Set only for a test server, and only on this class's connections while it stays one. */
+	private SSLSocketFactory m_testSocketFactory = null;
+	private HostnameVerifier m_testHostnameVerifier = null;
 
 	private String strProxyUserName = null;
 	private String strProxyPassword = null;
@@ -135,9 +140,9 @@ class UrlConnectionCtl {
 			}
 
 			if (context != null){
-				HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+				m_testSocketFactory = context.getSocketFactory();
 			}
-			HttpsURLConnection.setDefaultHostnameVerifier(hv);
+			m_testHostnameVerifier = hv;
 		}
 	}
 	
@@ -158,6 +163,12 @@ class UrlConnectionCtl {
 				try {
 					HttpsURLConnection httpsUrlConnection = null;
 					httpsUrlConnection = (HttpsURLConnection) url.openConnection();
+					if (!m_bIsNotTestServer && m_testHostnameVerifier != null) {
+						if (m_testSocketFactory != null) {
+							httpsUrlConnection.setSSLSocketFactory(m_testSocketFactory);
+						}
+						httpsUrlConnection.setHostnameVerifier(m_testHostnameVerifier);
+					}
 					urlConnection = httpsUrlConnection;
 				} catch (IOException e) {
 					e.printStackTrace();
