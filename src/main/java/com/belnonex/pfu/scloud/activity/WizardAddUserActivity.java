@@ -156,6 +156,11 @@ public class WizardAddUserActivity extends WizardBaseActivity
      */
     public static boolean isWizardAddUserProcessing = false;
     /**
+     * The password of the account just registered, for the password check after the wizard. It is
+     * kept in memory only, never in the preferences.
+     */
+    public static String wizardPassword = null;
+    /**
      * The code of the failure that opened screen 7. The retry button compares it with 66566 and
      * 66576.
      */
@@ -3552,7 +3557,7 @@ public class WizardAddUserActivity extends WizardBaseActivity
             m_bSsCloudSettingFinish = true;
             SharedPreferences shared = PreferenceManager.getDefaultSharedPreferences(MyApplication.getAppContext());
             shared.edit().putString("wizard_account", mAccount).apply();
-            shared.edit().putString("wizard_password", mPassword).apply();
+            wizardPassword = mPassword;
             MyLog.addLog(Tag, "gcmRegister() !mSkip end", false);
         }
 
@@ -4028,7 +4033,7 @@ public class WizardAddUserActivity extends WizardBaseActivity
             m_bSsCloudSettingFinish = true;
             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(MyApplication.getAppContext());
             pref.edit().putString("wizard_account",mAccount).apply();
-            pref.edit().putString("wizard_password",mPassword).apply();
+            wizardPassword = mPassword;
             MyLog.addLog(Tag, "gcmRegister() !mSkip end", false);
 
         }

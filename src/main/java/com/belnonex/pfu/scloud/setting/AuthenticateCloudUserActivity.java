@@ -49,6 +49,7 @@ import com.belnonex.pfu.scloud.MyApplication;
 import com.belnonex.pfu.scloud.SCloudError;
 import com.belnonex.pfu.scloud.ScannerDeviceInfo;
 import com.belnonex.pfu.scloud.SubscriptionInfo;
+import com.belnonex.pfu.scloud.activity.WizardAddUserActivity;
 import com.belnonex.pfu.scloud.activity.WizardMainActivity;
 import com.belnonex.pfu.scloud.activity.WizardScannerConnectActivity;
 import com.belnonex.pfu.scloud.util.CommonUtils;
@@ -282,7 +283,7 @@ public class AuthenticateCloudUserActivity extends AppCompatActivity implements 
 			//get account info from preference
 			SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(MyApplication.getAppContext());
 			m_strAccount = pref.getString("wizard_account", "");
-			m_strPassword = pref.getString("wizard_password", "");
+			m_strPassword = WizardAddUserActivity.wizardPassword == null ? "" : WizardAddUserActivity.wizardPassword;
 			// On success the flow continues with request code 7. onActivityResult clears
 			// isWizardMainProcessing for that code and goes back on either result.
 			SCloudSdkManager.checkAccount(new SCloudSdkManager.CheckAccountCallbacks() {
@@ -307,6 +308,7 @@ public class AuthenticateCloudUserActivity extends AppCompatActivity implements 
 			
 			//remove account info after use them.
 			pref.edit().remove("wizard_account").remove("wizard_password").apply();
+			WizardAddUserActivity.wizardPassword = null;
 			
 			//identify extra-large layout tablet device to allow landscape screen. Otherwise forbid landscape.
 			if((this.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) != Configuration.SCREENLAYOUT_SIZE_XLARGE){

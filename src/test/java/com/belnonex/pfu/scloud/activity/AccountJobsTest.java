@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -91,6 +92,8 @@ public class AccountJobsTest {
         assertEquals(app.current.getString(R.string.btn_continue), ((TextView) register).getText().toString());
         assertEquals(true, cloud.account(account).get("use_scansnapcloud"));
         assertNotNull(EntityManager.loadAccessToken());
+        // the new account's password is not kept on the phone
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app.current).getAll().containsValue(PASSWORD));
     }
 
     @Test
