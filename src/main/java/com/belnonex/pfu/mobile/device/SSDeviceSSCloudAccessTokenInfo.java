@@ -1,11 +1,15 @@
 package com.belnonex.pfu.mobile.device;
 
+import java.io.Serializable;
+
 /**
  * 
  * Infomation of SS Cloud Access Token
  *
  */
-public class SSDeviceSSCloudAccessTokenInfo {
+public class SSDeviceSSCloudAccessTokenInfo implements Serializable {
+
+	private static final long serialVersionUID = 1L;
 
 	/** アクセストークンの状態: 有効 */
 	public static final byte SSDEVICE_SCLOUD_ACCESS_TOKEN_ACTIVE				= 0x0;

@@ -1,10 +1,14 @@
 package com.belnonex.pfu.mobile.device;
 
+import java.io.Serializable;
+
 /**
  * Wifi ネットワーク情報
  *
  */
-public class SSDeviceWifiActiveNetworkInfo {
+public class SSDeviceWifiActiveNetworkInfo implements Serializable {
+
+	private static final long serialVersionUID = 1L;
 
 	// SSID
 	private String m_apEssid = null;

@@ -1,11 +1,15 @@
 package com.belnonex.pfu.mobile.device;
 
+import java.io.Serializable;
+
 /**
  *
  * Wi-Fi設定時のconnected networkの情報の格納先
  *
  */
-public class SSDeviceWifiConnectedNetworkInfo {
+public class SSDeviceWifiConnectedNetworkInfo implements Serializable {
+
+    private static final long serialVersionUID = 1L;
 
     /** ESSIDの項目 */
     private String m_essid = null;
