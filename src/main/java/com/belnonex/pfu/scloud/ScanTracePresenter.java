@@ -205,9 +205,10 @@ public class ScanTracePresenter extends ScanPresenter {
                     }
 
                     mIsDeleteDocument = true;
-                    latch.countDown();
                 } finally {
-                    // Set in finally so the wait loop below ends even if the local removal throws.
+                    // Counted down and set in finally so the waits below end even if the local
+                    // removal throws.
+                    latch.countDown();
                     mIsSdkCallback = true;
                 }
             }
@@ -221,8 +222,8 @@ public class ScanTracePresenter extends ScanPresenter {
                     AlertDialogFragment.getInstance(error, detailInfo).show(mFragmentManager, TAG);
 
                     mIsDeleteDocument = false;
-                    latch.countDown();
                 } finally {
+                    latch.countDown();
                     mIsSdkCallback = true;
                 }
             }

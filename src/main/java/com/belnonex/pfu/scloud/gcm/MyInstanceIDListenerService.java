@@ -59,8 +59,8 @@ public class MyInstanceIDListenerService extends FirebaseInstanceIdService {
                         Intent intent = RegistrationIntentService.createIntent();
                         MyApplication.getAppContext().startService(intent);
                     }
-                    latch.countDown();
                 } finally {
+                    latch.countDown();
                     mIsSdkCallback = true;
                 }
             }
@@ -70,8 +70,8 @@ public class MyInstanceIDListenerService extends FirebaseInstanceIdService {
                 try {
                     // On failure, no registration is started, so the server keeps the old token.
                     MyLog.e(TAG, "Canceled refresh because get failed of notification level: " + errMsg.toString());
-                    latch.countDown();
                 } finally {
+                    latch.countDown();
                     mIsSdkCallback = true;
                 }
             }
