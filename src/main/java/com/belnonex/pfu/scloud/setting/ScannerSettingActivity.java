@@ -137,6 +137,15 @@ public class ScannerSettingActivity extends AppCompatActivity implements View.On
 			return view;
 		}
 
+		@Override
+		public void onDestroyView() {
+			if (m_progressDialog != null) {
+				m_progressDialog.dismiss();
+				m_progressDialog = null;
+			}
+			super.onDestroyView();
+		}
+
 		/**
 		 * ListViewの初期化する。
 		 */
@@ -214,6 +223,11 @@ public class ScannerSettingActivity extends AppCompatActivity implements View.On
 								m_progressDialog.dismiss();
 								m_progressDialog = null;
 							}
+							// A fragment replaced during the wait has no resources; its
+							// successor has asked again.
+							if (!isAdded()) {
+								return;
+							}
 
 							if (null != res) {
 								m_updateConfirmUrl = res.getSummary_url();
@@ -287,6 +301,11 @@ public class ScannerSettingActivity extends AppCompatActivity implements View.On
 							if (m_progressDialog != null) {
 								m_progressDialog.dismiss();
 								m_progressDialog = null;
+							}
+							// A fragment replaced during the wait has no resources; its
+							// successor has asked again.
+							if (!isAdded()) {
+								return;
 							}
 
 							if (null != res) {
@@ -399,11 +418,12 @@ public class ScannerSettingActivity extends AppCompatActivity implements View.On
 				View view = convertView;
 				final CustomData_Menu item = (CustomData_Menu) getItem(position);
 				int nMenuId = item.getMenuId();
-				// Text, colours and the click listener are set only when a view is first inflated,
-				// and a recycled convertView is returned as it is.
+				// A new view is inflated only when none is recycled. Text, colours and the click
+				// listener are set for every row.
 				if (null == convertView) {
 					view = layoutInflater.inflate(
 							R.layout.account_setting_list_item, null);
+				}
 					//項目名とサマリ
 					TextView menu = (TextView) view
 							.findViewById(R.id.txt_menu_item_name);
@@ -412,6 +432,8 @@ public class ScannerSettingActivity extends AppCompatActivity implements View.On
 					TextView menuSummary = (TextView) view
 							.findViewById(R.id.txt_menu_item_summary);
 					MyLog.addLog(Tag, "CustomAdapter_menu:getView() null == convertView", false);
+					menu.setTextColor(menuSummary.getTextColors());
+					menuSummary.setVisibility(View.VISIBLE);
 					// Version and profile reset rows show their summary. Update rows hide it, the
 					// confirm row is blue and the delete row is red.
 					switch (nMenuId) {
@@ -528,7 +550,6 @@ public class ScannerSettingActivity extends AppCompatActivity implements View.On
 							MyLog.addLog(Tag, "CustomAdapter_menu:getView() end", false);
 						}
 					});
-				}
 				MyLog.addLog(Tag, "CustomAdapter_menu:getView() end", false);
 				return view;
 			}
@@ -588,6 +609,9 @@ public class ScannerSettingActivity extends AppCompatActivity implements View.On
 
 	private static boolean m_bActivtyStart;
 
+	private static final String STATE_DEVICE_INFO = "device_info";
+	private static final String STATE_NEED_FIRM_UPDATE = "need_firm_update";
+
 	private String Tag = ScannerSettingActivity.class.getSimpleName();
 
 	private ImageButton imgBtnInfo;
@@ -624,8 +648,8 @@ public class ScannerSettingActivity extends AppCompatActivity implements View.On
 				
 				Intent intent = new Intent(context, ScannerSettingActivity.class);
 				// Device info and the update flag are kept in static fields rather than intent
-				// extras, so this method must run before the activity starts. onCreate and the
-				// fragment read m_deviceinfo directly and do not check it for null.
+				// extras, so this method must run before the activity starts. A screen that the
+				// system recreates after ending the process takes them back from its saved state.
 				m_deviceinfo = deviceinfo;
 				m_bNeedFirmUpdate = bNeedFirmUpdate;
 				return intent;
@@ -634,6 +658,10 @@ public class ScannerSettingActivity extends AppCompatActivity implements View.On
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		MyLog.addLog(Tag, "onCreate() begin", false);
+		if (m_deviceinfo == null && savedInstanceState != null) {
+			m_deviceinfo = (ScannerDeviceInfo) savedInstanceState.getSerializable(STATE_DEVICE_INFO);
+			m_bNeedFirmUpdate = savedInstanceState.getBoolean(STATE_NEED_FIRM_UPDATE);
+		}
 		super.onCreate(savedInstanceState);
 		m_savedInstanceState = savedInstanceState;
 		setContentView(R.layout.toolbar_layout);
@@ -667,6 +695,13 @@ public class ScannerSettingActivity extends AppCompatActivity implements View.On
 		//Firmware update online
 		m_bComeBackByFirmupdateOnline = false;
 		MyLog.addLog(Tag, "onCreate() end", false);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable(STATE_DEVICE_INFO, m_deviceinfo);
+		outState.putBoolean(STATE_NEED_FIRM_UPDATE, m_bNeedFirmUpdate);
 	}
 
 	@Override

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,8 +43,10 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowView;
 
@@ -176,6 +179,19 @@ public class ScannerJobsTest {
         Activity setting = row(ScannerStandIn.NAME);
         AppDriver.waitFor("the update row", 20000, () -> jobs.screenText().contains(app.current.getString(R.string.pref_title_firm_update)));
         assertTrue(jobs.screenText().contains("0A00"));
+        // a row that the list hands back for another place shows that place's item
+        ListAdapter firmware = findList(app.current.getString(R.string.pref_title_firm_update)).getAdapter();
+        View reused = firmware.getView(1, firmware.getView(0, null, null), null);
+        assertEquals(app.current.getString(R.string.pref_title_firm_update),
+                ((TextView) reused.findViewById(R.id.txt_menu_item_name)).getText().toString());
+        // ended with the app while open and waiting for the firmware check, the screen comes back
+        // from its saved state
+        Bundle saved = new Bundle();
+        Robolectric.buildActivity(ScannerSettingActivity.class).setup().saveInstanceState(saved).pause().stop().destroy();
+        ScannerSettingActivity.createIntent(setting, null, false);
+        ActivityController<ScannerSettingActivity> restored = Robolectric.buildActivity(ScannerSettingActivity.class).setup(saved);
+        assertEquals(ScannerStandIn.NAME, restored.get().getSupportActionBar().getTitle().toString());
+        restored.pause().stop().destroy();
 
         row(app.current.getString(R.string.pref_title_firm_update));
         signInAgain();
@@ -404,15 +420,27 @@ public class ScannerJobsTest {
     }
 
     private View findRow(String label) {
+        ListView list = findList(label);
+        for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView name = row.findViewById(R.id.txt_menu_item_name);
+            if (name != null && label.contentEquals(name.getText())) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** The menu list of the current screen that has a row with the text. */
+    private ListView findList(String label) {
         List<ListView> lists = new ArrayList<>();
         lists(app.current.getWindow().getDecorView(), lists);
         for (ListView list : lists) {
             ListAdapter adapter = list.getAdapter();
             for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-                View row = adapter.getView(i, null, list);
-                TextView name = row.findViewById(R.id.txt_menu_item_name);
+                TextView name = adapter.getView(i, null, list).findViewById(R.id.txt_menu_item_name);
                 if (name != null && label.contentEquals(name.getText())) {
-                    return row;
+                    return list;
                 }
             }
         }
