@@ -153,7 +153,8 @@ public class EndUserLicenseAgreementsActivityForEULA extends AppCompatActivity i
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                // On any load error the English license URL is loaded instead.
+                // When the page itself fails to load, not a part of it, the English license URL
+                // is loaded instead, unless it was that page that failed.
                 MyLog.addLog(Tag, "onReceivedError()", false);
                 if (m_progressDialog != null) {
                     m_progressDialog.dismiss();
@@ -179,7 +180,9 @@ public class EndUserLicenseAgreementsActivityForEULA extends AppCompatActivity i
                 // uses.
                 Resources res_en = CommonUtils.getResourcesByLocale(resources, "en");
 
-                webView.loadUrl(res_en.getString(R.string.pref_scansnap_link_eula));
+                if (request.isForMainFrame() && !res_en.getString(R.string.pref_scansnap_link_eula).equals(request.getUrl().toString())) {
+                    webView.loadUrl(res_en.getString(R.string.pref_scansnap_link_eula));
+                }
 
                 // reset locale
                 CommonUtils.resetLocale(resources, locale);
@@ -207,7 +210,9 @@ public class EndUserLicenseAgreementsActivityForEULA extends AppCompatActivity i
 
                 Resources res_en = CommonUtils.getResourcesByLocale(resources, "en");
 
-                webView.loadUrl(res_en.getString(R.string.pref_scansnap_link_eula));
+                if (!res_en.getString(R.string.pref_scansnap_link_eula).equals(failingUrl)) {
+                    webView.loadUrl(res_en.getString(R.string.pref_scansnap_link_eula));
+                }
 
                 // reset locale
                 CommonUtils.resetLocale(resources, locale);
@@ -315,8 +320,8 @@ public class EndUserLicenseAgreementsActivityForEULA extends AppCompatActivity i
 			public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
 
 				MyLog.e(Tag, "errorResponse");
-				// Only a 404 triggers the English fallback; other HTTP errors leave the returned
-				// page as it is.
+				// Only a 404 of the page itself, not of the English page or a part of a page, triggers
+				// the English fallback; other HTTP errors leave the returned page as it is.
 				if (errorResponse.getStatusCode() == 404)
 				{
 					final Configuration cfg;
@@ -333,7 +338,9 @@ public class EndUserLicenseAgreementsActivityForEULA extends AppCompatActivity i
 
 					Resources res_en = CommonUtils.getResourcesByLocale(resources, "en");
 
-					webView.loadUrl(res_en.getString(R.string.pref_scansnap_link_eula));
+					if (request.isForMainFrame() && !res_en.getString(R.string.pref_scansnap_link_eula).equals(request.getUrl().toString())) {
+						webView.loadUrl(res_en.getString(R.string.pref_scansnap_link_eula));
+					}
 
 					// reset locale
 					CommonUtils.resetLocale(resources, locale);

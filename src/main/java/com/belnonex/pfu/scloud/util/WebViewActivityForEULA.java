@@ -176,7 +176,10 @@ public class WebViewActivityForEULA extends AppCompatActivity {
                 }
                 r = CommonUtils.getResourcesByLocale(r, countryCode);
                 final String eula_msg_url = r.getString(R.string.pref_scansnap_link_eula);
-                webView.loadUrl(eula_msg_url);
+                // Only the page itself falls back, not a part of it, and the fallback page once.
+                if (rerq.isForMainFrame() && !eula_msg_url.equals(rerq.getUrl().toString())) {
+                    webView.loadUrl(eula_msg_url);
+                }
                 CommonUtils.resetLocale(m_curContext.getResources(), deviceLocale);
             }
             @Override
@@ -198,7 +201,9 @@ public class WebViewActivityForEULA extends AppCompatActivity {
                 }
                 r = CommonUtils.getResourcesByLocale(r, countryCode);
                 final String eula_msg_url = r.getString(R.string.pref_scansnap_link_eula);
-                webView.loadUrl(eula_msg_url);
+                if (!eula_msg_url.equals(failingUrl)) {
+                    webView.loadUrl(eula_msg_url);
+                }
                 CommonUtils.resetLocale(m_curContext.getResources(), deviceLocale);
 
             }
@@ -223,7 +228,9 @@ public class WebViewActivityForEULA extends AppCompatActivity {
                     r = CommonUtils.getResourcesByLocale(r, countryCode);
                     final String eula_msg_url = r.getString(R.string.pref_scansnap_link_eula);
 
-                    webView.loadUrl(eula_msg_url);
+                    if (request.isForMainFrame() && !eula_msg_url.equals(request.getUrl().toString())) {
+                        webView.loadUrl(eula_msg_url);
+                    }
                     CommonUtils.resetLocale(m_curContext.getResources(), deviceLocale);
                 }
             }
