@@ -244,8 +244,9 @@ class PDFCreater {
         MyLog.addLog(TAG, "Add image to list start", PFUDeviceManager.LOG_LEVEL_DEBUG);
 
         // Polls every 300 ms until the worker has marked itself started. Without this, an image
-        // could be queued before createPdf starts the worker.
-        while (!m_SyncImageProcessThread.m_ThreadStart) {
+        // could be queued before createPdf starts the worker. A worker that createPdf never
+        // started ends the wait at once.
+        while (!m_SyncImageProcessThread.m_ThreadStart && m_addPageThread.isAlive()) {
             try {
                 Thread.sleep(300);
             } catch (InterruptedException e) {
