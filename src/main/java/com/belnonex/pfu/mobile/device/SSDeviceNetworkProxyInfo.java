@@ -1,11 +1,15 @@
 package com.belnonex.pfu.mobile.device;
 
+import java.io.Serializable;
+
 /**
  * 
  * Infomation of SS Device ネットワーク詳細
  *
  */
-public class SSDeviceNetworkProxyInfo {
+public class SSDeviceNetworkProxyInfo implements Serializable {
+
+	private static final long serialVersionUID = 1L;
 	/** Proxyサーバーの有効／無効設定：無効 */
 	public static final int PROXY_ENABLE_SETTING_OFF = 0x0;
 	/** Proxyサーバーの有効／無効設定：有効 */
