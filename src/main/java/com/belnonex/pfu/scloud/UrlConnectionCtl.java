@@ -163,10 +163,8 @@ class UrlConnectionCtl {
 				try {
 					HttpsURLConnection httpsUrlConnection = null;
 					httpsUrlConnection = (HttpsURLConnection) url.openConnection();
-					if (!m_bIsNotTestServer && m_testHostnameVerifier != null) {
-						if (m_testSocketFactory != null) {
-							httpsUrlConnection.setSSLSocketFactory(m_testSocketFactory);
-						}
+					if (!m_bIsNotTestServer && m_testSocketFactory != null) {
+						httpsUrlConnection.setSSLSocketFactory(m_testSocketFactory);
 						httpsUrlConnection.setHostnameVerifier(m_testHostnameVerifier);
 					}
 					urlConnection = httpsUrlConnection;

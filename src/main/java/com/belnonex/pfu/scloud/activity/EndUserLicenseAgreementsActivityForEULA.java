@@ -180,8 +180,9 @@ public class EndUserLicenseAgreementsActivityForEULA extends AppCompatActivity i
                 // uses.
                 Resources res_en = CommonUtils.getResourcesByLocale(resources, "en");
 
-                if (request.isForMainFrame() && !res_en.getString(R.string.pref_scansnap_link_eula).equals(request.getUrl().toString())) {
-                    webView.loadUrl(res_en.getString(R.string.pref_scansnap_link_eula));
+                String eulaUrl = res_en.getString(R.string.pref_scansnap_link_eula);
+                if (request.isForMainFrame() && !eulaUrl.equals(request.getUrl().toString())) {
+                    webView.loadUrl(eulaUrl);
                 }
 
                 // reset locale
@@ -210,8 +211,9 @@ public class EndUserLicenseAgreementsActivityForEULA extends AppCompatActivity i
 
                 Resources res_en = CommonUtils.getResourcesByLocale(resources, "en");
 
-                if (!res_en.getString(R.string.pref_scansnap_link_eula).equals(failingUrl)) {
-                    webView.loadUrl(res_en.getString(R.string.pref_scansnap_link_eula));
+                String eulaUrl = res_en.getString(R.string.pref_scansnap_link_eula);
+                if (!eulaUrl.equals(failingUrl)) {
+                    webView.loadUrl(eulaUrl);
                 }
 
                 // reset locale
@@ -338,8 +340,9 @@ public class EndUserLicenseAgreementsActivityForEULA extends AppCompatActivity i
 
 					Resources res_en = CommonUtils.getResourcesByLocale(resources, "en");
 
-					if (request.isForMainFrame() && !res_en.getString(R.string.pref_scansnap_link_eula).equals(request.getUrl().toString())) {
-						webView.loadUrl(res_en.getString(R.string.pref_scansnap_link_eula));
+					String eulaUrl = res_en.getString(R.string.pref_scansnap_link_eula);
+					if (request.isForMainFrame() && !eulaUrl.equals(request.getUrl().toString())) {
+						webView.loadUrl(eulaUrl);
 					}
 
 					// reset locale
